@@ -1,0 +1,46 @@
+package br.com.ralronex.tributos.domain.simam;
+
+import br.com.ralronex.core.metamodel.annotation.MetaModelIgnore;
+import br.com.ralronex.tributos.domain.CreditoContribuinteItem;
+import br.com.ralronex.tributos.domain.DebitoParcelaTributo;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import java.io.Serializable;
+
+import javax.persistence.Embeddable;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+
+import lombok.Data;
+
+/**
+ * Composite key over three references. All join columns are non-null, so every part must be set
+ * before persisting.
+ */
+@Data
+@Embeddable
+public class ArrecadacaoCreditoCreditoContribuinteId implements Serializable {
+    /**
+     * Lombok equality here delegates to ArrecadacaoCredito.equals, which compares ids only.
+     */
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JsonIgnore
+    @MetaModelIgnore
+    @JoinColumn(name = "idtcearrtipocredito", referencedColumnName = "idtcearrtipocredito", nullable = false)
+    private ArrecadacaoCredito arrecadacaoCredito;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JsonIgnore
+    @MetaModelIgnore
+    @JoinColumn(name = "idcreditocontribuinteitem", referencedColumnName = "idcreditocontribuinteitem", nullable = false)
+    private CreditoContribuinteItem creditoContribuinteItem;
+
+    /**
+     * This is the only part of the key that JSON serialization includes.
+     */
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "iddebitoparcelareceita", referencedColumnName = "iddebitoparcelareceita", nullable = false)
+    private DebitoParcelaTributo parcelaTributo;
+}
