@@ -5,10 +5,10 @@ import javax.persistence.AttributeConverter;
 import javax.persistence.Converter;
 
 /**
- * true is 'S', false is 'N' and null stays null. Reading is case-insensitive and ignores blanks
+ * Applied to every Boolean attribute: true is 'S', false is 'N' and null stays null. Reading is case-insensitive and ignores blanks
  * around the letter; any other text throws IllegalArgumentException.
  */
-@Converter
+@Converter(autoApply = true)
 public class BooleanToStringConverter implements AttributeConverter<Boolean, String> {
 
     private static final String SIM = "S";
