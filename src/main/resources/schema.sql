@@ -80,3 +80,154 @@ CREATE TABLE IF NOT EXISTS TRIB_JOB_EXECUTION_CONTEXT  (
 CREATE SEQUENCE IF NOT EXISTS TRIB_STEP_EXECUTION_SEQ MAXVALUE 9223372036854775807 NO CYCLE;
 CREATE SEQUENCE IF NOT EXISTS TRIB_JOB_EXECUTION_SEQ MAXVALUE 9223372036854775807 NO CYCLE;
 CREATE SEQUENCE IF NOT EXISTS TRIB_JOB_SEQ MAXVALUE 9223372036854775807 NO CYCLE;
+
+-- Sequences the entities name (@EloSequence; the default name is S_<TABLE>_ID)
+CREATE SEQUENCE IF NOT EXISTS s01rhcbo;
+CREATE SEQUENCE IF NOT EXISTS s05idcartorio;
+CREATE SEQUENCE IF NOT EXISTS s05iddebito;
+CREATE SEQUENCE IF NOT EXISTS s05iddebitoparcela;
+CREATE SEQUENCE IF NOT EXISTS s05iddebitoreceita;
+CREATE SEQUENCE IF NOT EXISTS s05iddebitoreceitaisencao;
+CREATE SEQUENCE IF NOT EXISTS s05idesttceatualizamonecred;
+CREATE SEQUENCE IF NOT EXISTS s05idtcearrtipocredito;
+CREATE SEQUENCE IF NOT EXISTS s05idtceatualizamonecred;
+CREATE SEQUENCE IF NOT EXISTS s05idtceatualizamonecredda;
+CREATE SEQUENCE IF NOT EXISTS s05idtcededucaocredito;
+CREATE SEQUENCE IF NOT EXISTS s05idtcededucaocreditoda;
+CREATE SEQUENCE IF NOT EXISTS s05idtceestdeducaocreditoda;
+CREATE SEQUENCE IF NOT EXISTS s05idtceinsccreditoda;
+CREATE SEQUENCE IF NOT EXISTS s05idtceinsccreditodaest;
+CREATE SEQUENCE IF NOT EXISTS s05idtcelanccredito;
+CREATE SEQUENCE IF NOT EXISTS s05pgtonegociado;
+CREATE SEQUENCE IF NOT EXISTS s_controleimplantacao_id;
+CREATE SEQUENCE IF NOT EXISTS s_controleimplantacaoitem_id;
+CREATE SEQUENCE IF NOT EXISTS s_eloarquivo_id;
+CREATE SEQUENCE IF NOT EXISTS s_estornoatualizamonecredda_id;
+CREATE SEQUENCE IF NOT EXISTS s_estornodeducaocredito_id;
+CREATE SEQUENCE IF NOT EXISTS s_estornolancamentocredito_id;
+CREATE SEQUENCE IF NOT EXISTS s_formacorrecao_id;
+CREATE SEQUENCE IF NOT EXISTS s_grupodocumento_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribacertopagamento_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribatendimento_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribatendimentohistorico_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribbloqueto_bloqueto;
+CREATE SEQUENCE IF NOT EXISTS s_tribbloqueto_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribboletimimobiliariosegmen;
+CREATE SEQUENCE IF NOT EXISTS s_tribboletimimobiliarioterren;
+CREATE SEQUENCE IF NOT EXISTS s_tribcadastrogeral_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcadastrogeralisencao_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcampo_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcancelamentodebito_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcarne_carne;
+CREATE SEQUENCE IF NOT EXISTS s_tribcaucao_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcertidaodividaativahistorico_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribchavetransacaosicredi_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcnab240aceite_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcnab240codbaixadevolucao_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcnab240codigocarteira_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcnab240codigodesconto_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcnab240codigojuros_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcnab240codigomulta_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcnab240codigoprotesto_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcnab240codmovremessa_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcnab240emissaobloqueto_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcnab240entregabloqueto_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcnab240especietitulo_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribconsultadebito_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribconsultadebitoitem_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcontencioso_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcontratosocial_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcontratosocialpessoa_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribconvenio_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribdebitoparcelareceita_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribdebitoprocesso_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribdevolucaocredito_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribdocumento_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribdocumentohistoricosituacao_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribdocumentopessoa_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribemissaorespostasicredi_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribenviolotepeticao_id;
+CREATE SEQUENCE IF NOT EXISTS s_triberroboletoregistroonline_id;
+CREATE SEQUENCE IF NOT EXISTS s_triberroregistrosicredi_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribestornopagamento_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribestornopagamentolote_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribestornopagamentoloteitem_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribevento_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribferiado_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribformapagamento_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribgrupocampo_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribguiagrupovencimentoparce;
+CREATE SEQUENCE IF NOT EXISTS s_tribimobiliaria_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribimobiliarioareaverde_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribimobiliarioavaliacao_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribimobiliariocaucao_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribimobiliarioitbi_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribimobiliariosegmento_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribintegracaoboletopixlog_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribintegracaopixpagodetalhe_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribintegracaopixpagolog_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribintegracaotoken_id;
+CREATE SEQUENCE IF NOT EXISTS s_triblivroestorno_id;
+CREATE SEQUENCE IF NOT EXISTS s_triblivroestornoparcelatributo_id;
+CREATE SEQUENCE IF NOT EXISTS s_triblogradourotestada_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribloteamento_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribmobiliarioservico_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribmotivodesconto_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribpagamento_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribpagamentobloqueto_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribpagamentolote_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribparametrocnab240_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribparametrogeral_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribpgtonegociadodebitonovo_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribproprietario_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribrepresentantelegal_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribrespostalogradouro_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribsetor_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribsetorquadra_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribsituacaoparcela_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribtarefaassincrona_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribtarefaassincronaexecucao_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribtarefaassincronaparametro_id;
+CREATE SEQUENCE IF NOT EXISTS seq_arquivograficaconfig;
+CREATE SEQUENCE IF NOT EXISTS seq_arquivograficaconfigcampo;
+CREATE SEQUENCE IF NOT EXISTS seq_integracaopatrimonial;
+CREATE SEQUENCE IF NOT EXISTS seq_itemintegracaopatrimonial;
+CREATE SEQUENCE IF NOT EXISTS seq_loteintegracaocontabil;
+CREATE SEQUENCE IF NOT EXISTS seq_loteitemintegracaocontabil;
+CREATE SEQUENCE IF NOT EXISTS slotecda;
+CREATE SEQUENCE IF NOT EXISTS slotecdaitem;
+CREATE SEQUENCE IF NOT EXISTS slotecdaitemdetalhe;
+CREATE SEQUENCE IF NOT EXISTS slotecdaitempessoa;
+CREATE SEQUENCE IF NOT EXISTS slotepeticao;
+CREATE SEQUENCE IF NOT EXISTS slotepeticaoitem;
+CREATE SEQUENCE IF NOT EXISTS slotepeticaoitemdetalhe;
+
+-- Tables that only native SQL reads
+CREATE TABLE IF NOT EXISTS tribreceitatipo (
+	tiporeceita BIGINT NOT NULL PRIMARY KEY,
+	descricao VARCHAR(100),
+	classificacaoreceitatipo INTEGER
+);
+CREATE TABLE IF NOT EXISTS tribclassificacaoreceitatipo (
+	classificacaoreceitatipo INTEGER NOT NULL PRIMARY KEY,
+	descricao VARCHAR(100),
+	tributavel VARCHAR(1)
+);
+CREATE TABLE IF NOT EXISTS tribtiposituacaoparcela (
+	tiposituacaoparcela VARCHAR(255) NOT NULL PRIMARY KEY,
+	descricao VARCHAR(100),
+	tipo VARCHAR(1)
+);
+CREATE TABLE IF NOT EXISTS tribmobiliariosituacao (
+	tipocadastro BIGINT NOT NULL,
+	cadastrogeral BIGINT NOT NULL,
+	situacaomobiliario BIGINT NOT NULL,
+	atual VARCHAR(1),
+	PRIMARY KEY (tipocadastro, cadastrogeral, situacaomobiliario)
+);
+CREATE TABLE IF NOT EXISTS cgato (
+	entidade BIGINT NOT NULL,
+	idato BIGINT NOT NULL,
+	idtce BIGINT,
+	PRIMARY KEY (entidade, idato)
+);

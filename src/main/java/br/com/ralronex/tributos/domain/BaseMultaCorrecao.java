@@ -1,0 +1,20 @@
+package br.com.ralronex.tributos.domain;
+
+import br.com.ralronex.core.enumerable.EnumConverter;
+
+public enum BaseMultaCorrecao implements EnumConverter<BaseMultaCorrecao, String> {
+
+    VALOR_ORIGINAL("VALOR_ORIGINAL"),
+    VALOR_CORRIGIDO("VALOR_CORRIGIDO");
+
+    private final String value;
+
+    BaseMultaCorrecao(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,24 @@
+package br.com.ralronex.tributos.domain;
+
+import java.io.Serializable;
+
+import javax.persistence.Embeddable;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor(staticName = "of")
+@Embeddable
+public class ComunicadoId implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long entidade;
+
+    private Long exercicio;
+
+    private Long idComunicado;
+}

@@ -1,0 +1,18 @@
+package br.com.ralronex.tributos.domain;
+
+import java.io.Serializable;
+
+import javax.persistence.Embeddable;
+
+import lombok.Data;
+
+@Data
+@Embeddable
+public class CreditoContribuinteId implements Serializable {
+
+    private Long entidade;
+
+    private Long exercicio;
+
+    private Long creditoContribuinte;
+}

@@ -1,0 +1,45 @@
+package br.com.ralronex.tributos.domain;
+
+import br.com.ralronex.core.annotation.EloSequence;
+import br.com.ralronex.core.domain.support.EloEntity;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+/**
+ * A past situation of a document.
+ */
+@Entity
+@Table(name = "TRIBDOCUMENTOHISTORICOSITUACAO")
+@Getter
+@Setter
+@EqualsAndHashCode(of = "id")
+@ToString(of = "id")
+public class DocumentoHistoricoSituacao implements EloEntity<Long>, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Id
+    @Column(name = "idkey")
+    @EloSequence(sequenceName = "S_TRIBDOCUMENTOHISTORICOSITUACAO_ID", applyOnMerge = true)
+    private Long id;
+
+    @JsonIgnore
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "TRIBDOCUMENTO_IDKEY")
+    private Documento documento;
+}

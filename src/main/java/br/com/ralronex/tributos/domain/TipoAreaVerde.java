@@ -1,0 +1,25 @@
+package br.com.ralronex.tributos.domain;
+
+import br.com.ralronex.core.domain.support.EloEntity;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+
+@Entity
+@Table(name = "tribtipoareaverde")
+@Getter
+@Setter
+@EqualsAndHashCode(of = "id")
+public class TipoAreaVerde implements EloEntity<Long> {
+
+    @Id
+    @Column(name = "tipoareaverde")
+    private Long id;
+
+}

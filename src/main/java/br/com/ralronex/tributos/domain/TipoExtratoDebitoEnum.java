@@ -1,0 +1,10 @@
+package br.com.ralronex.tributos.domain;
+
+public enum TipoExtratoDebitoEnum {
+    DEVEDOR_GERAL,
+    DEVEDOR_VENCIDO,
+    DEVEDOR_A_VENCER,
+    DEVEDOR_PARCELADO,
+    PAGOS,
+    TODOS
+}

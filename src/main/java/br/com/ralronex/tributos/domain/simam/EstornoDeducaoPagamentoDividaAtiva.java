@@ -1,0 +1,27 @@
+package br.com.ralronex.tributos.domain.simam;
+
+import br.com.ralronex.core.domain.support.EloEntity;
+
+import java.math.BigDecimal;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Part of a dívida ativa deduction reversal that falls on a paid tributo parcel.
+ */
+@Entity
+@Table(name = "tcepagamentodeducaocreditodaest")
+@Getter
+@Setter
+public class EstornoDeducaoPagamentoDividaAtiva implements EloEntity<EstornoDeducaoPagamentoDividaAtivaId>, EstornoTipoDeducaoDividaAtiva {
+
+    @EmbeddedId
+    private EstornoDeducaoPagamentoDividaAtivaId id;
+
+    private BigDecimal valor;
+}

@@ -1,0 +1,18 @@
+package br.com.ralronex.tributos.domain.tarefaassincrona;
+
+import br.com.ralronex.core.enumerable.EnumConverter;
+
+public enum TipoParametro implements EnumConverter<TipoParametro, String> {
+    DATA("DATA");
+
+    private final String value;
+
+    TipoParametro(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String getValue() {
+        return value;
+    }
+}

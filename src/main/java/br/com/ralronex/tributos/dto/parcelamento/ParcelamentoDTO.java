@@ -1,0 +1,28 @@
+package br.com.ralronex.tributos.dto.parcelamento;
+
+import br.com.ralronex.tributos.domain.parcelamento.TipoParcelamento;
+
+import java.time.LocalDate;
+
+import lombok.Data;
+
+/**
+ * Summary of an installment agreement (see ParcelamentoService.getResumo).
+ */
+@Data
+public class ParcelamentoDTO {
+
+    private Long id;
+
+    private TipoParcelamento tipo;
+
+    private Long numeroContrato;
+
+    private Long anoContrato;
+
+    private LocalDate dataParcelamento;
+
+    private LocalDate dataQuitacao;
+
+    private String descricaoParametroParcelamento;
+}

@@ -1,0 +1,5 @@
+package br.com.ralronex.tributos.enums;
+
+public enum IntegracaoTokenOperation {
+    BOLETO
+}
