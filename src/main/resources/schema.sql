@@ -231,3 +231,8 @@ CREATE TABLE IF NOT EXISTS cgato (
 	idtce BIGINT,
 	PRIMARY KEY (entidade, idato)
 );
+
+-- Issue 9 (Elogeo/Geomais property register): sequences of the new entities and the numbering of imobiliário cadastros
+CREATE SEQUENCE IF NOT EXISTS s_tribimobiliariotestada_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribimobiliariotestadageneri;
+CREATE SEQUENCE IF NOT EXISTS s_cadastrogeral_imobiliario;

@@ -5,6 +5,7 @@ import br.com.ralronex.core.domain.support.EloEntity;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
+import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 import lombok.EqualsAndHashCode;
@@ -23,4 +24,7 @@ public class Bairro implements EloEntity<Long> {
     private Long id;
 
     private String descricao;
+
+    @ManyToOne
+    private Cidade cidade;
 }

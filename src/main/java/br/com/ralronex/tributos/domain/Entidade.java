@@ -5,6 +5,7 @@ import br.com.ralronex.core.domain.support.EloEntity;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
+import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 import lombok.EqualsAndHashCode;
@@ -41,4 +42,10 @@ public class Entidade implements EloEntity<Long> {
      * Marks the entidade running the system (the one findByEntidadeprincipal returns).
      */
     private Boolean principal = Boolean.FALSE;
+
+    /**
+     * The municipality; bairros and logradouros of the cadastros belong to it.
+     */
+    @ManyToOne
+    private Cidade cidade;
 }

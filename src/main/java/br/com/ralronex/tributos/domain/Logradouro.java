@@ -27,4 +27,7 @@ public class Logradouro implements EloEntity<Long> {
 
     @ManyToOne
     private TipoLogradouro tipoLogradouro;
+
+    @ManyToOne
+    private Cidade cidade;
 }

@@ -25,6 +25,7 @@ public enum ParametroGeralEnum implements EnumConverter<ParametroGeralEnum, Stri
     REMESSA_URL_SICREDI_EMISSAO("REMESSA_URL_SICREDI_EMISSAO", "URL de emissão do Sicredi"),
     REMESSA_URL_SICREDI_LOGIN("REMESSA_URL_SICREDI_LOGIN", "URL de login do Sicredi"),
     UTILIZA_SITUACAO_IMOBILIARIO("UTILIZA_SITUACAO_IMOBILIARIO", "Utiliza situação do cadastro imobiliário"),
+    UTILIZA_SITUACAO_SEGMENTO("UTILIZA_SITUACAO_SEGMENTO", "Utiliza situação do segmento imobiliário"),
     UTILIZA_TESTADA_GENERICA("UTILIZA_TESTADA_GENERICA", "Utiliza testada genérica"),
     VALIDA_CDA_VALIDA_NO_CANCELAMENTO("VALIDA_CDA_VALIDA_NO_CANCELAMENTO", "Valida CDA válida no cancelamento"),
     VISUALIZA_DEBITO_NAO_CONSTITUIDO("VISUALIZA_DEBITO_NAO_CONSTITUIDO", "Visualiza débito não constituído");

@@ -20,7 +20,7 @@ import lombok.Setter;
 @Getter
 @Setter
 @EqualsAndHashCode(of = "id")
-public class RespostaLogradouro implements EloEntity<Long> {
+public class RespostaLogradouro extends Resposta implements EloEntity<Long> {
 
     @Id
     @Column(name = "idkey")

@@ -30,6 +30,11 @@ public class CadastroImobiliarioSegmento implements EloEntity<Long> {
     @EloSequence(sequenceName = "S_TRIBIMOBILIARIOSEGMENTO_ID")
     private Long id;
 
+    /**
+     * Number of the cadastro the segment belongs to.
+     */
+    private Long cadastroGeral;
+
     private Long sequencia;
 
     @ManyToOne
