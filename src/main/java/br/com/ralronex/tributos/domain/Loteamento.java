@@ -3,6 +3,7 @@ package br.com.ralronex.tributos.domain;
 import br.com.ralronex.core.annotation.EloSequence;
 import br.com.ralronex.core.domain.support.EloEntity;
 
+import java.io.Serializable;
 import java.time.LocalDate;
 
 import javax.persistence.Column;
@@ -18,14 +19,17 @@ import lombok.Setter;
 
 /**
  * A loteamento (land subdivision) of a setor, numbered by loteamento within it. SetorQuadra finds
- * it by TRIBSETOR_IDKEY and loteamento.
+ * it by TRIBSETOR_IDKEY and loteamento, a key other than the id, for which Hibernate needs the
+ * entity to be Serializable.
  */
 @Entity
 @Table(name = "tribloteamento")
 @Getter
 @Setter
 @EqualsAndHashCode(of = "id")
-public class Loteamento implements EloEntity<Long> {
+public class Loteamento implements EloEntity<Long>, Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     @Id
     @Column(name = "idkey")
