@@ -236,3 +236,11 @@ CREATE TABLE IF NOT EXISTS cgato (
 CREATE SEQUENCE IF NOT EXISTS s_tribimobiliariotestada_id;
 CREATE SEQUENCE IF NOT EXISTS s_tribimobiliariotestadageneri;
 CREATE SEQUENCE IF NOT EXISTS s_cadastrogeral_imobiliario;
+
+-- Seed rows the document jobs need: the open situation a new document starts in, and the document types
+INSERT INTO tribsituacaodocumento (idsituacaodocumento, descricao, cancelamento) VALUES (1, 'Aberto', 'N')
+	ON CONFLICT DO NOTHING;
+INSERT INTO tribdocumentotipo (tipodocumento, descricao) VALUES
+	(1, 'Certidão de contribuinte'), (2, 'Certidão de cadastro municipal'), (3, 'Alvará de localização'),
+	(4, 'Alvará de licença sanitária'), (5, 'Alvará de táxi')
+	ON CONFLICT DO NOTHING;

@@ -3,11 +3,11 @@ package br.com.ralronex.tributos.domain;
 import java.util.Arrays;
 
 /**
- * Subtype of a document, stored in Documento.subTipo (one character). No subtype is defined yet,
- * so fromValue finds none and the document shows no subtype description.
+ * Subtype of a location licence, stored in Documento.subTipo (one character).
  */
 public enum TipoAlvaraLocalizacao {
-    ;
+    DEFINITIVO("D", "Definitivo"),
+    PROVISORIO("P", "Provisório");
 
     private final String codigo;
     private final String descricao;
@@ -15,6 +15,10 @@ public enum TipoAlvaraLocalizacao {
     TipoAlvaraLocalizacao(String codigo, String descricao) {
         this.codigo = codigo;
         this.descricao = descricao;
+    }
+
+    public String getValue() {
+        return codigo;
     }
 
     public String getDescricao() {

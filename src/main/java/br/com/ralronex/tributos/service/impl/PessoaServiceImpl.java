@@ -20,12 +20,14 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
 
 /**
  * Person service. Reads and RG changes use the local repository. Inclusion and address changes are
  * sent as JSON POSTs to the Aise web service with a bearer token.
  */
+@Service
 public class PessoaServiceImpl extends CrudService<Pessoa, Long> implements PessoaService {
 
     private final PessoaRepository pessoaRepository;

@@ -1,0 +1,173 @@
+// Stands in for the AISE legacy web service, which can't be had: its login and document PDF calls, on localhost.
+package br.com.ralronex.stubs.aise;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+
+/**
+ * A small HTTP server on localhost answering what the service calls:
+ * <ul>
+ * <li>{@code POST /datasnap/rest/tlogin/autenticar} {@code {usuario, senha}}: {@code {idToken}} for the
+ * configured account, 401 otherwise;</li>
+ * <li>{@code POST /datasnap/rest/tdocumento/gerarpdf} {@code {documento, tipoDocumento, exercicio}} with
+ * {@code Authorization: Bearer <idToken>}: prints a PDF of the document and answers {@code {url}};</li>
+ * <li>{@code GET /datasnap/rest/tdocumento/pdf/<key>}: downloads that PDF (no token, as a browser
+ * follows the link).</li>
+ * </ul>
+ * Usage: {@code main [port] [usuario] [senha]} (defaults 8211, tributos, tributos); tests call
+ * {@link #start(int, String, String)} with port 0 for a free one.
+ */
+public final class AiseWebServiceStub {
+
+    public static final String LOGIN_PATH = "/datasnap/rest/tlogin/autenticar";
+    public static final String DOCUMENTO_PDF_PATH = "/datasnap/rest/tdocumento/gerarpdf";
+    public static final String DOWNLOAD_PATH = "/datasnap/rest/tdocumento/pdf/";
+
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+
+    private final HttpServer server;
+    private final String usuario;
+    private final String senha;
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, byte[]> pdfs = new ConcurrentHashMap<>();
+
+    private AiseWebServiceStub(HttpServer server, String usuario, String senha) {
+        this.server = server;
+        this.usuario = usuario;
+        this.senha = senha;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8211;
+        String usuario = args.length > 1 ? args[1] : "tributos";
+        String senha = args.length > 2 ? args[2] : "tributos";
+        AiseWebServiceStub stub = start(port, usuario, senha);
+        System.out.println("AISE web service stand-in at " + stub.getBaseUrl());
+    }
+
+    public static AiseWebServiceStub start(int port, String usuario, String senha) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        AiseWebServiceStub stub = new AiseWebServiceStub(server, usuario, senha);
+        server.createContext(LOGIN_PATH, stub::login);
+        server.createContext(DOCUMENTO_PDF_PATH, stub::gerarPdf);
+        server.createContext(DOWNLOAD_PATH, stub::download);
+        server.start();
+        return stub;
+    }
+
+    public String getBaseUrl() {
+        return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void login(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            responder(exchange, 405, "{\"error\":\"Use POST\"}");
+            return;
+        }
+        JsonNode body = lerJson(exchange);
+        if (body == null || !usuario.equals(body.path("usuario").asText()) || !senha.equals(body.path("senha").asText())) {
+            responder(exchange, 401, "{\"error\":\"Usuário ou senha inválidos\"}");
+            return;
+        }
+        String idToken = UUID.randomUUID().toString();
+        tokens.add(idToken);
+        responder(exchange, 200, MAPPER.createObjectNode().put("idToken", idToken).toString());
+    }
+
+    private void gerarPdf(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            responder(exchange, 405, "{\"error\":\"Use POST\"}");
+            return;
+        }
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Bearer ") || !tokens.contains(authorization.substring(7))) {
+            responder(exchange, 401, "{\"error\":\"Token inválido\"}");
+            return;
+        }
+        JsonNode body = lerJson(exchange);
+        if (body == null || !body.path("documento").canConvertToLong() || !body.path("tipoDocumento").canConvertToLong()
+                || !body.path("exercicio").canConvertToLong()) {
+            responder(exchange, 400, "{\"error\":\"Informe documento, tipoDocumento e exercicio\"}");
+            return;
+        }
+        String chave = UUID.randomUUID().toString();
+        pdfs.put(chave, imprimir(body.path("documento").asLong(), body.path("tipoDocumento").asLong(), body.path("exercicio").asLong()));
+        responder(exchange, 200, MAPPER.createObjectNode().put("url", getBaseUrl() + DOWNLOAD_PATH + chave).toString());
+    }
+
+    private void download(HttpExchange exchange) throws IOException {
+        byte[] pdf = pdfs.get(exchange.getRequestURI().getPath().substring(DOWNLOAD_PATH.length()));
+        if (!"GET".equals(exchange.getRequestMethod()) || pdf == null) {
+            responder(exchange, 404, "{\"error\":\"Documento não encontrado\"}");
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+        exchange.sendResponseHeaders(200, pdf.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(pdf);
+        }
+    }
+
+    private static byte[] imprimir(long documento, long tipoDocumento, long exercicio) throws IOException {
+        try (PDDocument pdf = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDPage pagina = new PDPage(PDRectangle.A4);
+            pdf.addPage(pagina);
+            try (PDPageContentStream conteudo = new PDPageContentStream(pdf, pagina)) {
+                conteudo.beginText();
+                conteudo.setFont(PDType1Font.HELVETICA_BOLD, 16);
+                conteudo.newLineAtOffset(72, 770);
+                conteudo.showText("Documento " + documento + "/" + exercicio);
+                conteudo.setFont(PDType1Font.HELVETICA, 12);
+                conteudo.newLineAtOffset(0, -24);
+                conteudo.showText("Tipo de documento " + tipoDocumento);
+                conteudo.newLineAtOffset(0, -18);
+                conteudo.showText("Emitido em " + LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")));
+                conteudo.endText();
+            }
+            pdf.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    private static JsonNode lerJson(HttpExchange exchange) {
+        try {
+            return MAPPER.readTree(exchange.getRequestBody().readAllBytes());
+        } catch (IOException ex) {
+            return null;
+        }
+    }
+
+    private static void responder(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
