@@ -6,7 +6,18 @@ import br.com.ralronex.core.utils.EnumUtils;
 
 public enum TipoDeducaoEnum implements EnumConverter<TipoDeducaoEnum, Long> {
 
-    ESTORNO(1L, TipoEventoSituacaoParcelaEnum.ESTORNO_PAGAMENTO);
+    /**
+     * Reverses the launch: the SIM-AM jobs report it as a reversal of the credit launch, never as a deduction.
+     */
+    ESTORNO(1L, TipoEventoSituacaoParcelaEnum.ESTORNO_PAGAMENTO),
+    /**
+     * Cancellation reported as a deduction of the credit (SIM-AM deductions, also in dívida ativa).
+     */
+    CANCELAMENTO(2L, null),
+    /**
+     * Discount granted at payment, reported as a deduction of the credit.
+     */
+    DESCONTO(3L, null);
 
     private static final EnumValues<TipoDeducaoEnum, Long> VALUES = EnumUtils.getEnumValuesMap(TipoDeducaoEnum.class);
 

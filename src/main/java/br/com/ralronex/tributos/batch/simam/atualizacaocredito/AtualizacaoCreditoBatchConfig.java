@@ -5,6 +5,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.simam.TipoAtualizacaoCredito;
 import br.com.ralronex.tributos.dto.simam.AtualizacaoCreditoConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -44,7 +45,7 @@ public class AtualizacaoCreditoBatchConfig {
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<? super AtualizacaoCreditoConsultaDTO>) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener<? super AtualizacaoCreditoConsultaDTO, ? super TipoAtualizacaoCredito>) defaultItemFailureListener)
                 .listener((ItemWriteListener<? super TipoAtualizacaoCredito>) defaultItemFailureListener)
                 .allowStartIfComplete(Boolean.TRUE)
                 .build();

@@ -5,6 +5,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.simam.TipoAtualizacaoMonetariaCreditoDA;
 import br.com.ralronex.tributos.dto.simam.AtualizacaoMonetariaCreditoDAConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -56,7 +57,7 @@ public class AtualizacaoMonetariaCreditoDABatchConfig {
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<AtualizacaoMonetariaCreditoDAConsultaDTO>) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener<? super AtualizacaoMonetariaCreditoDAConsultaDTO, ? super TipoAtualizacaoMonetariaCreditoDA>) defaultItemFailureListener)
                 .listener((ItemWriteListener<TipoAtualizacaoMonetariaCreditoDA>) defaultItemFailureListener)
                 .allowStartIfComplete(Boolean.TRUE)
                 .build();

@@ -5,6 +5,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.simam.EstornoTipoArrecadacaoCredito;
 import br.com.ralronex.tributos.dto.simam.EstornoArrecadacaoCreditoConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -51,7 +52,7 @@ public class EstornoArrecadacaoCreditoBatchConfig {
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<? super EstornoArrecadacaoCreditoConsultaDTO>) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener<? super EstornoArrecadacaoCreditoConsultaDTO, ? super EstornoTipoArrecadacaoCredito>) defaultItemFailureListener)
                 .listener((ItemWriteListener<? super EstornoTipoArrecadacaoCredito>) defaultItemFailureListener)
                 .allowStartIfComplete(Boolean.TRUE)
                 .build();

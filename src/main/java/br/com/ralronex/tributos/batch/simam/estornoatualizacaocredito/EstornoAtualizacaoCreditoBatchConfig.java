@@ -5,6 +5,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.simam.EstornoTipoAtualizacaoCredito;
 import br.com.ralronex.tributos.dto.simam.EstornoAtualizacaoCreditoConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -51,7 +52,7 @@ public class EstornoAtualizacaoCreditoBatchConfig {
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<EstornoAtualizacaoCreditoConsultaDTO>) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener<? super EstornoAtualizacaoCreditoConsultaDTO, ? super EstornoTipoAtualizacaoCredito>) defaultItemFailureListener)
                 .listener((ItemWriteListener<EstornoTipoAtualizacaoCredito>) defaultItemFailureListener)
                 .allowStartIfComplete(Boolean.TRUE)
                 .build();

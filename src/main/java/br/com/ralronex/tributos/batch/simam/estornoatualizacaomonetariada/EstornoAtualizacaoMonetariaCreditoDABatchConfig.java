@@ -3,7 +3,7 @@ package br.com.ralronex.tributos.batch.simam.estornoatualizacaomonetariada;
 import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.simam.EstornoTipoAtualizacaoCredito;
-import br.com.ralronex.tributos.dto.simam.EstornoTipoAtualizacaoCreditoDADTO;
+import br.com.ralronex.tributos.dto.simam.EstornoAtualizacaoMonetariaCreditoDAConsultaDTO;
 
 import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
@@ -41,9 +41,9 @@ public class EstornoAtualizacaoMonetariaCreditoDABatchConfig {
 
 		var defaultItemFailureListener = new DefaultItemFailureListener();
 
-		return stepBuilderFactory.get("estornoAtualizacaoMonetariaCreditoDAStep").<EstornoTipoAtualizacaoCreditoDADTO, EstornoTipoAtualizacaoCredito>chunk(1000).reader(reader)
-				.processor(processor).writer(writer).listener((ItemReadListener<? super EstornoTipoAtualizacaoCreditoDADTO>) defaultItemFailureListener)
-				.listener((ItemProcessListener<? super EstornoTipoAtualizacaoCreditoDADTO, ? super EstornoTipoAtualizacaoCredito>) defaultItemFailureListener)
+		return stepBuilderFactory.get("estornoAtualizacaoMonetariaCreditoDAStep").<EstornoAtualizacaoMonetariaCreditoDAConsultaDTO, EstornoTipoAtualizacaoCredito>chunk(1000).reader(reader)
+				.processor(processor).writer(writer).listener((ItemReadListener<? super EstornoAtualizacaoMonetariaCreditoDAConsultaDTO>) defaultItemFailureListener)
+				.listener((ItemProcessListener<? super EstornoAtualizacaoMonetariaCreditoDAConsultaDTO, ? super EstornoTipoAtualizacaoCredito>) defaultItemFailureListener)
 				.listener((ItemWriteListener<? super EstornoTipoAtualizacaoCredito>) defaultItemFailureListener).allowStartIfComplete(Boolean.TRUE)
 				.build();
 	}

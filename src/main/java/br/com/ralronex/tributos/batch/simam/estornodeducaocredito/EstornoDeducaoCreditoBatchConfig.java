@@ -5,6 +5,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.simam.EstornoTipoDeducaoCredito;
 import br.com.ralronex.tributos.dto.simam.EstornoDeducaoCreditoConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -55,7 +56,7 @@ public class EstornoDeducaoCreditoBatchConfig {
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<? super EstornoDeducaoCreditoConsultaDTO>) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener<? super EstornoDeducaoCreditoConsultaDTO, ? super EstornoTipoDeducaoCredito>) defaultItemFailureListener)
                 .listener((ItemWriteListener<? super EstornoTipoDeducaoCredito>) defaultItemFailureListener)
                 .allowStartIfComplete(Boolean.TRUE)
                 .build();

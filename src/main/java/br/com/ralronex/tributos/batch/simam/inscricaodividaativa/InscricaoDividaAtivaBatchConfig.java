@@ -4,6 +4,7 @@ import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.dto.simam.InscricaoCreditoDividaAtivaConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -48,7 +49,7 @@ public class InscricaoDividaAtivaBatchConfig {
     return stepBuilderFactory.get("inscricaoDividaAtivaStep").<InscricaoCreditoDividaAtivaConsultaDTO, InscricaoCreditoDividaAtivaConsultaDTO>chunk(
         1000).reader(reader).processor(processor).writer(writer).listener(
             (ItemReadListener<? super InscricaoCreditoDividaAtivaConsultaDTO>) defaultItemFailureListener).listener(
-                defaultItemFailureListener).listener(
+                (ItemProcessListener<? super InscricaoCreditoDividaAtivaConsultaDTO, ? super InscricaoCreditoDividaAtivaConsultaDTO>) defaultItemFailureListener).listener(
                     (ItemWriteListener<? super InscricaoCreditoDividaAtivaConsultaDTO>) defaultItemFailureListener).allowStartIfComplete(
                         Boolean.TRUE)
         .build();

@@ -5,6 +5,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.simam.LancamentoCreditoTributo;
 import br.com.ralronex.tributos.dto.simam.LancamentoCreditoConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -64,7 +65,7 @@ public class LancamentoCreditoImplantacaoSaldoBatchConfig {
       .processor(processor)
       .writer(writer)
       .listener((ItemReadListener<? super LancamentoCreditoConsultaDTO>) defaultItemFailureListener)
-      .listener(defaultItemFailureListener)
+      .listener((ItemProcessListener<? super LancamentoCreditoConsultaDTO, ? super LancamentoCreditoTributo>) defaultItemFailureListener)
       .listener((ItemWriteListener<? super LancamentoCreditoTributo>) defaultItemFailureListener)
       .allowStartIfComplete(Boolean.TRUE)
       .build();

@@ -2,7 +2,10 @@ package br.com.ralronex.tributos.batch.simam.deducaocredito.dividaativa;
 
 import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.domain.JobType;
+import br.com.ralronex.tributos.domain.simam.TipoDeducaoDividaAtiva;
+import br.com.ralronex.tributos.dto.simam.DeducaoCreditoDividaAtivaConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -41,13 +44,13 @@ public class DeducaoCreditoDividaAtivaBatchConfig {
         final DefaultItemFailureListener defaultItemFailureListener = new DefaultItemFailureListener();
         return stepBuilderFactory
                 .get("deducaoCreditoDividaAtivaStep")
-                .chunk(1000)
+                .<DeducaoCreditoDividaAtivaConsultaDTO, TipoDeducaoDividaAtiva>chunk(1000)
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
-                .listener((ItemReadListener) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
-                .listener((ItemWriteListener) defaultItemFailureListener)
+                .listener((ItemReadListener<? super DeducaoCreditoDividaAtivaConsultaDTO>) defaultItemFailureListener)
+                .listener((ItemProcessListener<? super DeducaoCreditoDividaAtivaConsultaDTO, ? super TipoDeducaoDividaAtiva>) defaultItemFailureListener)
+                .listener((ItemWriteListener<? super TipoDeducaoDividaAtiva>) defaultItemFailureListener)
                 .allowStartIfComplete(Boolean.TRUE)
                 .build();
     }

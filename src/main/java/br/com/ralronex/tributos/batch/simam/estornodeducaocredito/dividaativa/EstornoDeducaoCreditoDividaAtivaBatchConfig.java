@@ -51,9 +51,9 @@ public class EstornoDeducaoCreditoDividaAtivaBatchConfig {
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
-                .listener((ItemReadListener) defaultItemFailureListener)
-                .listener((ItemProcessListener) defaultItemFailureListener)
-                .listener((ItemWriteListener) defaultItemFailureListener)
+                .listener((ItemReadListener<? super EstornoDeducaoCreditoDividaAtivaConsultaDTO>) defaultItemFailureListener)
+                .listener((ItemProcessListener<? super EstornoDeducaoCreditoDividaAtivaConsultaDTO, ? super EstornoTipoDeducaoDividaAtiva>) defaultItemFailureListener)
+                .listener((ItemWriteListener<? super EstornoTipoDeducaoDividaAtiva>) defaultItemFailureListener)
                 .allowStartIfComplete(Boolean.TRUE)
                 .build();
     }

@@ -1,0 +1,22 @@
+package br.com.ralronex.tributos.dto.simam;
+
+import java.time.LocalDate;
+
+import lombok.Data;
+
+@Data
+public class EstornoAtualizacaoMonetariaCreditoDACargaExistenteDTO {
+
+    private Long idTceAtualizamoneCredDAEst;
+    private Long nrAtualizacao;
+    private Long nrAnoAtualizacao;
+    private LocalDate dtEstorno;
+    private Long idAto;
+
+    /**
+     * Same key EstornoAtualizacaoMonetariaCreditoDABatchProcessor builds from each row read.
+     */
+    public String getChave() {
+        return String.format("%d-%d-%s-%d", nrAtualizacao, nrAnoAtualizacao, dtEstorno, idAto);
+    }
+}

@@ -1,0 +1,4 @@
+package br.com.ralronex.tributos.dto.simam.manutencaoarquivo;
+
+public class DeducaoCreditoMaDTO {
+}

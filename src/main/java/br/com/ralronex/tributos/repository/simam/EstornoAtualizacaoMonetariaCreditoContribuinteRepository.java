@@ -1,0 +1,8 @@
+package br.com.ralronex.tributos.repository.simam;
+
+import br.com.ralronex.core.repository.support.CrudRepository;
+import br.com.ralronex.tributos.domain.simam.EstornoAtualizacaoMonetariaCreditoContribuinte;
+import br.com.ralronex.tributos.domain.simam.EstornoAtualizacaoMonetariaCreditoContribuinteId;
+
+public interface EstornoAtualizacaoMonetariaCreditoContribuinteRepository extends CrudRepository<EstornoAtualizacaoMonetariaCreditoContribuinte, EstornoAtualizacaoMonetariaCreditoContribuinteId> {
+}

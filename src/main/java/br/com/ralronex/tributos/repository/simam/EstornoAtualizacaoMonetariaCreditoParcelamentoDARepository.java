@@ -1,0 +1,8 @@
+package br.com.ralronex.tributos.repository.simam;
+
+import br.com.ralronex.core.repository.support.CrudRepository;
+import br.com.ralronex.tributos.domain.simam.EstornoAtualizacaoMonetariaCreditoParcelamentoDA;
+import br.com.ralronex.tributos.domain.simam.EstornoAtualizacaoMonetariaCreditoParcelamentoDAId;
+
+public interface EstornoAtualizacaoMonetariaCreditoParcelamentoDARepository extends CrudRepository<EstornoAtualizacaoMonetariaCreditoParcelamentoDA, EstornoAtualizacaoMonetariaCreditoParcelamentoDAId> {
+}
