@@ -231,3 +231,10 @@ CREATE TABLE IF NOT EXISTS cgato (
 	idtce BIGINT,
 	PRIMARY KEY (entidade, idato)
 );
+
+-- Issue 10 (SIM-AM jobs): the number of an update or deduction is unique within its year, not on
+-- its own. Databases created before that carry one unique key per column; drop them.
+ALTER TABLE tceatualizamonecred DROP CONSTRAINT IF EXISTS uk_pjk91q5jrtyjh7mksq7cy5jy1;
+ALTER TABLE tceatualizamonecred DROP CONSTRAINT IF EXISTS uk_tk4dgrgtvxky6rsm7rd9f09s2;
+ALTER TABLE tcededucaocreditoda DROP CONSTRAINT IF EXISTS uk_ny4wu779a4e4jwp1jjwkyppfp;
+ALTER TABLE tcededucaocreditoda DROP CONSTRAINT IF EXISTS uk_iddt2su8du8dyox5u03w2ns3f;

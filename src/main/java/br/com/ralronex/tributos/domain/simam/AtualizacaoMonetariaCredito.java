@@ -13,6 +13,7 @@ import javax.persistence.Convert;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.UniqueConstraint;
 import javax.validation.constraints.NotNull;
 
 import lombok.Data;
@@ -26,7 +27,7 @@ import lombok.ToString;
 @EqualsAndHashCode(onlyExplicitlyIncluded = true)
 @ToString(onlyExplicitlyIncluded = true)
 @Entity
-@Table(name = "tceatualizamonecred")
+@Table(name = "tceatualizamonecred", uniqueConstraints = @UniqueConstraint(columnNames = {"nrAtualizacao", "nrAnoAtualizacao"}))
 public class AtualizacaoMonetariaCredito implements EloEntity<Long>, TipoAtualizacaoCredito {
 
     @Id
@@ -36,16 +37,12 @@ public class AtualizacaoMonetariaCredito implements EloEntity<Long>, TipoAtualiz
     @EloSequence(sequenceName = "S05IDTCEATUALIZAMONECRED", applyOnMerge = true)
     private Long id;
 
-    /**
-     * unique applies to this column alone, not to the number and year as a pair. It only affects
-     * schema generation; JPA does not check it at runtime.
-     */
     @NotNull
-    @Column(name = "nrAtualizacao", unique = true)
+    @Column(name = "nrAtualizacao")
     private Long nrAtualizacao;
 
     @NotNull
-    @Column(name = "nrAnoAtualizacao", unique = true)
+    @Column(name = "nrAnoAtualizacao")
     private Long nrAnoAtualizacao;
 
     @NotNull

@@ -13,6 +13,7 @@ import javax.persistence.Convert;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.UniqueConstraint;
 import javax.validation.constraints.NotNull;
 
 import lombok.EqualsAndHashCode;
@@ -30,7 +31,7 @@ import org.hibernate.validator.constraints.Length;
 @EqualsAndHashCode(of = "id")
 @ToString(of = "id")
 @Entity
-@Table(name = "tceDeducaoCreditoDA")
+@Table(name = "tceDeducaoCreditoDA", uniqueConstraints = @UniqueConstraint(columnNames = {"nrDeducao", "nrAnoDeducao"}))
 public class DeducaoCreditoDividaAtiva implements EloEntity<Long>, TipoDeducaoDividaAtiva {
 
     @Id
@@ -39,11 +40,11 @@ public class DeducaoCreditoDividaAtiva implements EloEntity<Long>, TipoDeducaoDi
     private Long id;
 
     @NotNull
-    @Column(name = "nrDeducao", unique = true)
+    @Column(name = "nrDeducao")
     private Long nrDeducao;
 
     @NotNull
-    @Column(name = "nrAnoDeducao", unique = true)
+    @Column(name = "nrAnoDeducao")
     private Long nrAnoDeducao;
 
     @NotNull

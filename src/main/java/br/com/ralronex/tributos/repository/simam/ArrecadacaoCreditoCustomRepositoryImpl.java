@@ -61,7 +61,7 @@ public class ArrecadacaoCreditoCustomRepositoryImpl implements ArrecadacaoCredit
     private String getSqlUpdateValorFinal() {
         return String.format(
                 "update tcearrecadacaotipocredito up set vlarrecadacao = (select sum(w.valor) from (%s) w where w.idtcearrtipocredito = up.idtcearrtipocredito) " +
-                        "where up.idtcearrtipocredito in (select distinct idtcearrtipocredito from (%s)) ",
+                        "where up.idtcearrtipocredito in (select distinct c.idtcearrtipocredito from (%s) c) ",
                 sqlCargaExistente, sqlCargaExistente
         );
     }

@@ -13,6 +13,8 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -105,10 +107,11 @@ public class EstornoInscricaoDividaAtivaBatchProcessor implements ItemProcessor<
         id.setIdTceInscCreditoDAEst(entityManager.getReference(EstornoInscricaoCreditoDividaAtiva.class, nextVal));
         id.setIdDebitoParcelaReceita(entityManager.getReference(DebitoParcelaTributo.class, dto.getIdDebitoParcelaReceita()));
 
-        // o vínculo com o débito é montado, mas não é persistido aqui
+        // o vínculo com o débito é montado aqui e gravado pelo writer, em cascata com o estorno
         EstornoDebitoInscricaoDividaAtiva estornoDebitoInscricaoDividaAtiva = new EstornoDebitoInscricaoDividaAtiva();
         estornoDebitoInscricaoDividaAtiva.setId(id);
         estornoDebitoInscricaoDividaAtiva.setValor(dto.getVlEstorno());
+        estornoInscricaoCreditoDividaAtiva.setDebito(new ArrayList<>(List.of(estornoDebitoInscricaoDividaAtiva)));
 
         return estornoInscricaoCreditoDividaAtiva;
     }
