@@ -60,6 +60,7 @@ DELETE FROM tribpagamento WHERE entidade = {E};
 DELETE FROM tribdebitoparcelareceita WHERE entidade = {E};
 DELETE FROM tribdebitoparcela WHERE entidade = {E};
 DELETE FROM tribdebito WHERE entidade = {E};
+DELETE FROM tribsituacaoparcela WHERE situacaoparcela = {B};
 DELETE FROM tribmotivodesconto WHERE entidade = {E};
 DELETE FROM tribguiarecolhimento WHERE entidade = {E};
 DELETE FROM cgato WHERE entidade = {E};

@@ -3,30 +3,17 @@
 -- (7); debt B (launched before the month, inscribed in dívida ativa on day 15) with parcels paid
 -- (4), cancelled (5) and reversed from the dívida ativa book (6). Later in the month the payments
 -- of 1 and 4 and the cancellations of 2 and 5 are reversed. Ids are {B}+n.
-INSERT INTO tribtipodeducao (tipodeducao) VALUES (1), (2), (3) ON CONFLICT DO NOTHING;
-INSERT INTO tribclassificacaoreceitatipo (classificacaoreceitatipo, descricao, tributavel) VALUES (1, 'Imposto', 'S') ON CONFLICT DO NOTHING;
-INSERT INTO entidade (entidade, cnpj, identificacaotce, principal) VALUES ({E}, '00000000000191', '{E}', 'N');
-INSERT INTO formacorrecao (formacorrecao, descricao, meses, tipocorrecao, convertemoeda, agregaaovalordoprincipal) VALUES ({B}, 'Sem correção', 0, 'DATA_VENCIMENTO', 'N', 'N');
-INSERT INTO tribreceitatipo (tiporeceita, descricao, classificacaoreceitatipo) VALUES ({B}, 'IPTU', 1);
-INSERT INTO tribreceita (idkey, entidade, exercicio, receita, tiporeceita) VALUES ({B}, {E}, {Y}, 'IPTU', {B});
-INSERT INTO cgato (entidade, idato, idtce) VALUES ({E}, 1, {A});
-INSERT INTO tribguiarecolhimento (idkey, entidade, exercicio, guiarecolhimento, descricao, constituinopagamento, fundamentolegal) VALUES ({B}, {E}, {Y}, 1, 'IPTU', 'N', {FUNDAMENTO});
-INSERT INTO tribmotivodesconto (motivodesconto, descricao, entidade, exercicio, tipodeducao) VALUES
-  ({B} + 1, 'Remissão', {E}, {Y}, 2),
-  ({B} + 2, 'Lançamento indevido', {E}, {Y}, 1),
-  ({B} + 3, 'Desconto à vista', {E}, {Y}, 3);
-
 INSERT INTO tribdebito (iddebito, entidade, exercicio, tipocadastro, cadastrogeral, guiarecolhimento, subdivida, formacorrecao, datainclusao, datacontabilizacao, constituido, parcelado, reparcelado) VALUES
   ({B} + 1, {E}, {Y}, 1, {B}, 1, 1, {B}, DATE '{Y}-{M}-05', DATE '{Y}-{M}-05', 'S', 'N', 'N'),
   ({B} + 2, {E}, {Y}, 1, {B}, 1, 2, {B}, DATE '{Y}-01-10', DATE '{Y}-01-10', 'S', 'N', 'N');
-INSERT INTO tribdebitoparcela (entidade, exercicio, tipocadastro, cadastrogeral, guiarecolhimento, subdivida, parcela, situacaolegal, datalancamento, datavencimento, datadividaativa) VALUES
-  ({E}, {Y}, 1, {B}, 1, 1, 1, 0, DATE '{Y}-{M}-05', DATE '{Y}-{M}-20', NULL),
-  ({E}, {Y}, 1, {B}, 1, 1, 2, 0, DATE '{Y}-{M}-05', DATE '{Y}-{M}-20', NULL),
-  ({E}, {Y}, 1, {B}, 1, 1, 3, 0, DATE '{Y}-{M}-05', DATE '{Y}-{M}-20', NULL),
-  ({E}, {Y}, 1, {B}, 1, 1, 7, 0, DATE '{Y}-{M}-05', DATE '{Y}-{M}-20', NULL),
-  ({E}, {Y}, 1, {B}, 1, 2, 4, 1, DATE '{Y}-01-10', DATE '{Y}-01-31', DATE '{Y}-{M}-15'),
-  ({E}, {Y}, 1, {B}, 1, 2, 5, 1, DATE '{Y}-01-10', DATE '{Y}-01-31', DATE '{Y}-{M}-15'),
-  ({E}, {Y}, 1, {B}, 1, 2, 6, 1, DATE '{Y}-01-10', DATE '{Y}-01-31', DATE '{Y}-{M}-15');
+INSERT INTO tribdebitoparcela (entidade, exercicio, tipocadastro, cadastrogeral, guiarecolhimento, subdivida, parcela, situacaodebito, situacaolegal, datalancamento, datavencimento, datadividaativa) VALUES
+  ({E}, {Y}, 1, {B}, 1, 1, 1, {B}, 0, DATE '{Y}-{M}-05', DATE '{Y}-{M}-20', NULL),
+  ({E}, {Y}, 1, {B}, 1, 1, 2, {B}, 0, DATE '{Y}-{M}-05', DATE '{Y}-{M}-20', NULL),
+  ({E}, {Y}, 1, {B}, 1, 1, 3, {B}, 0, DATE '{Y}-{M}-05', DATE '{Y}-{M}-20', NULL),
+  ({E}, {Y}, 1, {B}, 1, 1, 7, {B}, 0, DATE '{Y}-{M}-05', DATE '{Y}-{M}-20', NULL),
+  ({E}, {Y}, 1, {B}, 1, 2, 4, {B}, 1, DATE '{Y}-01-10', DATE '{Y}-01-31', DATE '{Y}-{M}-15'),
+  ({E}, {Y}, 1, {B}, 1, 2, 5, {B}, 1, DATE '{Y}-01-10', DATE '{Y}-01-31', DATE '{Y}-{M}-15'),
+  ({E}, {Y}, 1, {B}, 1, 2, 6, {B}, 1, DATE '{Y}-01-10', DATE '{Y}-01-31', DATE '{Y}-{M}-15');
 INSERT INTO tribdebitoparcelareceita (iddebitoparcelareceita, entidade, exercicio, tipocadastro, cadastrogeral, guiarecolhimento, subdivida, parcela, receita, valor, valororiginal) VALUES
   ({B} + 1, {E}, {Y}, 1, {B}, 1, 1, 1, 'IPTU', 100.00, 100.00),
   ({B} + 2, {E}, {Y}, 1, {B}, 1, 1, 2, 'IPTU', 50.00, 50.00),

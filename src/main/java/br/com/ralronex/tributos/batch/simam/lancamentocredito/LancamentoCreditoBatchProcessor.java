@@ -35,8 +35,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * Attaches each parcel to the credit launch of its key (nature, credit type, operation, law act and
- * launch day), creating the launch on the first parcel of the key, and adds the parcel's value to
- * the launch.
+ * launch day), creating the launch on the first parcel of the key.
  */
 @Slf4j
 @Component
@@ -98,11 +97,8 @@ public class LancamentoCreditoBatchProcessor implements ItemProcessor<Lancamento
             return nextVal;
         });
 
-        LancamentoCredito lancamentoCredito = entityManager.getReference(LancamentoCredito.class, finalId);
-        lancamentoCredito.setVlLancamento(Objects.requireNonNullElse(lancamentoCredito.getVlLancamento(), BigDecimal.ZERO).add(item.getVlLancamento()));
-
         LancamentoCreditoTributoId id = new LancamentoCreditoTributoId();
-        id.setLancamentoCredito(lancamentoCredito);
+        id.setLancamentoCredito(entityManager.getReference(LancamentoCredito.class, finalId));
         id.setDebitoParcelaTributo(entityManager.getReference(DebitoParcelaTributo.class, item.getIdDebitoParcelaReceita()));
 
         LancamentoCreditoTributo lancamentoCreditoTributo = new LancamentoCreditoTributo();

@@ -1,9 +1,12 @@
 package br.com.ralronex.tributos.batch.simam.lancamentocredito;
 
+import br.com.ralronex.tributos.domain.simam.LancamentoCredito;
 import br.com.ralronex.tributos.domain.simam.LancamentoCreditoTributo;
 import br.com.ralronex.tributos.repository.simam.LancamentoCreditoTributoRepository;
 
+import java.math.BigDecimal;
 import java.util.List;
+import java.util.Objects;
 
 import javax.persistence.EntityManager;
 
@@ -18,7 +21,8 @@ import org.springframework.batch.item.ItemWriter;
 import org.springframework.stereotype.Component;
 
 /**
- * Saves the parcels of the credit launches, for the monthly and the balance-implantation steps.
+ * Saves the parcels of the credit launches, for the monthly and the balance-implantation steps,
+ * and adds their values to their launches.
  */
 @Slf4j
 @Component
@@ -37,6 +41,10 @@ public class LancamentoCreditoBatchWriter implements ItemWriter<LancamentoCredit
 
     @Override
     public void write(List<? extends LancamentoCreditoTributo> items) {
+        items.forEach(item -> {
+            LancamentoCredito lancamentoCredito = item.getId().getLancamentoCredito();
+            lancamentoCredito.setVlLancamento(Objects.requireNonNullElse(lancamentoCredito.getVlLancamento(), BigDecimal.ZERO).add(item.getValor()));
+        });
         lancamentoCreditoTributoRepository.saveAll(items);
         entityManager.flush();
     }
