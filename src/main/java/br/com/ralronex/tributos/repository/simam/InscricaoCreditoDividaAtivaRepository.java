@@ -23,7 +23,7 @@ public interface InscricaoCreditoDividaAtivaRepository extends CrudRepository<In
      * Inscriptions of the period; a missing bound leaves that side open (balance implantation passes none).
      */
     default List<InscricaoCreditoDividaAtivaCargaExistenteDTO> getCargaExistente(LocalDate dataInicial, LocalDate dataFinal) {
-        return findCargaExistente(Objects.requireNonNullElse(dataInicial, LocalDate.MIN.withYear(1)),
+        return findCargaExistente(Objects.requireNonNullElse(dataInicial, LocalDate.of(1, 1, 1)),
                 Objects.requireNonNullElse(dataFinal, LocalDate.of(9999, 12, 31)));
     }
 
