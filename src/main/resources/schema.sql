@@ -251,3 +251,7 @@ ALTER TABLE tceatualizamonecred DROP CONSTRAINT IF EXISTS uk_pjk91q5jrtyjh7mksq7
 ALTER TABLE tceatualizamonecred DROP CONSTRAINT IF EXISTS uk_tk4dgrgtvxky6rsm7rd9f09s2;
 ALTER TABLE tcededucaocreditoda DROP CONSTRAINT IF EXISTS uk_ny4wu779a4e4jwp1jjwkyppfp;
 ALTER TABLE tcededucaocreditoda DROP CONSTRAINT IF EXISTS uk_iddt2su8du8dyox5u03w2ns3f;
+
+-- Issue 11 (SIM-AM conferência and file maintenance): the scope of a law act, shown with the
+-- records that name the act.
+ALTER TABLE cgato ADD COLUMN IF NOT EXISTS idtipoescopolei BIGINT;

@@ -1,5 +1,7 @@
 package br.com.ralronex.tributos.enums;
 
+import br.com.ralronex.core.exception.EloValidationException;
+
 import java.util.Arrays;
 
 /**
@@ -31,12 +33,12 @@ public enum TipoRegistroSimAm {
     }
 
     /**
-     * A code of no record kind throws IllegalArgumentException.
+     * A code of no record kind is a validation error (400).
      */
     public static TipoRegistroSimAm getByCodigo(Long codigo) {
         return Arrays.stream(values())
                 .filter(tipo -> tipo.codigo.equals(codigo))
                 .findFirst()
-                .orElseThrow(() -> new IllegalArgumentException(String.format("Tipo de registro SIM-AM inválido: %s", codigo)));
+                .orElseThrow(() -> new EloValidationException(String.format("Tipo de registro SIM-AM inválido: %s", codigo)));
     }
 }

@@ -1,15 +1,19 @@
 package br.com.ralronex.tributos.dto.simam.manutencaoarquivo;
 
+import br.com.ralronex.tributos.enums.TipoRegistroSimAm;
+
 import java.math.BigDecimal;
 import java.time.LocalDate;
 
 import lombok.AccessLevel;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.experimental.FieldDefaults;
 
 @Data
+@EqualsAndHashCode(callSuper = false)
 @FieldDefaults(level = AccessLevel.PRIVATE)
-public class AtualizacaoMonetariaCreditoDividaAtivaMaDTO {
+public class AtualizacaoMonetariaCreditoDividaAtivaMaDTO extends ArquivoSimAmMaDTO {
 
     Long idTceAtualizamoneCredDA;
     Long idtce;
@@ -25,4 +29,9 @@ public class AtualizacaoMonetariaCreditoDividaAtivaMaDTO {
     Long cdControleLeiAto;
     LocalDate dtAtualizacao;
     BigDecimal vlAtualizacao;
+
+    @Override
+    public TipoRegistroSimAm getTipoRegistroSimAm() {
+        return TipoRegistroSimAm.ATUALIZACAO_MONETARIA_CREDITO_DIVIDA_ATIVA;
+    }
 }

@@ -1,15 +1,19 @@
 package br.com.ralronex.tributos.dto.simam.manutencaoarquivo;
 
+import br.com.ralronex.tributos.enums.TipoRegistroSimAm;
+
 import java.math.BigDecimal;
 import java.time.LocalDate;
 
 import lombok.AccessLevel;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.experimental.FieldDefaults;
 
 @Data
+@EqualsAndHashCode(callSuper = false)
 @FieldDefaults(level = AccessLevel.PRIVATE)
-public class AtualizacaoMonetariaCreditoMaDTO {
+public class AtualizacaoMonetariaCreditoMaDTO extends ArquivoSimAmMaDTO {
 
     Long idTceAtualizamoneCred;
     Long nrAtualizacao;
@@ -22,4 +26,9 @@ public class AtualizacaoMonetariaCreditoMaDTO {
     Long idTipoAtualizacaoCredito;
     LocalDate dtAtualizacao;
     BigDecimal vlAtualizacao;
+
+    @Override
+    public TipoRegistroSimAm getTipoRegistroSimAm() {
+        return TipoRegistroSimAm.ATUALIZACAO_MONETARIA_CREDITO;
+    }
 }

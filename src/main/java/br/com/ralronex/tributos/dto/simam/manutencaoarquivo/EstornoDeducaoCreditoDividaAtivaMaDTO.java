@@ -1,4 +1,34 @@
 package br.com.ralronex.tributos.dto.simam.manutencaoarquivo;
 
-public class EstornoDeducaoCreditoDividaAtivaMaDTO {
+import br.com.ralronex.tributos.enums.TipoRegistroSimAm;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+
+import lombok.AccessLevel;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.experimental.FieldDefaults;
+
+@Data
+@EqualsAndHashCode(callSuper = false)
+@FieldDefaults(level = AccessLevel.PRIVATE)
+public class EstornoDeducaoCreditoDividaAtivaMaDTO extends ArquivoSimAmMaDTO {
+
+    Long idTceDeducaoCreditoDAEst;
+    Long idtce;
+    Long idtipoescopolei;
+    Long nrEstorno;
+    Long nrAnoEstorno;
+    Long nrDeducao;
+    Long nrAnoDeducao;
+    Long cdControleLeiAto;
+    LocalDate dtEstorno;
+    BigDecimal vlEstorno;
+    String dsMotivo;
+
+    @Override
+    public TipoRegistroSimAm getTipoRegistroSimAm() {
+        return TipoRegistroSimAm.ESTORNO_DEDUCAO_CREDITO_DIVIDA_ATIVA;
+    }
 }
