@@ -16,13 +16,13 @@ import org.springframework.util.StreamUtils;
  * Loads the SIM-AM scenarios of src/test/resources/simam for one entidade, its ids taken from
  * {@code entidade * 1000}, and reads back what the jobs wrote for it.
  */
-class SimAmDados {
+public class SimAmDados {
 
     private final DataSource dataSource;
     private final JdbcTemplate jdbcTemplate;
     private final Map<String, String> valores;
 
-    SimAmDados(DataSource dataSource, long entidade, int exercicio, String mes, long fundamentoLegal) {
+    public SimAmDados(DataSource dataSource, long entidade, int exercicio, String mes, long fundamentoLegal) {
         this.dataSource = dataSource;
         this.jdbcTemplate = new JdbcTemplate(dataSource);
         this.valores = Map.of("{E}", String.valueOf(entidade), "{B}", String.valueOf(entidade * 1000),
@@ -30,26 +30,26 @@ class SimAmDados {
                 "{A}", "7" + entidade, "{FUNDAMENTO}", String.valueOf(fundamentoLegal));
     }
 
-    void carregar(String... cenarios) throws Exception {
+    public void carregar(String... cenarios) throws Exception {
         executar("limpeza");
         for (String cenario : cenarios) {
             executar(cenario);
         }
     }
 
-    void limpar() throws Exception {
+    public void limpar() throws Exception {
         executar("limpeza");
     }
 
-    long contar(String sql) {
+    public long contar(String sql) {
         return jdbcTemplate.queryForObject(sql, Long.class);
     }
 
-    BigDecimal somar(String sql) {
+    public BigDecimal somar(String sql) {
         return jdbcTemplate.queryForObject(sql, BigDecimal.class);
     }
 
-    JdbcTemplate getJdbcTemplate() {
+    public JdbcTemplate getJdbcTemplate() {
         return jdbcTemplate;
     }
 
