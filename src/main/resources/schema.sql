@@ -231,3 +231,67 @@ CREATE TABLE IF NOT EXISTS cgato (
 	idtce BIGINT,
 	PRIMARY KEY (entidade, idato)
 );
+
+-- Issue 5: payments, payment lots and the automatic write-off
+CREATE SEQUENCE IF NOT EXISTS s_tribcadastrogeralobservacao_id;
+-- Return-file lines keep the raw line(s); Super Simples lines exceed 478 characters.
+ALTER TABLE tribbaixaautomaticadetalhe ALTER COLUMN detalhe TYPE text;
+-- Debits a parcelamento settled (its origin debits); the debits it created carry tribdebito.idparcelamento.
+CREATE TABLE IF NOT EXISTS tribparcelamentodebitoorigem (
+	idparcelamento BIGINT NOT NULL,
+	iddebito BIGINT NOT NULL,
+	PRIMARY KEY (idparcelamento, iddebito)
+);
+CREATE TABLE IF NOT EXISTS tribestornoparcelamento (
+	idestornoparcelamento BIGINT NOT NULL PRIMARY KEY,
+	idparcelamento BIGINT NOT NULL,
+	dataestorno DATE,
+	usuario VARCHAR(50),
+	motivo VARCHAR(500)
+);
+-- Message types that classify payment lot lines (TipoMensagemEnum codes).
+INSERT INTO tribtipomensagem (tipomensagem, descricao, classificacao, permiteconcederdesconto, permitecorrecaonossonumero, permitepagoamenor)
+SELECT v.tipomensagem, v.descricao, v.classificacao, v.desconto, v.correcao, v.pagoamenor
+FROM (VALUES
+	(1, 'Importado', 'IMPORTADO', 'N', 'N', 'N'),
+	(2, 'Boleto validado', 'VALIDADO', 'N', 'N', 'N'),
+	(3, 'Boleto validado pago a maior', 'VALIDADO', 'N', 'N', 'N'),
+	(4, 'Boleto pago a menor', 'INCONSISTENTE', 'S', 'N', 'S'),
+	(5, 'Boleto pago em duplicidade', 'VALIDADO', 'N', 'N', 'N'),
+	(6, 'Boleto não identificado', 'INCONSISTENTE', 'N', 'S', 'N'),
+	(7, 'Boleto sem débitos', 'INCONSISTENTE', 'N', 'S', 'N'),
+	(8, 'Boleto com valor zerado', 'INCONSISTENTE', 'N', 'S', 'N'),
+	(9, 'Desconto concedido', 'VALIDADO', 'N', 'N', 'N'),
+	(10, 'Desconto concedido automaticamente', 'VALIDADO', 'N', 'N', 'N'),
+	(11, 'Autorizado pagamento a menor', 'VALIDADO', 'N', 'N', 'N'),
+	(12, 'Cadastro mobiliário não encontrado', 'INCONSISTENTE', 'N', 'S', 'N'),
+	(13, 'Guia não encontrada', 'INCONSISTENTE', 'N', 'N', 'N'),
+	(14, 'Receita padrão não encontrada', 'INCONSISTENTE', 'N', 'N', 'N'),
+	(15, 'Erro não identificado', 'INCONSISTENTE', 'N', 'N', 'N'),
+	(16, 'Pago com sucesso', 'BAIXADO', 'N', 'N', 'N'),
+	(17, 'Pago com desconto concedido', 'BAIXADO', 'N', 'N', 'N')
+) AS v(tipomensagem, descricao, classificacao, desconto, correcao, pagoamenor)
+WHERE NOT EXISTS (SELECT 1 FROM tribtipomensagem t WHERE t.tipomensagem = v.tipomensagem);
+-- One parcela situação of each type, when the type has none.
+INSERT INTO tribsituacaoparcela (situacaoparcela, descricao, tiposituacaoparcela, descricaoabreviada, sigla)
+SELECT v.situacaoparcela, v.descricao, v.tipo, v.abreviada, v.sigla
+FROM (VALUES
+	(1, 'Aberta', 'ABERTO', 'Aberta', 'AB'),
+	(2, 'Paga', 'PAGO', 'Paga', 'PG'),
+	(3, 'Recurso administrativo', 'RECURSO_ADMINISTRATIVO', 'Recurso', 'RA')
+) AS v(situacaoparcela, descricao, tipo, abreviada, sigla)
+WHERE NOT EXISTS (SELECT 1 FROM tribsituacaoparcela s WHERE s.tiposituacaoparcela = v.tipo)
+  AND NOT EXISTS (SELECT 1 FROM tribsituacaoparcela s WHERE s.situacaoparcela = v.situacaoparcela);
+INSERT INTO tribsituacaoparcelamento (situacaoparcelamento, descricao)
+SELECT v.id, v.descricao FROM (VALUES (1, 'Aberto'), (2, 'Quitado')) AS v(id, descricao)
+WHERE NOT EXISTS (SELECT 1 FROM tribsituacaoparcelamento s WHERE s.situacaoparcelamento = v.id);
+-- The bank PIX API (OAuth and received PIX) is the local stand-in (stubs/.../sicoob, port 8791).
+INSERT INTO tribparametrogeral (id, modulo, parametro, valor)
+SELECT nextval('s_tribparametrogeral_id'), 'TRIBUTARIO', v.parametro, v.valor
+FROM (VALUES
+	('BOLETO_SICOOB_OAUTH_URL', 'http://localhost:8791/auth/token'),
+	('BOLETO_SICOOB_OAUTH_CLIENTID', 'tributos-local'),
+	('BOLETO_SICOOB_API_PIX_PAGO_URL', 'http://localhost:8791/pix/api/v2'),
+	('BOLETO_SICOOB_API_PIX_WEBHOOK', 'http://localhost:8791/pix/api/v2/webhook')
+) AS v(parametro, valor)
+WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARIO' AND p.parametro = v.parametro);

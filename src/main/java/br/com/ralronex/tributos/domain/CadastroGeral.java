@@ -121,6 +121,11 @@ public class CadastroGeral implements EloEntity<Long> {
     @NotAudited
     private List<CadastroGeralIsencao> cadastroGeralIsencoes = new ArrayList<>();
 
+    @JsonIgnore
+    @OneToMany(mappedBy = "cadastroGeral", cascade = CascadeType.ALL, orphanRemoval = true)
+    @NotAudited
+    private List<CadastroGeralObservacao> observacoes = new ArrayList<>();
+
     /**
      * Street (type and name), number, complement, bairro, cidade and CEP, the present parts joined
      * with ", ".

@@ -41,6 +41,13 @@ public class ImobiliarioItbi implements EloEntity<Long> {
 
     private Long cadastroGeral;
 
+    /**
+     * The debit that charges the ITBI.
+     */
+    private Long idDebito;
+
+    private SituacaoItbi situacao = SituacaoItbi.ABERTO;
+
     @OneToMany(mappedBy = "imobiliarioItbi", cascade = CascadeType.ALL, orphanRemoval = true)
     private List<ProprietarioItbi> proprietarios = new ArrayList<>();
 }

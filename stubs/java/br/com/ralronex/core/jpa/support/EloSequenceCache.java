@@ -14,6 +14,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.persistence.Embeddable;
+import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
@@ -23,7 +25,9 @@ import org.springframework.util.StringUtils;
 
 /**
  * Finds, once per class, the fields annotated with {@link EloSequence} (superclasses included)
- * and the sequence each one draws from.
+ * and the sequence each one draws from. Fields of an embedded id ({@code @EmbeddedId}, or an
+ * {@code @Id} of an {@code @Embeddable} type) count too, as id fields; they are filled when the id
+ * object is present and the field is null.
  */
 @Component
 public class EloSequenceCache {
@@ -38,17 +42,37 @@ public class EloSequenceCache {
         List<SequenceField> fields = new ArrayList<>();
         for (Class<?> type = entityClass; type != null && type != Object.class; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
+                if (isEmbeddedId(field)) {
+                    field.setAccessible(true);
+                    for (Field inner : field.getType().getDeclaredFields()) {
+                        EloSequence sequence = inner.getAnnotation(EloSequence.class);
+                        if (sequence != null && !Modifier.isStatic(inner.getModifiers())) {
+                            inner.setAccessible(true);
+                            String name = StringUtils.hasText(sequence.sequenceName())
+                                ? sequence.sequenceName()
+                                : "S_" + tableName(entityClass) + "_ID";
+                            fields.add(new SequenceField(field, inner, name, sequence.applyOnMerge(), true));
+                        }
+                    }
+                    continue;
+                }
                 EloSequence sequence = field.getAnnotation(EloSequence.class);
                 if (sequence != null && !Modifier.isStatic(field.getModifiers())) {
                     field.setAccessible(true);
                     String name = StringUtils.hasText(sequence.sequenceName())
                         ? sequence.sequenceName()
                         : "S_" + tableName(entityClass) + "_ID";
-                    fields.add(new SequenceField(field, name, sequence.applyOnMerge(), field.isAnnotationPresent(Id.class)));
+                    fields.add(new SequenceField(null, field, name, sequence.applyOnMerge(), field.isAnnotationPresent(Id.class)));
                 }
             }
         }
         return Collections.unmodifiableList(fields);
+    }
+
+    private static boolean isEmbeddedId(Field field) {
+        return !Modifier.isStatic(field.getModifiers())
+            && (field.isAnnotationPresent(EmbeddedId.class)
+                || field.isAnnotationPresent(Id.class) && field.getType().isAnnotationPresent(Embeddable.class));
     }
 
     private static String tableName(Class<?> entityClass) {
@@ -71,12 +95,14 @@ public class EloSequenceCache {
      */
     public static final class SequenceField {
 
+        private final Field holder;
         private final Field field;
         private final String sequenceName;
         private final boolean applyOnMerge;
         private final boolean id;
 
-        SequenceField(Field field, String sequenceName, boolean applyOnMerge, boolean id) {
+        SequenceField(Field holder, Field field, String sequenceName, boolean applyOnMerge, boolean id) {
+            this.holder = holder;
             this.field = field;
             this.sequenceName = sequenceName;
             this.applyOnMerge = applyOnMerge;
@@ -96,6 +122,9 @@ public class EloSequenceCache {
         }
 
         public boolean isEmpty(Object entity) {
+            if (holder != null && target(entity) == null) {
+                return false;
+            }
             Object value = get(entity);
             return value == null || field.getType().isPrimitive() && ((Number) value).longValue() == 0L;
         }
@@ -119,7 +148,18 @@ public class EloSequenceCache {
                 throw new IllegalStateException("Unsupported @EloSequence field type: " + field);
             }
             try {
-                field.set(entity, converted);
+                field.set(target(entity), converted);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private Object target(Object entity) {
+            if (holder == null) {
+                return entity;
+            }
+            try {
+                return holder.get(entity);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
@@ -127,7 +167,7 @@ public class EloSequenceCache {
 
         private Object get(Object entity) {
             try {
-                return field.get(entity);
+                return field.get(target(entity));
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

@@ -18,6 +18,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
@@ -52,6 +53,10 @@ public class BaixaAutomaticaDetalhe implements EloEntity<BaixaAutomaticaDetalheI
             @JoinColumn(name = "lote", referencedColumnName = "lote", insertable = false, updatable = false)})
     private PagamentoLote pagamentoLote;
 
+    /**
+     * The raw line(s) of the return file; Super Simples lines are longer than 478 characters.
+     */
+    @Column(columnDefinition = "text")
     private String detalhe;
 
     private String nossoNumero;

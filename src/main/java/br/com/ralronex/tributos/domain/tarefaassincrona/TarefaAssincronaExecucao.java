@@ -4,7 +4,9 @@ import br.com.ralronex.core.annotation.EloSequence;
 import br.com.ralronex.core.domain.support.EloEntity;
 
 import java.io.Serializable;
+import java.time.LocalDateTime;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
@@ -17,7 +19,8 @@ import lombok.Setter;
 import lombok.ToString;
 
 /**
- * One run of a background task.
+ * One run of a background task: PROCESSANDO from its start until it is finished, marked with an
+ * error, or invalidated by a restart of the service.
  */
 @Entity
 @Table(name = "TRIBTAREFAASSINCRONAEXECUCAO")
@@ -36,4 +39,13 @@ public class TarefaAssincronaExecucao implements EloEntity<Long>, Serializable {
     @ManyToOne
     @JoinColumn(name = "idtarefaassincrona")
     private TarefaAssincrona tarefaAssincrona;
+
+    private SituacaoTarefaAssincronaExecucao situacao;
+
+    private LocalDateTime dataInicio;
+
+    private LocalDateTime dataFim;
+
+    @Column(length = 4000)
+    private String mensagemErro;
 }

@@ -3,7 +3,8 @@ package br.com.ralronex.tributos.domain.tarefaassincrona;
 import br.com.ralronex.core.enumerable.EnumConverter;
 
 public enum TipoParametro implements EnumConverter<TipoParametro, String> {
-    DATA("DATA");
+    DATA("DATA"),
+    TEXTO("TEXTO");
 
     private final String value;
 

@@ -3,6 +3,8 @@ package br.com.ralronex.tributos.dto.parcelamento;
 import br.com.ralronex.tributos.domain.parcelamento.TipoParcelamento;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import lombok.Data;
 
@@ -25,4 +27,12 @@ public class ParcelamentoDTO {
     private LocalDate dataQuitacao;
 
     private String descricaoParametroParcelamento;
+
+    private List<ParcelamentoDebitoDTO> debitosOrigem = new ArrayList<>();
+
+    private List<ParcelamentoDebitoDTO> debitosNovos = new ArrayList<>();
+
+    private List<ParcelamentoDebitoParcelasDTO> parcelas = new ArrayList<>();
+
+    private List<EstornoParcelamentoRowDTO> estornos = new ArrayList<>();
 }
