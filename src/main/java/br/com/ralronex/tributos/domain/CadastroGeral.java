@@ -5,6 +5,7 @@ import br.com.ralronex.core.domain.support.EloEntity;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.io.Serializable;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ import org.hibernate.search.bridge.builtin.LongBridge;
 @Getter
 @Setter
 @EqualsAndHashCode(of = "id")
-public class CadastroGeral implements EloEntity<Long> {
+public class CadastroGeral implements EloEntity<Long>, Serializable {
 
     @Id
     @Column(name = "idkey")

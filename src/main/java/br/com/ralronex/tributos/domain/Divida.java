@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.domain;
 
 import br.com.ralronex.core.domain.support.EloEntity;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ import lombok.Setter;
 @Getter
 @Setter
 @EqualsAndHashCode(of = "id")
-public class Divida implements EloEntity<Long> {
+public class Divida implements EloEntity<Long>, Serializable {
 
     @Id
     @Column(name = "idkey")
