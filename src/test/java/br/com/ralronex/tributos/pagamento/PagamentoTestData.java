@@ -46,6 +46,7 @@ final class PagamentoTestData {
         entidade = jdbc.queryForObject("select entidade from entidade where principal = 'S'", Long.class);
         jdbc.update("insert into tribbanco (banco, descricao) select 756, 'Banco cooperativo' where not exists (select 1 from tribbanco where banco = 756)");
         jdbc.update("insert into tribtipodeducao (tipodeducao) select 1 where not exists (select 1 from tribtipodeducao where tipodeducao = 1)");
+        jdbc.update("insert into usuario (usuario, permissaototaldivida) select '1234', 'S' where not exists (select 1 from usuario where usuario = '1234')");
         formaPagamento = formaPagamentoPadrao();
 
         pessoa = id();
@@ -73,6 +74,8 @@ final class PagamentoTestData {
         jdbc.update("insert into tribguiarecolhimento (idkey, entidade, exercicio, guiarecolhimento, descricao, permitelancarvalorzero, "
                 + "constituinopagamento, numerominimoparcela, valorminimodebito, valorminimoparcela) values (?, ?, ?, ?, 'Dívida de teste', 'N', 'S', 1, 0, 0)",
                 divida, entidade, exercicio, divida);
+        jdbc.update("insert into tribguiarecolhimentoreceita (entidade, exercicio, guiarecolhimento, receita, receitapadrao) "
+                + "values (?, ?, ?, '1001', 'S')", entidade, exercicio, divida);
         jdbc.update("insert into tribguiaformapagamento (idkey, entidade, exercicio, guiarecolhimento, formapagamento, modeloboleto, validade) "
                 + "values (?, ?, ?, ?, ?, ?, 0)", id(), entidade, exercicio, divida, formaPagamento, modeloBoleto);
         motivoDeducao = id();
