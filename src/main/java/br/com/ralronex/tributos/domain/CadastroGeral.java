@@ -5,6 +5,7 @@ import br.com.ralronex.core.domain.support.EloEntity;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.io.Serializable;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ import org.hibernate.search.bridge.builtin.LongBridge;
 @Getter
 @Setter
 @EqualsAndHashCode(of = "id")
-public class CadastroGeral implements EloEntity<Long> {
+public class CadastroGeral implements EloEntity<Long>, Serializable {
 
     @Id
     @Column(name = "idkey")
@@ -120,6 +121,11 @@ public class CadastroGeral implements EloEntity<Long> {
     @OneToMany(mappedBy = "cadastroGeral", cascade = CascadeType.ALL, orphanRemoval = true)
     @NotAudited
     private List<CadastroGeralIsencao> cadastroGeralIsencoes = new ArrayList<>();
+
+    @JsonIgnore
+    @OneToMany(mappedBy = "cadastroGeral", cascade = CascadeType.ALL, orphanRemoval = true)
+    @NotAudited
+    private List<CadastroGeralObservacao> observacoes = new ArrayList<>();
 
     /**
      * Street (type and name), number, complement, bairro, cidade and CEP, the present parts joined

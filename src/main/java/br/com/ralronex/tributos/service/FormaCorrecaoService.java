@@ -2,38 +2,32 @@ package br.com.ralronex.tributos.service;
 
 import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.core.service.support.CrudService;
+import br.com.ralronex.tributos.domain.EntidadeCorrecao;
 import br.com.ralronex.tributos.domain.FormaCorrecao;
 
-import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+
+import lombok.RequiredArgsConstructor;
 
 import org.springframework.stereotype.Service;
-import org.springframework.transaction.annotation.Transactional;
 
 @Service
+@RequiredArgsConstructor
 public class FormaCorrecaoService extends CrudService<FormaCorrecao, Long> {
 
+    private final EntidadeCorrecaoService entidadeCorrecaoService;
+
     /**
-     * The correction form configured for the dívida (guia de recolhimento) in the entidade's
-     * correction settings of the exercise; without one, the form of the principal setting.
+     * The forma de correção of the correção setting that applies to the dívida: the one linked to
+     * it, else the principal one of the entidade and exercício.
      */
-    @Transactional(readOnly = true)
     public FormaCorrecao getFormaCorrecaoPadrao(Long divida, Long entidade, Long exercicio) {
-        List<FormaCorrecao> daDivida = getEm().createQuery("select ecd.entidadeCorrecao.formaCorrecao from EntidadeCorrecaoDivida ecd "
-                        + "where ecd.id.entidade = :entidade and ecd.id.exercicio = :exercicio and ecd.id.divida = :divida", FormaCorrecao.class)
-                .setParameter("entidade", entidade)
-                .setParameter("exercicio", exercicio)
-                .setParameter("divida", divida)
-                .getResultList();
-        if (!daDivida.isEmpty()) {
-            return daDivida.get(0);
+        EntidadeCorrecao entidadeCorrecao = entidadeCorrecaoService.getEntidadeCorrecao(entidade, exercicio, Optional.ofNullable(divida));
+        if (Objects.isNull(entidadeCorrecao.getFormaCorrecao())) {
+            throw new EloValidationException(String.format("Forma de correção não configurada para a dívida %d do exercício %d.",
+                    divida, exercicio));
         }
-        return getEm().createQuery("select ec.formaCorrecao from EntidadeCorrecao ec "
-                        + "where ec.id.entidade = :entidade and ec.id.exercicio = :exercicio and ec.principal = true", FormaCorrecao.class)
-                .setParameter("entidade", entidade)
-                .setParameter("exercicio", exercicio)
-                .getResultStream()
-                .findFirst()
-                .orElseThrow(() -> new EloValidationException(String.format(
-                        "Forma de correção padrão não encontrada para a dívida %d da entidade %d no exercício %d.", divida, entidade, exercicio)));
+        return entidadeCorrecao.getFormaCorrecao();
     }
 }
