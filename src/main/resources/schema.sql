@@ -319,3 +319,6 @@ FROM (VALUES
 	('BOLETO_SICOOB_API_PIX_WEBHOOK', 'http://localhost:8791/pix/api/v2/webhook')
 ) AS v(parametro, valor)
 WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARIO' AND p.parametro = v.parametro);
+-- issue 12: tax batch jobs (B2, B3, B6-B11)
+-- Job parameters kept as JSON (the filtro of a debt query, of a livro) are longer than 250 characters.
+ALTER TABLE TRIB_JOB_EXECUTION_PARAMS ALTER COLUMN STRING_VAL TYPE VARCHAR(2500);

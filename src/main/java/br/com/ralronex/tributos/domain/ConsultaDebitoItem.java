@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.time.LocalDate;
 
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -43,6 +44,22 @@ public class ConsultaDebitoItem implements EloEntity<Long>, Serializable {
     @JoinColumn(name = "idconsulta")
     private ConsultaDebito consultaDebito;
 
+    private Long idDebito;
+
+    private Long exercicio;
+
+    private Long tipoCadastro;
+
+    private Long cadastroGeral;
+
+    private Long divida;
+
+    private Long parcela;
+
+    private String tributo;
+
+    private LocalDate dataVencimento;
+
     private BigDecimal valor;
 
     private BigDecimal valorJuros;
@@ -56,6 +73,14 @@ public class ConsultaDebitoItem implements EloEntity<Long>, Serializable {
     public static ConsultaDebitoItem of(DebitoConstituidoItemDTO debito, ConsultaDebito consultaDebito) {
         ConsultaDebitoItem item = new ConsultaDebitoItem();
         item.setConsultaDebito(consultaDebito);
+        item.setIdDebito(debito.getIdDebito());
+        item.setExercicio(debito.getExercicio());
+        item.setTipoCadastro(debito.getTipoCadastro());
+        item.setCadastroGeral(debito.getCadastroGeral());
+        item.setDivida(debito.getDivida());
+        item.setParcela(debito.getParcela());
+        item.setTributo(debito.getTributo());
+        item.setDataVencimento(debito.getDataVencimento());
         item.setValor(debito.getValor());
         item.setValorJuros(debito.getValorJuros());
         item.setValorMulta(debito.getValorMulta());

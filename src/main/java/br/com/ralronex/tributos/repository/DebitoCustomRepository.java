@@ -1,6 +1,7 @@
 package br.com.ralronex.tributos.repository;
 
 import br.com.ralronex.tributos.domain.Debito;
+import br.com.ralronex.tributos.dto.DebitoConstituidoItemDTO;
 import br.com.ralronex.tributos.dto.DebitoConsultaCancelamentoPorParcelaDTO;
 import br.com.ralronex.tributos.dto.DebitoConsultaCreditoPorParcelaDTO;
 import br.com.ralronex.tributos.dto.DebitoConsultaDTO;
@@ -37,4 +38,6 @@ public interface DebitoCustomRepository {
     List<DebitoDividaAtivaAvulsaDTO> findDebitosDividaAtivaAvulsa(FiltroConsultaDebitoDividaAtivaAvulsaDTO filtro);
 
     List<DebitoGeracaoDividaAtivaAvulsaDTO> findDebitogeracaoCDAAvulsa(DebitoDividaAtivaAvulsaDTO debito, Long entidade);
+
+    List<DebitoConstituidoItemDTO> findAllDebitoConstituidoById(FiltroConsultaDebitoDTO filtro, Long idDebito);
 }

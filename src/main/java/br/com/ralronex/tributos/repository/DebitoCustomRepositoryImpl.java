@@ -3,6 +3,7 @@ package br.com.ralronex.tributos.repository;
 import br.com.ralronex.core.domain.support.RalronexBeanPropertyRowMapper;
 import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.tributos.domain.Debito;
+import br.com.ralronex.tributos.dto.DebitoConstituidoItemDTO;
 import br.com.ralronex.tributos.dto.DebitoConsultaCancelamentoPorParcelaDTO;
 import br.com.ralronex.tributos.dto.DebitoConsultaCreditoPorParcelaDTO;
 import br.com.ralronex.tributos.dto.DebitoConsultaDTO;
@@ -204,6 +205,37 @@ public class DebitoCustomRepositoryImpl implements DebitoCustomRepository {
                 .addValue("divida", debito.getGuiaRecolhimento())
                 .addValue("subDivida", debito.getSubDivida())
                 .addValue("parcela", parcela);
+    }
+
+    /**
+     * The tributos of the parcelas of a constituted debit with a value, limited by the filter's due
+     * dates and, when asked, to the open parcelas.
+     */
+    @Override
+    public List<DebitoConstituidoItemDTO> findAllDebitoConstituidoById(FiltroConsultaDebitoDTO filtro, Long idDebito) {
+        StringBuilder sql = new StringBuilder("select d.iddebito as idDebito, d.entidade, d.exercicio, d.tipocadastro as tipoCadastro, "
+                + "d.cadastrogeral as cadastroGeral, d.guiarecolhimento as divida, dp.parcela, r.receita as tributo, "
+                + "d.formacorrecao as formaCorrecao, dp.situacaolegal as situacaoLegal, d.parcelado, "
+                + "d.datalancamento as dataLancamento, d.dataprimeiraparcela as dataPrimeiraParcela, "
+                + "dp.datavencimento as dataVencimento, r.valor, 0 as valorJuros, 0 as valorMulta, 0 as valorCorrecao, "
+                + "r.valor as valorLiquido from tribdebito d join tribdebitoparcela dp on " + JOIN_PARCELA + " "
+                + "join tribdebitoparcelareceita r on " + JOIN_TRIBUTO + " "
+                + "left join tribsituacaoparcela sp on sp.situacaoparcela = dp.situacaodebito "
+                + "where d.iddebito = :idDebito and d.constituido = 'S' and r.valor <> 0");
+        MapSqlParameterSource parametros = new MapSqlParameterSource("idDebito", idDebito);
+        if (filtro.getDataVencimentoInicial() != null) {
+            sql.append(" and dp.datavencimento >= :dataVencimentoInicial");
+            parametros.addValue("dataVencimentoInicial", filtro.getDataVencimentoInicial());
+        }
+        if (filtro.getDataVencimentoFinal() != null) {
+            sql.append(" and dp.datavencimento <= :dataVencimentoFinal");
+            parametros.addValue("dataVencimentoFinal", filtro.getDataVencimentoFinal());
+        }
+        if (Boolean.TRUE.equals(filtro.getSomenteParcelasEmAberto())) {
+            sql.append(" and sp.tiposituacaoparcela = 'ABERTO'");
+        }
+        sql.append(" order by dp.parcela, r.receita");
+        return jdbcTemplate.query(sql.toString(), parametros, new RalronexBeanPropertyRowMapper<>(DebitoConstituidoItemDTO.class));
     }
 
     private static void condicao(StringBuilder sql, MapSqlParameterSource parametros, String coluna, String nome, Object valor) {

@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.dto.acrescimo;
 
+import br.com.ralronex.tributos.dto.DebitoConstituidoItemDTO;
 import br.com.ralronex.tributos.dto.DividaDTO;
 import br.com.ralronex.tributos.dto.SituacaoLegal;
 
@@ -53,6 +54,33 @@ public class AcrescimoDTO {
     private BigDecimal valorCorrecao = BigDecimal.ZERO;
 
     private BigDecimal valorDesconto = BigDecimal.ZERO;
+
+    /**
+     * The acréscimo input of a constituted debt row, to be calculated as of dataReferencia with the
+     * given forma de pagamento.
+     */
+    public static AcrescimoDTO of(DebitoConstituidoItemDTO debito, Long formaPagamento, LocalDate dataReferencia) {
+        AcrescimoDTO acrescimo = new AcrescimoDTO();
+        acrescimo.setEntidade(debito.getEntidade());
+        acrescimo.setExercicio(debito.getExercicio());
+        DividaDTO divida = new DividaDTO();
+        divida.setEntidade(debito.getEntidade());
+        divida.setExercicio(debito.getExercicio());
+        divida.setDivida(debito.getDivida());
+        acrescimo.setDivida(divida);
+        acrescimo.setTributo(debito.getTributo());
+        acrescimo.setFormaCorrecao(debito.getFormaCorrecao());
+        acrescimo.setFormaPagamento(formaPagamento);
+        acrescimo.setSituacaoLegal(debito.getSituacaoLegal() == null ? null : SituacaoLegal.fromValue(debito.getSituacaoLegal()));
+        acrescimo.setParcelado(Boolean.TRUE.equals(debito.getParcelado()));
+        acrescimo.setDataLancamento(debito.getDataLancamento());
+        acrescimo.setDataPrimeiraParcela(debito.getDataPrimeiraParcela());
+        acrescimo.setDataVencimento(debito.getDataVencimento());
+        acrescimo.setDataVencimentoOriginal(debito.getDataVencimento());
+        acrescimo.setDataReferencia(dataReferencia);
+        acrescimo.setValor(debito.getValor());
+        return acrescimo;
+    }
 
     public BigDecimal getValorTotal() {
         return valor.add(valorJuros).add(valorMulta).add(valorCorrecao).subtract(valorDesconto);

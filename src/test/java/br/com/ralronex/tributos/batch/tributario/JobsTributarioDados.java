@@ -1,0 +1,111 @@
+package br.com.ralronex.tributos.batch.tributario;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.Map;
+import java.util.UUID;
+
+import org.keycloak.KeycloakPrincipal;
+import org.keycloak.adapters.RefreshableKeycloakSecurityContext;
+import org.keycloak.adapters.springsecurity.account.SimpleKeycloakAccount;
+import org.keycloak.adapters.springsecurity.token.KeycloakAuthenticationToken;
+import org.keycloak.representations.AccessToken;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+/**
+ * Committed data for the tax batch job tests: every id comes from the sequence s_teste_jobs_tributarios
+ * (from 920000000 up), so runs and test classes never share rows. The main entidade is reused when it
+ * exists; the default forma de pagamento parameter of the exercício is created when missing.
+ */
+final class JobsTributarioDados {
+
+    final JdbcTemplate jdbc;
+
+    final Long entidade;
+
+    final Long exercicio = (long) LocalDate.now().getYear();
+
+    final Long formaCorrecao;
+
+    final Long pessoa;
+
+    final Long cadastroGeral;
+
+    final Long divida;
+
+    JobsTributarioDados(JdbcTemplate jdbc) {
+        this.jdbc = jdbc;
+        jdbc.execute("create sequence if not exists s_teste_jobs_tributarios start 920000000");
+        jdbc.update("insert into entidade (entidade, cnpj, principal, unidadefederacao) select 1, '11111111000191', 'S', 'PR' "
+                + "where not exists (select 1 from entidade where principal = 'S')");
+        entidade = jdbc.queryForObject("select entidade from entidade where principal = 'S'", Long.class);
+        jdbc.update("insert into tribformapagamento (formapagamento, descricao, tipoformapagamento) select 899999999, 'Parcelado', 'PARCELADO' "
+                + "where not exists (select 1 from tribformapagamento where formapagamento = 899999999)");
+        jdbc.update("insert into tribparametroentidadeexercicio (id, entidade, exercicio, modulo, parametro, valor) "
+                + "select 899999999 + ?, ?, ?, 'TRIBUTARIO', 'FORMA_PAGAMENTO_PADRAO', '899999999' where not exists (select 1 from "
+                + "tribparametroentidadeexercicio where entidade = ? and exercicio = ? and modulo = 'TRIBUTARIO' and parametro = 'FORMA_PAGAMENTO_PADRAO')",
+                exercicio, entidade, exercicio, entidade, exercicio);
+        formaCorrecao = id();
+        jdbc.update("insert into formacorrecao (formacorrecao, descricao, meses, tipocorrecao, convertemoeda, agregaaovalordoprincipal) "
+                + "values (?, 'Sem índice', 0, 'DATA_VENCIMENTO', 'N', 'N')", formaCorrecao);
+        pessoa = id();
+        jdbc.update("insert into pessoa (pessoa, cnpj_cpf, nome, tipopessoa, inativo) values (?, ?, 'Contribuinte de teste', 'J', 'N')",
+                pessoa, String.format("%014d", pessoa));
+        cadastroGeral = id();
+        jdbc.update("insert into tribcadastrogeral (idkey, tipocadastro, cadastrogeral, pessoa, exclusaologica) values (?, 2, ?, ?, 'N')",
+                cadastroGeral, cadastroGeral, pessoa);
+        divida = id();
+        jdbc.update("insert into tribguiarecolhimento (idkey, entidade, exercicio, guiarecolhimento, descricao, permitelancarvalorzero, "
+                + "constituinopagamento, numerominimoparcela, valorminimodebito, valorminimoparcela) values (?, ?, ?, ?, 'Dívida de teste', 'N', 'S', 1, 0, 0)",
+                divida, entidade, exercicio, divida);
+    }
+
+    Long id() {
+        return jdbc.queryForObject("select nextval('s_teste_jobs_tributarios')", Long.class);
+    }
+
+    /**
+     * A constituted debit of the cadastro with one open parcela per value given, of tributo 1001,
+     * due a month apart from the first due date; returns its id.
+     */
+    Long debitoConstituido(LocalDate primeiroVencimento, BigDecimal... valores) {
+        Long id = id();
+        Long aberta = jdbc.queryForObject("select min(situacaoparcela) from tribsituacaoparcela where tiposituacaoparcela = 'ABERTO'", Long.class);
+        jdbc.update("insert into tribdebito (iddebito, entidade, exercicio, tipocadastro, cadastrogeral, guiarecolhimento, subdivida, formacorrecao, "
+                + "constituido, parcelado, reparcelado, datalancamento, usuario, numeroparcela) values (?, ?, ?, 2, ?, ?, ?, ?, 'S', 'N', 'N', ?, '1234', ?)",
+                id, entidade, exercicio, cadastroGeral, divida, id, formaCorrecao, primeiroVencimento.minusDays(30), valores.length);
+        for (int i = 0; i < valores.length; i++) {
+            LocalDate vencimento = primeiroVencimento.plusMonths(i);
+            jdbc.update("insert into tribdebitoparcela (entidade, exercicio, tipocadastro, cadastrogeral, guiarecolhimento, subdivida, parcela, "
+                    + "datavencimento, datalancamento, situacaodebito, situacaolegal) values (?, ?, 2, ?, ?, ?, ?, ?, ?, ?, 0)",
+                    entidade, exercicio, cadastroGeral, divida, id, i + 1, vencimento, primeiroVencimento.minusDays(30), aberta);
+            jdbc.update("insert into tribdebitoparcelareceita (iddebitoparcelareceita, entidade, exercicio, tipocadastro, cadastrogeral, "
+                    + "guiarecolhimento, subdivida, parcela, receita, valor, valororiginal) values (?, ?, ?, 2, ?, ?, ?, ?, '1001', ?, ?)",
+                    id(), entidade, exercicio, cadastroGeral, divida, id, i + 1, valores[i], valores[i]);
+        }
+        return id;
+    }
+
+    Map<String, Object> linha(String sql, Object... parametros) {
+        return jdbc.queryForMap(sql, parametros);
+    }
+
+    /**
+     * Signs in, as the token of a request would, a user with the given AISE code.
+     */
+    static void entrar(String usuarioAise) {
+        AccessToken token = new AccessToken();
+        token.subject(UUID.randomUUID().toString());
+        token.setPreferredUsername("joao");
+        token.setOtherClaims("usuario_aise", usuarioAise);
+        RefreshableKeycloakSecurityContext contexto = new RefreshableKeycloakSecurityContext(null, null, "token", token, null, null, null);
+        KeycloakPrincipal<RefreshableKeycloakSecurityContext> principal = new KeycloakPrincipal<>("joao", contexto);
+        SecurityContextHolder.getContext().setAuthentication(new KeycloakAuthenticationToken(
+                new SimpleKeycloakAccount(principal, java.util.Set.of(), contexto), false));
+    }
+
+    static void sair() {
+        SecurityContextHolder.clearContext();
+    }
+}
