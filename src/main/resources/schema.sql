@@ -322,3 +322,11 @@ WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARI
 -- issue 12: tax batch jobs (B2, B3, B6-B11)
 -- Job parameters kept as JSON (the filtro of a debt query, of a livro) are longer than 250 characters.
 ALTER TABLE TRIB_JOB_EXECUTION_PARAMS ALTER COLUMN STRING_VAL TYPE VARCHAR(2500);
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculo_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoformapagamento_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculocadastro_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoresultado_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoresultadodeducao_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculogeracaolote_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoloteimpressao_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoloteimpressaoitem_id;

@@ -1,11 +1,14 @@
 package br.com.ralronex.tributos.service;
 
+import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.DebitoParcela;
 import br.com.ralronex.tributos.domain.DebitoParcelaId;
 
 import java.time.LocalDate;
+import java.util.List;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
 
@@ -32,5 +35,34 @@ public class DebitoParcelaService extends CrudService<DebitoParcela, DebitoParce
         debitoParcela.setSituacaoDebito(situacaoParcelaService.getSituacaoPaga());
         debitoParcela.setDataSituacao(LocalDate.now());
         return save(debitoParcela, null);
+    }
+
+    /**
+     * The open parcelas of a debit, in parcela order.
+     */
+    public List<DebitoParcela> findByDebitoAndAberto(Long entidade, Long exercicio, Long tipoCadastro, Long cadastroGeral,
+                                                     Long divida, Long subDivida) {
+        return getEm().createQuery("select dp from DebitoParcela dp where dp.id.entidade = :entidade and dp.id.exercicio = :exercicio "
+                        + "and dp.id.tipoCadastro = :tipoCadastro and dp.id.cadastroGeral = :cadastroGeral and dp.id.divida = :divida "
+                        + "and dp.id.subDivida = :subDivida order by dp.id.parcela", DebitoParcela.class)
+                .setParameter("entidade", entidade).setParameter("exercicio", exercicio).setParameter("tipoCadastro", tipoCadastro)
+                .setParameter("cadastroGeral", cadastroGeral).setParameter("divida", divida).setParameter("subDivida", subDivida)
+                .getResultStream()
+                .filter(parcela -> Boolean.TRUE.equals(parcela.getSituacaoDebito().isAberto()))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * The parcela of the debit (by its id) falls due on the given date.
+     */
+    @Transactional
+    public void updateVencimentoParcela(Long idDebito, Long parcela, LocalDate vencimento) {
+        DebitoParcela debitoParcela = getEm().createQuery("select dp from DebitoParcela dp where dp.debito.id = :idDebito "
+                        + "and dp.id.parcela = :parcela", DebitoParcela.class)
+                .setParameter("idDebito", idDebito).setParameter("parcela", parcela)
+                .getResultStream().findFirst()
+                .orElseThrow(() -> new EloValidationException(String.format("Parcela %d do débito %d não encontrada.", parcela, idDebito)));
+        debitoParcela.setDataVencimento(vencimento);
+        save(debitoParcela, null);
     }
 }

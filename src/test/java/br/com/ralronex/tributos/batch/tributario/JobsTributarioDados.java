@@ -34,6 +34,10 @@ final class JobsTributarioDados {
 
     final Long divida;
 
+    final Long formaPagamento = 899999999L;
+
+    final Long dividaFormaPagamento;
+
     JobsTributarioDados(JdbcTemplate jdbc) {
         this.jdbc = jdbc;
         jdbc.execute("create sequence if not exists s_teste_jobs_tributarios start 920000000");
@@ -59,6 +63,67 @@ final class JobsTributarioDados {
         jdbc.update("insert into tribguiarecolhimento (idkey, entidade, exercicio, guiarecolhimento, descricao, permitelancarvalorzero, "
                 + "constituinopagamento, numerominimoparcela, valorminimodebito, valorminimoparcela) values (?, ?, ?, ?, 'Dívida de teste', 'N', 'S', 1, 0, 0)",
                 divida, entidade, exercicio, divida);
+        jdbc.update("insert into tribguiarecolhimentoreceita (entidade, exercicio, guiarecolhimento, receita, receitapadrao) "
+                + "values (?, ?, ?, '1001', 'S')", entidade, exercicio, divida);
+        jdbc.update("insert into tribbanco (banco, descricao) select 756, 'Banco cooperativo' where not exists (select 1 from tribbanco where banco = 756)");
+        jdbc.update("insert into usuario (usuario, permissaototaldivida) select '1234', 'S' where not exists (select 1 from usuario where usuario = '1234')");
+        Long contaBancaria = id();
+        jdbc.update("insert into tribcontabancaria (id, entidade, contabancaria, descricao, conta) values (?, ?, ?, 'Conta de teste', '1')",
+                contaBancaria, entidade, contaBancaria);
+        Long convenio = id();
+        jdbc.update("insert into tribconvenio (id, entidade, convenio, descricao, numeroconvenio, banco, contabancaria, tipocodigobarras, "
+                + "utilizapix, registraboletoonline, webhookpixativo, maximadiferencavalor, codigocedente, chavepix) "
+                + "values (?, ?, ?, ?, '1234567', 756, ?, 'DAM_SEGMENTO_9', 'N', 'N', 'N', 1.00, '0950', 'chave')",
+                convenio, entidade, convenio, "Convênio " + convenio, contaBancaria);
+        Long codigoBarras = id();
+        jdbc.update("insert into tribcodigobarras (id, segmento, moeda) values (?, '1', '6')", codigoBarras);
+        Long modeloBoleto = id();
+        jdbc.update("insert into tribmodelobloqueto (id, convenio, codigobarras) values (?, ?, ?)", modeloBoleto, convenio, codigoBarras);
+        dividaFormaPagamento = id();
+        jdbc.update("insert into tribguiaformapagamento (idkey, entidade, exercicio, guiarecolhimento, formapagamento, modeloboleto, validade) "
+                + "values (?, ?, ?, ?, ?, ?, 0)", dividaFormaPagamento, entidade, exercicio, divida, formaPagamento, modeloBoleto);
+    }
+
+    /**
+     * A calculation of the exercício over the dívida, in the given situação, whose carnês are issued
+     * in the parcelled forma de pagamento.
+     */
+    Long calculo(String situacao) {
+        Long id = id();
+        jdbc.update("insert into tribcalculo (id, exercicio, datalancamento, descricao, tipo, situacao) values (?, ?, ?, 'Cálculo de teste', 'GERAL', ?)",
+                id, exercicio, LocalDate.now(), situacao);
+        jdbc.update("insert into tribcalculodivida (idcalculo, iddivida) values (?, ?)", id, divida);
+        jdbc.update("insert into tribcalculoformapagamento (id, idcalculo, iddividaformapagamento) values (?, ?, ?)", id(), id, dividaFormaPagamento);
+        return id;
+    }
+
+    /**
+     * A consistent cadastro of the calculation (the data's cadastro), with its debit when given.
+     */
+    Long calculoCadastro(Long calculo, Long debito) {
+        Long id = id();
+        jdbc.update("insert into tribcalculocadastro (id, idcalculo, idcadastrogeral, iddivida, consistente, iddebito) values (?, ?, ?, ?, 'S', ?)",
+                id, calculo, cadastroGeral, divida, debito);
+        return id;
+    }
+
+    /**
+     * A print lot of the calculation holding the given cadastros; returns the ids of its items.
+     */
+    java.util.List<Long> loteImpressao(Long calculo, Long... calculoCadastros) {
+        Long geracao = id();
+        jdbc.update("insert into tribcalculogeracaolote (id, idcalculo, quantidadeporlote) values (?, ?, 100)", geracao, calculo);
+        Long lote = id();
+        jdbc.update("insert into tribcalculoloteimpressao (id, idcalculogeracaolote, descricao, ordem, quantidadeitens) values (?, ?, 'Lote 1', 1, ?)",
+                lote, geracao, calculoCadastros.length);
+        java.util.List<Long> itens = new java.util.ArrayList<>();
+        for (int i = 0; i < calculoCadastros.length; i++) {
+            Long item = id();
+            jdbc.update("insert into tribcalculoloteimpressaoitem (id, idcalculoloteimpressao, idcalculocadastro, ordem) values (?, ?, ?, ?)",
+                    item, lote, calculoCadastros[i], i + 1);
+            itens.add(item);
+        }
+        return itens;
     }
 
     Long id() {
