@@ -25,4 +25,11 @@ public interface CalculoLoteImpressaoItemRepository extends CrudRepository<Calcu
             + "order by i.calculoLoteImpressao.ordem, i.ordem")
     List<Long> findIdsByCalculoId(@Param("idCalculo") Long idCalculo, @Param("apenasCarneComErro") boolean apenasCarneComErro,
                                   @Param("erro") SituacaoCarne erro);
+
+    /**
+     * The items of the calculation's print lots whose carnê was generated, in lot order.
+     */
+    @Query("select i.id from CalculoLoteImpressaoItem i where i.calculoLoteImpressao.calculoGeracaoLote.calculo.id = :idCalculo "
+            + "and i.calculoCadastro.numeroCarne is not null order by i.calculoLoteImpressao.ordem, i.ordem")
+    List<Long> findIdsComCarneByCalculoId(@Param("idCalculo") Long idCalculo);
 }
