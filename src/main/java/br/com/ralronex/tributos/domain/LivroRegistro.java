@@ -3,6 +3,7 @@ package br.com.ralronex.tributos.domain;
 import br.com.ralronex.core.domain.support.EloEntity;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
@@ -33,4 +34,9 @@ public class LivroRegistro implements EloEntity<LivroRegistroId>, Serializable {
     private Long numeroFolha;
 
     private Long numeroInscricao;
+
+    /**
+     * Total of the parcela tributos inscribed under this registro (principal and acréscimos).
+     */
+    private BigDecimal valor = BigDecimal.ZERO;
 }
