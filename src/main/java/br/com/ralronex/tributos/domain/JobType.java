@@ -12,6 +12,7 @@ public enum JobType {
     CONSULTA_DEBITO("consultaDebitoBatchJob"),
     CREATE_LIVRO_DIVIDA_ATIVA("livroDividaAtivaBatchJob"),
     ENVIA_LOTE_PETICAO_PROCURADORIA("envioPeticaoProcuradoriaBatchJob"),
+    GERACAO_DEBITO_CALCULO("geracaoDebitoCalculoBatchJob"),
     SIMULACAO_CALCULO("simulacaoCalculoBatchJob"),
     SIMULACAO_LOTE_CDA("simulacaoLoteCdaBatchJob"),
     SIMAM_ARRECADACAO_CREDITO("arrecadacaoCreditoBatchJob"),

@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.domain.imobiliario;
 
 import br.com.ralronex.core.annotation.EloSequence;
 import br.com.ralronex.core.domain.support.EloEntity;
+import br.com.ralronex.tributos.calculo.domain.CalculoCadastro;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -50,4 +51,19 @@ public class CadastroImobiliarioAvaliacao implements EloEntity<Long> {
     private BigDecimal valorVenalTerritorialItbi;
 
     private BigDecimal valorVenalPredialItbi;
+
+    /**
+     * A new valuation of the cadastro with the venal values its calculation found, dated the
+     * calculation's launch date; its sequencia is set when saved.
+     */
+    public static CadastroImobiliarioAvaliacao fromGeracaoDebito(CalculoCadastro calculoCadastro, BigDecimal valorPredial,
+                                                                 BigDecimal valorTerritorial) {
+        CadastroImobiliarioAvaliacao avaliacao = new CadastroImobiliarioAvaliacao();
+        avaliacao.setTipoCadastro(calculoCadastro.getCadastro().getTipoCadastro().getValue());
+        avaliacao.setCadastroGeral(calculoCadastro.getCadastro().getCadastroGeral());
+        avaliacao.setDataAvaliacao(calculoCadastro.getCalculo().getDataLancamento());
+        avaliacao.setValorVenalPredial(valorPredial);
+        avaliacao.setValorVenalTerritorial(valorTerritorial);
+        return avaliacao;
+    }
 }

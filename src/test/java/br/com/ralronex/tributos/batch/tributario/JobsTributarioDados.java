@@ -108,6 +108,40 @@ final class JobsTributarioDados {
     }
 
     /**
+     * What a calculation needs to launch debits of the dívida: its correção (the data's forma de
+     * correção), a grupo de vencimento of two parcelas due a month apart from the given date, and a
+     * formula of tributo 1001; returns the formula (CalculoTributo) id.
+     */
+    Long configuracaoGeracaoDebito(LocalDate primeiroVencimento) {
+        Long sequencia = id();
+        jdbc.update("insert into tribentidadecorrecao (entidade, exercicio, sequencia, descricao, formacorrecao, principal, multaespecial, "
+                + "basemulta, multadias, basecorrecaomonetaria, basejuros) values (?, ?, ?, 'Correção de teste', ?, 'N', 'N', 'VALOR_ORIGINAL', "
+                + "'DIAS_CORRIDOS', 'VALOR_ORIGINAL', 'VALOR_ORIGINAL')", entidade, exercicio, sequencia, formaCorrecao);
+        jdbc.update("insert into tribentidadecorrecaoguia (entidade, exercicio, sequencia, guiarecolhimento) values (?, ?, ?, ?)",
+                entidade, exercicio, sequencia, divida);
+        jdbc.update("insert into tribguiagrupovencimento (entidade, exercicio, guiarecolhimento, grupovencimento, database, numeroparcelas) "
+                + "values (?, ?, ?, 1, ?, 2)", entidade, exercicio, divida, primeiroVencimento);
+        for (int parcela = 1; parcela <= 2; parcela++) {
+            jdbc.update("insert into tribguiagrupovencimentoparcela (idkey, entidade, exercicio, guiarecolhimento, grupovencimento, parcela, "
+                    + "datapagamento) values (?, ?, ?, ?, 1, ?, ?)", id(), entidade, exercicio, divida, parcela, primeiroVencimento.plusMonths(parcela - 1));
+        }
+        Long tributo = id();
+        jdbc.update("insert into tribreceita (idkey, entidade, exercicio, receita) values (?, ?, ?, '1001')", tributo, entidade, exercicio);
+        Long calculoTributo = id();
+        jdbc.update("insert into tribcalculotributo (id, tributo) values (?, ?)", calculoTributo, tributo);
+        return calculoTributo;
+    }
+
+    /**
+     * The value calculated for the formula in a cadastro of a calculation, with venal values.
+     */
+    void resultado(Long calculoCadastro, Long calculoTributo, BigDecimal valor, BigDecimal predial, BigDecimal territorial) {
+        jdbc.update("insert into tribcalculoresultado (id, idcalculocadastro, idcalculotributo, valor, valorbasecalculo, valordeducoes, "
+                + "valorvenalpredial, valorvenalterritorial) values (?, ?, ?, ?, ?, 0, ?, ?)", id(), calculoCadastro, calculoTributo, valor, valor,
+                predial, territorial);
+    }
+
+    /**
      * A print lot of the calculation holding the given cadastros; returns the ids of its items.
      */
     java.util.List<Long> loteImpressao(Long calculo, Long... calculoCadastros) {
