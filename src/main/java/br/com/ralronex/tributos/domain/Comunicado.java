@@ -37,4 +37,9 @@ public class Comunicado implements EloEntity<ComunicadoId>, Serializable {
      * The merged PDF of the batch in the file service.
      */
     private UUID idArquivoImpressao;
+
+    /**
+     * Whether the addresses of every cadastro of the comunicado were validated.
+     */
+    private Boolean enderecosValidados = Boolean.FALSE;
 }

@@ -38,6 +38,13 @@ public class ComunicadoCadastro implements EloEntity<ComunicadoCadastroId>, Seri
     private String descricaoSituacao;
 
     /**
+     * The cadastro notified; its person receives the notice at the main address.
+     */
+    private Long tipoCadastro;
+
+    private Long cadastroGeral;
+
+    /**
      * What is missing from the person's main address for a notice to be delivered; empty when the
      * address is complete.
      */
