@@ -1,6 +1,7 @@
 package br.com.ralronex.tributos.dto.integracaocontabil;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
 
 import lombok.Data;
 
@@ -20,4 +21,13 @@ public class ItemIntegracaoPatrimonialDTO {
     private BigDecimal valor;
     private Long idDebito;
     private Long tipoDeducao;
+    private Long entidade;
+    private LocalDate dataMovimentacao;
+
+    /**
+     * The key of the integration the movement goes into: its entidade and day.
+     */
+    public ItemIntegracaoPatrimonialAgrupadorDTO toItemIntegracaoPatrimonialAgrupador() {
+        return new ItemIntegracaoPatrimonialAgrupadorDTO(entidade, dataMovimentacao);
+    }
 }

@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.dto.integracaocontabil;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.List;
 
 import lombok.Data;
 
@@ -26,4 +27,5 @@ public class LoteIntegracaoContabilDTO {
     private Long numero;
     private String descricao;
     private String tipoPagamento;
+    private List<LoteItemIntegracaoContabilDTO> itens;
 }

@@ -1,0 +1,40 @@
+-- Parcelamentos made on the days: the value of each parcela tributo of the debits they settled.
+SELECT 'PARCELAMENTO' AS tipoMovimento,
+       CAST(NULL AS BIGINT) AS tipoOperacaoDeducao,
+       tdpr.receita AS tributo,
+       COALESCE(rt.descricao, tdpr.receita) AS descricaoTributo,
+       'P' AS classificacaoTributo,
+       COALESCE(tdp.situacaolegal, 0) AS situacaoLegal,
+       COALESCE(tdpr.valor, 0) AS valor,
+       d.iddebito AS idDebito,
+       CAST(NULL AS BIGINT) AS tipoDeducao,
+       d.entidade,
+       pa.dataparcelamento AS dataMovimentacao
+  FROM tribparcelamento pa
+  JOIN tribparcelamentodebitoorigem o
+    ON o.idparcelamento = pa.id
+  JOIN tribdebito d
+    ON d.iddebito = o.iddebito
+  JOIN tribdebitoparcelareceita tdpr
+    ON tdpr.entidade = d.entidade
+   AND tdpr.exercicio = d.exercicio
+   AND tdpr.tipocadastro = d.tipocadastro
+   AND tdpr.cadastrogeral = d.cadastrogeral
+   AND tdpr.guiarecolhimento = d.guiarecolhimento
+   AND tdpr.subdivida = d.subdivida
+  JOIN tribdebitoparcela tdp
+    ON tdp.entidade = tdpr.entidade
+   AND tdp.exercicio = tdpr.exercicio
+   AND tdp.tipocadastro = tdpr.tipocadastro
+   AND tdp.cadastrogeral = tdpr.cadastrogeral
+   AND tdp.guiarecolhimento = tdpr.guiarecolhimento
+   AND tdp.subdivida = tdpr.subdivida
+   AND tdp.parcela = tdpr.parcela
+  LEFT JOIN tribreceita r
+    ON r.entidade = tdpr.entidade
+   AND r.exercicio = tdpr.exercicio
+   AND r.receita = tdpr.receita
+  LEFT JOIN tribreceitatipo rt
+    ON rt.tiporeceita = r.tiporeceita
+ WHERE tdpr.valor > 0
+   AND pa.dataparcelamento IN (:datas)
