@@ -33,9 +33,9 @@ public class MovimentacaoDiariaService extends CrudService<MovimentacaoDiaria, M
 
     /**
      * The movement of each day to integrate; a day with none so far is opened (TRIBUTACAO). A day
-     * already integrated stops the whole request.
+     * already integrated stops the whole request. It opens no transaction of its own, so that
+     * stop leaves the caller's transaction usable.
      */
-    @Transactional
     public List<MovimentacaoDiaria> verificaSituacaoParaIntegracaoContabil(List<LocalDate> datas, String userAise) {
         Long entidade = contextService.getEntidadePrincipal();
         List<MovimentacaoDiaria> movimentacoes = new ArrayList<>();

@@ -69,14 +69,15 @@ final class IntegracaoContabilTestData {
     }
 
     /**
-     * A debit of one parcela of the test tributo; returns the id of its parcela tributo.
+     * A debit of one parcela of the test tributo, launched on the day; returns the id of its parcela
+     * tributo.
      */
     Long parcelaTributo(BigDecimal valor, int situacaoLegal) {
         Long debito = id();
         Long guia = id();
         jdbc.update("insert into tribdebito (iddebito, entidade, exercicio, tipocadastro, cadastrogeral, guiarecolhimento, subdivida, formacorrecao, "
-                + "constituido, parcelado, reparcelado, numeroparcela) values (?, ?, ?, 2, ?, ?, ?, ?, 'N', 'N', 'N', 1)",
-                debito, entidade, exercicio, cadastroGeral, guia, debito, formaCorrecao);
+                + "constituido, parcelado, reparcelado, numeroparcela, datalancamento) values (?, ?, ?, 2, ?, ?, ?, ?, 'N', 'N', 'N', 1, ?)",
+                debito, entidade, exercicio, cadastroGeral, guia, debito, formaCorrecao, dia);
         jdbc.update("insert into tribdebitoparcela (entidade, exercicio, tipocadastro, cadastrogeral, guiarecolhimento, subdivida, parcela, "
                 + "datavencimento, situacaolegal) values (?, ?, 2, ?, ?, ?, 1, ?, ?)", entidade, exercicio, cadastroGeral, guia, debito, dia, situacaoLegal);
         Long parcelaTributo = id();
@@ -138,5 +139,17 @@ final class IntegracaoContabilTestData {
                 + "datamovimento, datapagamento) values (?, ?, ?, ?, ?, ?, ?, ?)", entidade, exercicio, credito, exercicio, lote, contaBancaria, dia, dia);
         jdbc.update("insert into tribcreditocontribuinteitem (idcreditocontribuinteitem, entidade, exercicio, creditocontribuinte, valorlancado, "
                 + "valorestornado) values (?, ?, ?, ?, ?, ?)", id(), entidade, exercicio, credito, new BigDecimal(lancado), new BigDecimal(estornado));
+    }
+
+    /**
+     * The cancellation, on the day, of a parcela tributo: its principal and interest.
+     */
+    void cancelamento(Long parcelaTributo, String valor, String juros) {
+        Long cancelamento = id();
+        jdbc.update("insert into tribcancelamentodebito (entidade, exercicio, idcancelamento, datacancelamento) values (?, ?, ?, ?)",
+                entidade, exercicio, cancelamento, dia);
+        jdbc.update("insert into tribcancelamentodebitoitem (entidade, exercicio, idcancelamento, iddebitoparcelareceita, valor, valorjuros, "
+                + "valormulta, valorcorrecao, situacaolegal, estornado) values (?, ?, ?, ?, ?, ?, 0, 0, 0, 'N')",
+                entidade, exercicio, cancelamento, parcelaTributo, new BigDecimal(valor), new BigDecimal(juros));
     }
 }
