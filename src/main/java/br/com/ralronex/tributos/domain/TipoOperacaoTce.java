@@ -28,4 +28,14 @@ public class TipoOperacaoTce implements EloEntity<Long> {
     private String codigoTce;
 
     private String descricao;
+
+    /**
+     * The state whose audit court (TCE) defines the type.
+     */
+    private String unidadeFederacao;
+
+    /**
+     * The type a collection goes under in that court's files when it has no deduction type.
+     */
+    private Boolean padrao = Boolean.FALSE;
 }
