@@ -46,6 +46,12 @@ public class CancelamentoDebitoTributoDTO {
 
     private SituacaoLegal situacaoLegal;
 
+    private String observacao;
+
+    private Long idProcesso;
+
+    private Long exercicioProcesso;
+
     /**
      * The whole current value of the tributo is cancelled.
      */
@@ -66,6 +72,23 @@ public class CancelamentoDebitoTributoDTO {
             dto.setSituacaoLegal(debitoParcelaTributo.getDebitoParcela().getSituacaoLegal());
         }
         return dto;
+    }
+
+    /**
+     * The tributo of a cancellation item, with the item's cancelled value and legal situation.
+     */
+    public static CancelamentoDebitoTributoDTO from(CancelamentoDebitoItem cancelamentoDebitoItem) {
+        CancelamentoDebitoTributoDTO dto = from(cancelamentoDebitoItem.getId().getDebitoParcelaTributo());
+        dto.setValorCancelamento(cancelamentoDebitoItem.getValor());
+        dto.setSituacaoLegal(cancelamentoDebitoItem.getSituacaoLegal());
+        return dto;
+    }
+
+    /**
+     * True when the item is of this DebitoParcelaTributo (same id).
+     */
+    public boolean equalsCancelamentoDebitoItem(CancelamentoDebitoItem item) {
+        return item.getId().getDebitoParcelaTributo().getId().equals(this.id);
     }
 
     public DebitoParcelaId getDebitoParcelaId() {

@@ -3,6 +3,7 @@ package br.com.ralronex.tributos.service;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.DebitoParcela;
 import br.com.ralronex.tributos.domain.DebitoParcelaId;
+import br.com.ralronex.tributos.domain.TipoEventoSituacaoParcelaEnum;
 
 import java.time.LocalDate;
 import java.util.Optional;
@@ -30,6 +31,17 @@ public class DebitoParcelaService extends CrudService<DebitoParcela, DebitoParce
     @Transactional
     public DebitoParcela pagarParcela(DebitoParcela debitoParcela) {
         debitoParcela.setSituacaoDebito(situacaoParcelaService.getSituacaoPaga());
+        debitoParcela.setDataSituacao(LocalDate.now());
+        return save(debitoParcela, null);
+    }
+
+    /**
+     * The parcela goes back to the situation its payment reversal gives (open) as of today.
+     */
+    @Transactional
+    public DebitoParcela abrirParcela(DebitoParcela debitoParcela) {
+        debitoParcela.setSituacaoDebito(situacaoParcelaService.getNovaSituacaoParcela(TipoEventoSituacaoParcelaEnum.ESTORNO_PAGAMENTO,
+                debitoParcela.getSituacaoDebito()));
         debitoParcela.setDataSituacao(LocalDate.now());
         return save(debitoParcela, null);
     }

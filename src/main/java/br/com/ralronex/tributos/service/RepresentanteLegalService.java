@@ -1,7 +1,7 @@
 package br.com.ralronex.tributos.service;
 
 import br.com.ralronex.core.exception.EloValidationException;
-import br.com.ralronex.tributos.domain.RepresentanteLegal;
+import br.com.ralronex.tributos.domain.mobiliario.RepresentanteLegal;
 import br.com.ralronex.tributos.dto.RepresentanteLegalDTO;
 import br.com.ralronex.tributos.repository.RepresentanteLegalRepository;
 

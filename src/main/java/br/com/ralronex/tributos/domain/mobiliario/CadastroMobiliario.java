@@ -74,6 +74,11 @@ public class CadastroMobiliario extends CadastroGeral {
     @OneToMany(mappedBy = "cadastroMobiliario")
     private List<RepresentanteLegal> representantesLegais = new ArrayList<>();
 
+    public boolean possuiServicoNoExercicio(Long exercicio) {
+        return cadastroMobiliarioServicos.stream()
+                .anyMatch(cadastroMobiliarioServico -> exercicio.equals(cadastroMobiliarioServico.getServico().getExercicio()));
+    }
+
     @PrePersist
     @PreUpdate
     void copiaChaveCadastroGeral() {

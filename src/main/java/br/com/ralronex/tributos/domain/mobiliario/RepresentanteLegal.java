@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.domain.mobiliario;
 
 import br.com.ralronex.core.annotation.EloSequence;
 import br.com.ralronex.core.domain.support.EloEntity;
+import br.com.ralronex.tributos.dto.RepresentanteLegalDTO;
 import br.com.ralronex.tributos.domain.Pessoa;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -43,6 +44,21 @@ public class RepresentanteLegal implements EloEntity<Long> {
     private Pessoa pessoa;
 
     private LocalDate data;
+
+    /**
+     * New entity from the DTO; the cadastro mobiliário is a reference by its id.
+     */
+    public static RepresentanteLegal from(RepresentanteLegalDTO dto) {
+        CadastroMobiliario cadastroMobiliario = new CadastroMobiliario();
+        cadastroMobiliario.setId(dto.getCadastroMobiliario());
+
+        RepresentanteLegal representanteLegal = new RepresentanteLegal();
+        representanteLegal.setId(dto.getId());
+        representanteLegal.setCadastroMobiliario(cadastroMobiliario);
+        representanteLegal.setPessoa(dto.getPessoa());
+        representanteLegal.setData(dto.getData());
+        return representanteLegal;
+    }
 
     /**
      * Copies pessoa and data; id and cadastro stay. Returns this instance.
