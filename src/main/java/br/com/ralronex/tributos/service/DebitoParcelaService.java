@@ -3,7 +3,9 @@ package br.com.ralronex.tributos.service;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.DebitoParcela;
 import br.com.ralronex.tributos.domain.DebitoParcelaId;
+import br.com.ralronex.tributos.domain.LivroParcelaTributo;
 import br.com.ralronex.tributos.domain.TipoEventoSituacaoParcelaEnum;
+import br.com.ralronex.tributos.dto.DebitoIdDTO;
 
 import java.time.LocalDate;
 import java.util.Optional;
@@ -44,5 +46,47 @@ public class DebitoParcelaService extends CrudService<DebitoParcela, DebitoParce
                 debitoParcela.getSituacaoDebito()));
         debitoParcela.setDataSituacao(LocalDate.now());
         return save(debitoParcela, null);
+    }
+
+    /**
+     * Undoes the inscription of the parcela of the book entry: it leaves the book (exercício, number, page and
+     * inscription number and the inscription date cleared) and gets back the legal situation recorded in the entry.
+     */
+    @Transactional
+    public DebitoParcela estornoParcelaLivroDividaAtiva(LivroParcelaTributo livroParcelaTributo, DebitoIdDTO idDebito) {
+        DebitoParcela debitoParcela = findOne(livroParcelaTributo.getId().getDebitoParcelaTributo().getDebitoParcela().getId());
+        removeDoLivro(debitoParcela);
+        debitoParcela.setSituacaoLegal(livroParcelaTributo.getSituacaoLegal());
+        return save(debitoParcela, null);
+    }
+
+    /**
+     * The parcelas of the englobing debt leave the book they were inscribed in.
+     */
+    @Transactional
+    public void estornoParcelaLivroDividaAtivaEnglobado(DebitoIdDTO idDebito) {
+        getEm().createQuery("select p from DebitoParcela p where p.id.entidade = :entidade and p.id.exercicio = :exercicio "
+                        + "and p.id.tipoCadastro = :tipoCadastro and p.id.cadastroGeral = :cadastroGeral and p.id.divida = :divida "
+                        + "and p.id.subDivida = :subDivida", DebitoParcela.class)
+                .setParameter("entidade", idDebito.getEntidade())
+                .setParameter("exercicio", idDebito.getExercicio())
+                .setParameter("tipoCadastro", idDebito.getTipoCadastro())
+                .setParameter("cadastroGeral", idDebito.getCadastroGeral())
+                .setParameter("divida", idDebito.getDivida())
+                .setParameter("subDivida", idDebito.getSubDivida())
+                .getResultList()
+                .forEach(debitoParcela -> {
+                    removeDoLivro(debitoParcela);
+                    save(debitoParcela, null);
+                });
+    }
+
+    private void removeDoLivro(DebitoParcela debitoParcela) {
+        debitoParcela.setExercicioLivro(null);
+        debitoParcela.setLivro(null);
+        debitoParcela.setNumeroFolha(null);
+        debitoParcela.setNumeroInscricao(null);
+        debitoParcela.setDataDividaAtiva(null);
+        debitoParcela.setDataSituacao(LocalDate.now());
     }
 }
