@@ -38,7 +38,7 @@ final class IntegracaoContabilTestData {
         this.jdbc = jdbc;
         jdbc.execute("create sequence if not exists s_teste_integracao_contabil start 950000000");
         jdbc.update("insert into entidade (entidade, cnpj, principal, unidadefederacao) select 1, '11111111000191', 'S', 'PR' "
-                + "where not exists (select 1 from entidade where principal = 'S')");
+                + "where not exists (select 1 from entidade where principal = 'S') on conflict (entidade) do update set principal = 'S'");
         entidade = jdbc.queryForObject("select entidade from entidade where principal = 'S'", Long.class);
         Long seq = id();
         dia = LocalDate.of(1800, 1, 1).plusDays(seq - 950000000L);
