@@ -21,6 +21,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.math.BigDecimal;
 import java.util.Iterator;
+import java.util.List;
 import java.util.UUID;
 
 import javax.sql.DataSource;
@@ -63,12 +64,14 @@ class SimAmResourceTest {
 
     private SimAmDados dados;
     private String bearer;
+    private List<Long> principais;
 
     @BeforeEach
     void dados() throws Exception {
         bearer = "Bearer " + DevToken.mint(UUID.randomUUID().toString(), "joao", "1234");
         dados = new SimAmDados(dataSource, ENTIDADE, 2025, "07", 1);
         dados.carregar("base", "movimentacao-mensal");
+        principais = dados.getJdbcTemplate().queryForList("select entidade from entidade where principal = 'S'", Long.class);
         dados.getJdbcTemplate().update("update entidade set principal = 'N' where principal = 'S'");
         dados.getJdbcTemplate().update("update entidade set principal = 'S' where entidade = ?", ENTIDADE);
         SimamGeracaoDadosDTO geracao = new SimamGeracaoDadosDTO();
@@ -83,6 +86,7 @@ class SimAmResourceTest {
     @AfterEach
     void limpar() throws Exception {
         dados.limpar();
+        principais.forEach(e -> dados.getJdbcTemplate().update("update entidade set principal = 'S' where entidade = ?", e));
     }
 
     @Test
