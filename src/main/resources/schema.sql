@@ -319,3 +319,22 @@ FROM (VALUES
 	('BOLETO_SICOOB_API_PIX_WEBHOOK', 'http://localhost:8791/pix/api/v2/webhook')
 ) AS v(parametro, valor)
 WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARIO' AND p.parametro = v.parametro);
+-- issue 6: boleto registration and PIX at the banks
+-- The bank PIX API with OAuth (charges with due date) and the boleto registration API are the local
+-- stand-ins (stubs/.../itau on port 8792, stubs/.../sicredi on port 8793).
+INSERT INTO tribparametrogeral (id, modulo, parametro, valor)
+SELECT nextval('s_tribparametrogeral_id'), 'TRIBUTARIO', v.parametro, v.valor
+FROM (VALUES
+	('BOLETO_ITAU_OAUTH_URL', 'http://localhost:8792/oauth/token'),
+	('BOLETO_ITAU_OAUTH_CLIENTID', 'tributos-local'),
+	('BOLETO_ITAU_OAUTH_CLIENTSECRET', 'segredo-local'),
+	('BOLETO_ITAU_API_PIX_URL', 'http://localhost:8792/pix/v2'),
+	('REMESSA_URL_SICREDI_LOGIN', 'http://localhost:8793/ecomm/v1/boleto/autenticacao'),
+	('CHAVE_MASTER_SICREDI', 'chave-master-local'),
+	('REMESSA_URL_SICREDI_EMISSAO', 'http://localhost:8793/ecomm/v1/boleto/emissao'),
+	('REMESSA_URL_SICREDI_COMANDO_INSTRUCAO', 'http://localhost:8793/ecomm/v1/boleto/comandoInstrucao'),
+	('PERMITE_REGISTRO_SEM_QRCODE', 'N')
+) AS v(parametro, valor)
+WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARIO' AND p.parametro = v.parametro);
+-- The registered boletos' nosso número sequence of each exercício (s05sicrediseq_<exercício>), from last year to next.
+DO 'BEGIN FOR exercicio IN extract(year FROM current_date)::int - 1 .. extract(year FROM current_date)::int + 1 LOOP EXECUTE format(''CREATE SEQUENCE IF NOT EXISTS s05sicrediseq_%s'', exercicio); END LOOP; END';

@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.config;
 
 import br.com.ralronex.tributos.ws.soap.client.ManutencaoBancariaCEFClient;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.oxm.jaxb.Jaxb2Marshaller;
@@ -10,7 +11,8 @@ import org.springframework.oxm.jaxb.Jaxb2Marshaller;
 public class SoapClientConfiguration {
 
     private static String CONTEXT_PATH_MARSHALLER = "br.com.ralronex.soap.webservice.caixa.manutencao";
-    private static String URI_MANUTENCAO_BANCARIA_CEF = "https://barramento.caixa.gov.br/sibar/ManutencaoCobrancaBancaria/Boleto/Externo";
+    @Value("${tributos.caixa.manutencao-cobranca-url}")
+    private String uriManutencaoBancariaCef;
 
     @Bean
     public Jaxb2Marshaller marshaller() {
@@ -24,8 +26,8 @@ public class SoapClientConfiguration {
     @Bean
     public ManutencaoBancariaCEFClient cefClient(Jaxb2Marshaller marshaller) {
         ManutencaoBancariaCEFClient client = new ManutencaoBancariaCEFClient();
-        // Every call goes to this fixed endpoint; no property overrides it.
-        client.setDefaultUri(URI_MANUTENCAO_BANCARIA_CEF);
+        // Every call goes to the endpoint of the setting tributos.caixa.manutencao-cobranca-url.
+        client.setDefaultUri(uriManutencaoBancariaCef);
         client.setMarshaller(marshaller);
         client.setUnmarshaller(marshaller);
         return client;

@@ -5,6 +5,7 @@ package br.com.ralronex.tributos.domain;
  * bean (the starters inject the jobs by these names), so both must stay equal.
  */
 public enum JobType {
+    ATUALIZACAO_CODIGO_BARRAS_QRCODE_ITAU("updateCodigoBarrasQRCodeBatchJob"),
     BAIXA_AUTOMATICA("baixaAutomaticaBatchJob"),
     CALCULO_ALTERACAO_VENCIMENTO_PARCELA("calculoAlteracaoVencimentoParcelaBatchJob"),
     CALCULO_GERACAO_CARNE("calculoGeracaoCarneBatchJob"),

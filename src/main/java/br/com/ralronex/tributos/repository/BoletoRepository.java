@@ -73,4 +73,12 @@ public interface BoletoRepository extends CrudRepository<Bloqueto, Long>, Boleto
     default Bloqueto findBloquetoNaoPagoAndcnab750arquivodetalhe(Long id) {
         return findByIdAndPago(id, Boolean.FALSE);
     }
+
+    /**
+     * Ids of the unpaid boletos of the bank's convênios that have a PIX charge (txid) and a
+     * barcode, in id order.
+     */
+    @Query("select b.id from Bloqueto b where b.pago = :pago and b.txidPix is not null and b.codigoBarras is not null "
+            + "and b.modeloBloqueto.convenio.banco.id = :banco order by b.id")
+    List<Long> findIdsByPagoAndBancoComTxidPix(@Param("pago") Boolean pago, @Param("banco") Long banco);
 }

@@ -13,7 +13,12 @@ import lombok.Data;
 @Data
 public class CodigoBarrasQrCodePixItauDTO {
 
-    private Long idBoleto;
+    /**
+     * Id of the boleto.
+     */
+    private Long id;
+
+    private Long entidade;
 
     private Long idBanco;
 
@@ -33,7 +38,8 @@ public class CodigoBarrasQrCodePixItauDTO {
             return null;
         }
         CodigoBarrasQrCodePixItauDTO dto = new CodigoBarrasQrCodePixItauDTO();
-        dto.setIdBoleto(bloqueto.getId());
+        dto.setId(bloqueto.getId());
+        dto.setEntidade(bloqueto.getEntidade());
         dto.setIdBanco(Optional.ofNullable(bloqueto.getModeloBloqueto())
                 .map(modelo -> modelo.getConvenio())
                 .map(convenio -> convenio.getBanco())

@@ -1,13 +1,16 @@
 package br.com.ralronex.tributos.service.integracaoboleto.itau;
 
 import br.com.ralronex.core.enumerable.common.ModuloEnum;
+import br.com.ralronex.core.enumerable.common.SimNao;
 import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.core.exception.RestException;
 import br.com.ralronex.tributos.domain.Banco;
 import br.com.ralronex.tributos.domain.Bloqueto;
+import br.com.ralronex.tributos.domain.Convenio;
 import br.com.ralronex.tributos.domain.ParametroGeralEnum;
 import br.com.ralronex.tributos.domain.ParametroPix;
 import br.com.ralronex.tributos.domain.integracaoboleto.IntegracaoBoletoPixLog;
+import br.com.ralronex.tributos.dto.integracaoboleto.ConsultaPixResponseDTO;
 import br.com.ralronex.tributos.dto.integracaoboleto.IntegracaoPixResponseDTO;
 import br.com.ralronex.tributos.dto.integracaoboleto.itau.CodigoBarrasQrCodePixItauDTO;
 import br.com.ralronex.tributos.dto.integracaoboleto.itau.GerarQrCodePixItauRequestDTO;
@@ -264,6 +267,45 @@ public class IntegracaoBoletoItauService implements IntegracaoPix {
         }
 
         return headers;
+    }
+
+    /**
+     * Consulta o pagamento na API PIX: pelo endToEndId (GET /pix/{e2eid}), o PIX recebido; sem
+     * ele, pelo txid (GET /cobv/{txid}), a cobrança, paga quando CONCLUIDA.
+     */
+    @Override
+    public ConsultaPixResponseDTO getPagamento(Optional<String> txid, Optional<String> endToEndId, Convenio convenio) {
+        if (txid.isEmpty() && endToEndId.isEmpty()) {
+            throw new RestException(HttpStatus.BAD_REQUEST, "Informe o txid ou o endToEndId do PIX.");
+        }
+        try {
+            var urlPix = getParametro(ParametroGeralEnum.BOLETO_ITAU_API_PIX_URL);
+            var url = endToEndId.map(e2eId -> String.format("%s/pix/%s", urlPix, e2eId))
+                    .orElseGet(() -> String.format("%s/cobv/%s", urlPix, txid.get()));
+            var parametroPix = parametroPixRepository.getByEntidade(convenio.getEntidade());
+            var certificado = Optional.ofNullable(parametroPix).map(ParametroPix::getCertificadoItau).orElse(null);
+            var senhaCertificado = Optional.ofNullable(parametroPix).map(ParametroPix::getSenhaCertificadoItau).orElse(null);
+
+            var response = RestTemplateUtils.getRestTemplateComCertificado(certificado, senhaCertificado).exchange(
+                    url,
+                    HttpMethod.GET,
+                    new HttpEntity<>(getHttpHeaders(certificado, senhaCertificado, null)),
+                    JsonNode.class
+            ).getBody();
+
+            if (endToEndId.isPresent()) {
+                return new ConsultaPixResponseDTO(SimNao.SIM.getSigla(), String.format("PIX %s recebido em %s, valor %s.",
+                        endToEndId.get(), response.path("horario").asText(), response.path("valor").asText()));
+            }
+            var situacao = response.path("status").asText();
+            return "CONCLUIDA".equals(situacao)
+                    ? new ConsultaPixResponseDTO(SimNao.SIM.getSigla(), String.format("Cobrança %s paga.", txid.get()))
+                    : new ConsultaPixResponseDTO(SimNao.NAO.getSigla(), String.format("Cobrança %s na situação %s.", txid.get(), situacao));
+        } catch (RestException e) {
+            throw new RestException(e.getStatus(), converteErroResposta(e.getMessage()).getErrosConcatenado(), e);
+        } catch (Exception e) {
+            throw new RestException(HttpStatus.INTERNAL_SERVER_ERROR, e.getMessage(), e);
+        }
     }
 
     /**
