@@ -6,7 +6,6 @@ import br.com.ralronex.tributos.domain.integracaoboleto.IntegracaoPixPagoLog;
 import br.com.ralronex.tributos.domain.pagamento.BaixaAutomaticaDetalhe;
 import br.com.ralronex.tributos.dto.pagamento.ImportacaoPixPagoDTO;
 import br.com.ralronex.tributos.dto.pagamento.ImportacaoPixPagoResultadoDTO;
-import br.com.ralronex.tributos.security.SecurityUtils;
 import br.com.ralronex.tributos.service.ConvenioService;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -41,7 +40,8 @@ public class IntegracaoPixPagoContext {
     }
 
     /**
-     * The call is logged under the convênio whatever its outcome.
+     * The call is logged under the convênio whatever its outcome, with no user: the bank makes it
+     * without signing in.
      */
     @Transactional
     public List<BaixaAutomaticaDetalhe> processarPixPagosWebHook(JsonNode pixPagos, Long idConvenio) {
@@ -49,7 +49,6 @@ public class IntegracaoPixPagoContext {
         IntegracaoPixPagoLog log = new IntegracaoPixPagoLog();
         log.setConvenio(convenio.getId());
         log.setDataIntegracao(LocalDateTime.now());
-        log.setUsuario(SecurityUtils.getUserName());
         return getService(convenio).processarPixPagosWebHook(pixPagos, convenio, log);
     }
 
