@@ -276,6 +276,8 @@ class IntegracaoBoletoResourceTest {
             .contains("Código de barras", jdbc.queryForObject("select codigobarras from tribbloqueto where id = ?", String.class, outro.boleto));
         assertThat(jdbc.queryForList("select txid from tribintegracaoboletopixlog where bloqueto in (?, ?) and tipo = 'ALTERA_CODIGO_BARRAS_QR_CODE' "
                 + "and descricaoerro is null", String.class, um.boleto, outro.boleto)).containsExactlyInAnyOrder(txidUm, txidOutro);
+        // Later runs' jobs leave these boletos out (their charges were in this stand-in only).
+        jdbc.update("update tribbloqueto set pago = 'S' where id in (?, ?)", um.boleto, outro.boleto);
     }
 
     private String gerarQrCode(Long boleto) throws Exception {

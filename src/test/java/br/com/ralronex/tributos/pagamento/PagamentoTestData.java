@@ -41,6 +41,8 @@ final class PagamentoTestData {
     PagamentoTestData(JdbcTemplate jdbc) {
         this.jdbc = jdbc;
         jdbc.execute("create sequence if not exists s_teste_pagamentos start 900000000");
+        // Another test class may have left no principal entidade, with entidade 1 still there.
+        jdbc.update("update entidade set principal = 'S' where entidade = 1 and not exists (select 1 from entidade where principal = 'S')");
         jdbc.update("insert into entidade (entidade, cnpj, principal, unidadefederacao) select 1, '11111111000191', 'S', 'PR' "
                 + "where not exists (select 1 from entidade where principal = 'S')");
         entidade = jdbc.queryForObject("select entidade from entidade where principal = 'S'", Long.class);

@@ -9,7 +9,6 @@ import org.springframework.batch.core.Job;
 import org.springframework.batch.core.Step;
 import org.springframework.batch.core.configuration.annotation.JobBuilderFactory;
 import org.springframework.batch.core.configuration.annotation.StepBuilderFactory;
-import org.springframework.batch.core.step.skip.AlwaysSkipItemSkipPolicy;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -43,8 +42,10 @@ public class UpdateCodigoBarrasQRCodeBatchConfig {
                 .processor(processor)
                 .writer(writer)
                 .faultTolerant()
+                // A chunk rolled back for a skipped boleto is written again without calling the bank twice.
+                .processorNonTransactional()
                 .skip(RestException.class)
-                .skipPolicy(new AlwaysSkipItemSkipPolicy())
+                .skipLimit(Integer.MAX_VALUE)
                 .build();
     }
 }
