@@ -9,7 +9,7 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.stereotype.Component;
 
 /**
- * Parameters of the dívida ativa book report; a draft (rascunho) is marked as such.
+ * Parameters of the dívida ativa book report; a simulation print is marked as such.
  */
 @Component
 @RequiredArgsConstructor
@@ -17,9 +17,9 @@ public class LivroDividaAtivaParamLoader {
 
     private final EntidadeRepository entidadeRepository;
 
-    public Map<String, String> load(boolean rascunho) {
+    public Map<String, String> load(boolean simulacao) {
         Map<String, String> parametros = RelatorioEntidadeParams.load(entidadeRepository);
-        parametros.put("Rascunho", rascunho ? "S" : "N");
+        parametros.put("Simulacao", simulacao ? "S" : "N");
         return parametros;
     }
 }

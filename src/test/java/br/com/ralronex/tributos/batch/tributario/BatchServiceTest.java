@@ -64,6 +64,7 @@ class BatchServiceTest {
 
     @AfterEach
     void sair() {
+        dados.removeCorrecoes();
         JobsTributarioDados.sair();
     }
 

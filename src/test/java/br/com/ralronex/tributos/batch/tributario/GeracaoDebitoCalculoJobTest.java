@@ -50,6 +50,7 @@ class GeracaoDebitoCalculoJobTest {
 
     @AfterEach
     void sair() {
+        dados.removeCorrecoes();
         JobsTributarioDados.sair();
     }
 

@@ -109,7 +109,8 @@ final class JobsTributarioDados {
 
     /**
      * What a calculation needs to launch debits of the dívida: its correção (the data's forma de
-     * correção), a grupo de vencimento of two parcelas due a month apart from the given date, and a
+     * correção; removed by {@link #removeCorrecoes()}, as the acréscimos of other debts read every
+     * correção of the entidade and want its índices), a grupo de vencimento of two parcelas due a month apart from the given date, and a
      * formula of tributo 1001; returns the formula (CalculoTributo) id.
      */
     Long configuracaoGeracaoDebito(LocalDate primeiroVencimento) {
@@ -117,6 +118,7 @@ final class JobsTributarioDados {
         jdbc.update("insert into tribentidadecorrecao (entidade, exercicio, sequencia, descricao, formacorrecao, principal, multaespecial, "
                 + "basemulta, multadias, basecorrecaomonetaria, basejuros) values (?, ?, ?, 'Correção de teste', ?, 'N', 'N', 'VALOR_ORIGINAL', "
                 + "'DIAS_CORRIDOS', 'VALOR_ORIGINAL', 'VALOR_ORIGINAL')", entidade, exercicio, sequencia, formaCorrecao);
+        correcoes.add(sequencia);
         jdbc.update("insert into tribentidadecorrecaoguia (entidade, exercicio, sequencia, guiarecolhimento) values (?, ?, ?, ?)",
                 entidade, exercicio, sequencia, divida);
         jdbc.update("insert into tribguiagrupovencimento (entidade, exercicio, guiarecolhimento, grupovencimento, database, numeroparcelas) "
@@ -158,6 +160,15 @@ final class JobsTributarioDados {
             itens.add(item);
         }
         return itens;
+    }
+
+    private final java.util.List<Long> correcoes = new java.util.ArrayList<>();
+
+    void removeCorrecoes() {
+        correcoes.forEach(sequencia -> {
+            jdbc.update("delete from tribentidadecorrecaoguia where entidade = ? and exercicio = ? and sequencia = ?", entidade, exercicio, sequencia);
+            jdbc.update("delete from tribentidadecorrecao where entidade = ? and exercicio = ? and sequencia = ?", entidade, exercicio, sequencia);
+        });
     }
 
     Long id() {
