@@ -38,6 +38,10 @@ final class JobsTributarioDados {
 
     final Long dividaFormaPagamento;
 
+    final Long contaBancaria;
+
+    final Long convenio;
+
     JobsTributarioDados(JdbcTemplate jdbc) {
         this.jdbc = jdbc;
         jdbc.execute("create sequence if not exists s_teste_jobs_tributarios start 920000000");
@@ -67,10 +71,10 @@ final class JobsTributarioDados {
                 + "values (?, ?, ?, '1001', 'S')", entidade, exercicio, divida);
         jdbc.update("insert into tribbanco (banco, descricao) select 756, 'Banco cooperativo' where not exists (select 1 from tribbanco where banco = 756)");
         jdbc.update("insert into usuario (usuario, permissaototaldivida) select '1234', 'S' where not exists (select 1 from usuario where usuario = '1234')");
-        Long contaBancaria = id();
+        contaBancaria = id();
         jdbc.update("insert into tribcontabancaria (id, entidade, contabancaria, descricao, conta) values (?, ?, ?, 'Conta de teste', '1')",
                 contaBancaria, entidade, contaBancaria);
-        Long convenio = id();
+        convenio = id();
         jdbc.update("insert into tribconvenio (id, entidade, convenio, descricao, numeroconvenio, banco, contabancaria, tipocodigobarras, "
                 + "utilizapix, registraboletoonline, webhookpixativo, maximadiferencavalor, codigocedente, chavepix) "
                 + "values (?, ?, ?, ?, '1234567', 756, ?, 'DAM_SEGMENTO_9', 'N', 'N', 'N', 1.00, '0950', 'chave')",
@@ -82,6 +86,26 @@ final class JobsTributarioDados {
         dividaFormaPagamento = id();
         jdbc.update("insert into tribguiaformapagamento (idkey, entidade, exercicio, guiarecolhimento, formapagamento, modeloboleto, validade) "
                 + "values (?, ?, ?, ?, ?, ?, 0)", dividaFormaPagamento, entidade, exercicio, divida, formaPagamento, modeloBoleto);
+    }
+
+    /**
+     * The data's convênio registers its boletos at the Sicredi bank (agência, posto 02, cedente 12345);
+     * returns the agência number.
+     */
+    String convenioSicredi() {
+        Long agencia = id();
+        String numeroAgencia = String.format("%04d", agencia % 10000);
+        jdbc.update("insert into tribbanco (banco, descricao) select 748, 'Banco 748' where not exists (select 1 from tribbanco where banco = 748)");
+        jdbc.update("insert into tribagencia (id, agencia) values (?, ?)", agencia, numeroAgencia);
+        jdbc.update("update tribcontabancaria set agencia = ? where id = ?", agencia, contaBancaria);
+        jdbc.update("update tribconvenio set banco = 748, tipocodigobarras = 'BOLETO_BANCARIO_SICRED_CNAB240_COM_REGISTRO', "
+                + "registraboletoonline = 'S', utilizapix = 'S', codigoposto = '02', codigocedente = '12345' where id = ?", convenio);
+        Long especie = id();
+        jdbc.update("insert into tribcnab240especietitulo (idespecietitulo, descricao, especietitulo, id) select ?, 'Duplicata mercantil', 1, 'A' "
+                + "where not exists (select 1 from tribparametrocnab240 where banco = 748)", especie);
+        jdbc.update("insert into tribparametrocnab240 (id, banco, entidade, idespecietitulo) select ?, 748, ?, ? "
+                + "where not exists (select 1 from tribparametrocnab240 where banco = 748)", id(), entidade, especie);
+        return numeroAgencia;
     }
 
     /**
