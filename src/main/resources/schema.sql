@@ -349,3 +349,6 @@ CREATE SEQUENCE IF NOT EXISTS s_tribcalculoresultadodeducao_id;
 CREATE SEQUENCE IF NOT EXISTS s_tribcalculogeracaolote_id;
 CREATE SEQUENCE IF NOT EXISTS s_tribcalculoloteimpressao_id;
 CREATE SEQUENCE IF NOT EXISTS s_tribcalculoloteimpressaoitem_id;
+-- A correção has its three índices (CORRECAO, JUROS, MULTA) as rows of tribentidadecorrecaoindice; the unique key
+-- Hibernate derives from their shared one-to-one join columns would let it have only one.
+ALTER TABLE tribentidadecorrecaoindice DROP CONSTRAINT IF EXISTS uk_iff5ud040us4fj7lk8urj4m56;
