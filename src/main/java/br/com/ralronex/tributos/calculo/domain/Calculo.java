@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinTable;
@@ -56,7 +57,7 @@ public class Calculo implements EloEntity<Long>, Serializable {
 
     private SituacaoCalculo situacao;
 
-    @ManyToMany
+    @ManyToMany(fetch = FetchType.EAGER)
     @JoinTable(name = "TRIBCALCULODIVIDA", joinColumns = @JoinColumn(name = "idcalculo"), inverseJoinColumns = @JoinColumn(name = "iddivida"))
     private List<Divida> dividas = new ArrayList<>();
 

@@ -37,6 +37,13 @@ public class CalculoTributo implements EloEntity<Long>, Serializable {
     @ManyToOne
     private Tributo tributo;
 
+    /**
+     * The formula (a Spring expression) whose value is the tributo of a cadastro; it reads the
+     * cadastro (#cadastro), the calculation's exercício (#exercicio) and the cadastro's current venal
+     * values (#valorVenalTerritorial, #valorVenalPredial).
+     */
+    private String script;
+
     @Transient
     private CalculoBuildDTO calculoBuildDTO;
 }
