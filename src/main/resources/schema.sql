@@ -352,3 +352,5 @@ CREATE SEQUENCE IF NOT EXISTS s_tribcalculoloteimpressaoitem_id;
 -- A correção has its three índices (CORRECAO, JUROS, MULTA) as rows of tribentidadecorrecaoindice; the unique key
 -- Hibernate derives from their shared one-to-one join columns would let it have only one.
 ALTER TABLE tribentidadecorrecaoindice DROP CONSTRAINT IF EXISTS uk_iff5ud040us4fj7lk8urj4m56;
+CREATE SEQUENCE IF NOT EXISTS seq_arquivograficaconfig;
+CREATE SEQUENCE IF NOT EXISTS seq_arquivograficaconfigcampo;
