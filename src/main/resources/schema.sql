@@ -319,3 +319,5 @@ FROM (VALUES
 	('BOLETO_SICOOB_API_PIX_WEBHOOK', 'http://localhost:8791/pix/api/v2/webhook')
 ) AS v(parametro, valor)
 WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARIO' AND p.parametro = v.parametro);
+-- issue 13b: a simulated petition lot's items have no generated petition document yet.
+ALTER TABLE triblotepeticaoitem ALTER COLUMN iddocumentogerado DROP NOT NULL;

@@ -1,12 +1,19 @@
 package br.com.ralronex.tributos.service;
 
 import br.com.ralronex.tributos.domain.DebitoParcelaId;
+import br.com.ralronex.tributos.domain.TipoCadastro;
 import br.com.ralronex.tributos.dto.CertidaoDividaAtivaDTO;
+import br.com.ralronex.tributos.dto.documento.peticao.CdaGeracaoPeticaoDTO;
+import br.com.ralronex.tributos.dto.documento.peticao.GeracaoLotePeticaoDTO;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import javax.persistence.TypedQuery;
 
 import org.springframework.stereotype.Service;
 
@@ -37,5 +44,44 @@ public class CertidaoDividaAtivaService {
                 .setParameter("subDivida", id.getSubDivida())
                 .setParameter("parcela", id.getParcela())
                 .getResultList();
+    }
+
+    /**
+     * Certidões (documents with dívida ativa items), not cancelled, matching the filters, that are neither in a
+     * petition already nor in a petition lot that was not removed; one row per certidão with its contribuinte.
+     */
+    public List<CdaGeracaoPeticaoDTO> findCdaGeracaoPeticao(GeracaoLotePeticaoDTO filtro) {
+        StringBuilder jpql = new StringBuilder("select new br.com.ralronex.tributos.dto.documento.peticao.CdaGeracaoPeticaoDTO(d.id, d.pessoa.id) "
+                + "from Documento d where d.cancelado = :nao "
+                + "and exists (select i from DocumentoItemDividaAtiva i where i.documento = d) "
+                + "and not exists (select p from Documento p join p.certidoesDividaAtivaPeticao c where c = d) "
+                + "and not exists (select det from LotePeticaoItemDetalhe det where det.documento = d and det.item.lote.excluido = :nao)");
+        Map<String, Object> parametros = new HashMap<>();
+        parametros.put("nao", Boolean.FALSE);
+        if (Objects.nonNull(filtro.getExercicio())) {
+            jpql.append(" and d.exercicio = :exercicio");
+            parametros.put("exercicio", filtro.getExercicio());
+        }
+        if (Objects.nonNull(filtro.getDataEmissaoInicial())) {
+            jpql.append(" and d.dataEmissao between :dataEmissaoInicial and :dataEmissaoFinal");
+            parametros.put("dataEmissaoInicial", filtro.getDataEmissaoInicial());
+            parametros.put("dataEmissaoFinal", filtro.getDataEmissaoFinal());
+        }
+        if (Objects.nonNull(filtro.getTipoCadastro())) {
+            jpql.append(" and d.cadastroGeral.tipoCadastro = :tipoCadastro");
+            parametros.put("tipoCadastro", TipoCadastro.fromValue(filtro.getTipoCadastro()));
+        }
+        if (Objects.nonNull(filtro.getCadastroGeral())) {
+            jpql.append(" and d.cadastroGeral.cadastroGeral = :cadastroGeral");
+            parametros.put("cadastroGeral", filtro.getCadastroGeral());
+        }
+        if (Objects.nonNull(filtro.getPessoa())) {
+            jpql.append(" and d.pessoa.id = :pessoa");
+            parametros.put("pessoa", filtro.getPessoa());
+        }
+        jpql.append(" order by d.id");
+        TypedQuery<CdaGeracaoPeticaoDTO> query = entityManager.createQuery(jpql.toString(), CdaGeracaoPeticaoDTO.class);
+        parametros.forEach(query::setParameter);
+        return query.getResultList();
     }
 }

@@ -1,5 +1,7 @@
 package br.com.ralronex.tributos.dto.parcelamento;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import java.math.BigDecimal;
 import java.time.LocalDate;
 
@@ -22,4 +24,12 @@ public class ParcelamentoDebitoParcelasDTO {
     private String situacao;
 
     private Boolean pago;
+
+    /**
+     * A parcela not paid is open.
+     */
+    @JsonIgnore
+    public Boolean getAberto() {
+        return !Boolean.TRUE.equals(pago);
+    }
 }
