@@ -53,9 +53,10 @@ public class CertidaoDividaAtivaService {
     public List<CdaGeracaoPeticaoDTO> findCdaGeracaoPeticao(GeracaoLotePeticaoDTO filtro) {
         StringBuilder jpql = new StringBuilder("select new br.com.ralronex.tributos.dto.documento.peticao.CdaGeracaoPeticaoDTO(d.id, d.pessoa.id) "
                 + "from Documento d where d.cancelado = :nao "
-                + "and exists (select i from DocumentoItemDividaAtiva i where i.documento = d) "
-                + "and not exists (select p from Documento p join p.certidoesDividaAtivaPeticao c where c = d) "
-                + "and not exists (select det from LotePeticaoItemDetalhe det where det.documento = d and det.item.lote.excluido = :nao)");
+                + "and exists (select i from DocumentoItemDividaAtiva i where i.id.entidade = d.entidade and i.id.exercicio = d.exercicio "
+                + "and i.id.tipoDocumento = d.tipoDocumento and i.id.documento = d.documento) "
+                + "and not exists (select p from Documento p join p.certidoesDividaAtivaPeticao c where c.id = d.id) "
+                + "and not exists (select det from LotePeticaoItemDetalhe det where det.documento.id = d.id and det.item.lote.excluido = :nao)");
         Map<String, Object> parametros = new HashMap<>();
         parametros.put("nao", Boolean.FALSE);
         if (Objects.nonNull(filtro.getExercicio())) {
