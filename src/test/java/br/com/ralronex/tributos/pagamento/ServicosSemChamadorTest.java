@@ -7,13 +7,18 @@ import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.tributos.domain.EstornoPagamento;
 import br.com.ralronex.tributos.domain.EstornoPagamentoId;
 import br.com.ralronex.tributos.domain.MotivoDeducao;
+import br.com.ralronex.tributos.domain.Pessoa;
 import br.com.ralronex.tributos.domain.TipoDeducao;
 import br.com.ralronex.tributos.domain.cancelamento.CancelamentoDebito;
 import br.com.ralronex.tributos.domain.documento.peticao.LotePeticao;
+import br.com.ralronex.tributos.domain.mobiliario.Servico;
+import br.com.ralronex.tributos.dto.CadastroMobiliarioServicoDTO;
 import br.com.ralronex.tributos.dto.CancelamentoDebitoDTO;
 import br.com.ralronex.tributos.dto.CancelamentoDebitoTributoDTO;
+import br.com.ralronex.tributos.dto.ImobiliariaDTO;
 import br.com.ralronex.tributos.dto.ImprimirRelatorioDTO;
 import br.com.ralronex.tributos.dto.LivroParcelaEstornoDTO;
+import br.com.ralronex.tributos.dto.RepresentanteLegalDTO;
 import br.com.ralronex.tributos.dto.cancelamento.CancelamentoTributosFormDTO;
 import br.com.ralronex.tributos.dto.documento.peticao.GeracaoLotePeticaoDTO;
 import br.com.ralronex.tributos.dto.pagamento.EstornoPagamentoDTO;
@@ -295,6 +300,68 @@ class ServicosSemChamadorTest {
         assertThat(lotePeticaoService.searchItens(lote.getId(), "sequencia==1", PageRequest.of(0, 10)).getTotalElements()).isEqualTo(1);
         assertThatThrownBy(() -> lotePeticaoService.gerarSimulacao(filtro))
             .isInstanceOf(EloValidationException.class).hasMessageContaining("Não foi encontrada nenhuma CDA");
+    }
+
+    @Test
+    void servicosDeCadastroSemChamador() {
+        jdbc.update("insert into tribcadastromobiliario (idkey, tipocadastro, cadastrogeral) values (?, 2, ?)", dados.cadastroGeral, dados.cadastroGeral);
+        jdbc.update("insert into pessoaendereco (id, pessoa, numero, complemento, cep, principal) values (?, ?, 120, 'Sala 2', 85800000, 'S')",
+                dados.id(), dados.pessoa);
+        assertThat(context.getBean(EnderecoCorrespondenciaService.class).findEnderecoCorrespondenciaPessoa(dados.pessoa))
+            .satisfies(endereco -> assertThat(endereco.getNumero()).isEqualTo(120L)).satisfies(endereco -> assertThat(endereco.getCep()).isEqualTo(85800000L));
+        assertThatThrownBy(() -> context.getBean(EnderecoCorrespondenciaService.class).findEnderecoCorrespondenciaPessoa(dados.id()))
+            .isInstanceOf(EloValidationException.class);
+
+        jdbc.update("insert into tribreceita (idkey, entidade, exercicio, receita) values (?, ?, ?, '1001')", dados.id(), dados.entidade, dados.exercicio);
+        TributoService tributoService = context.getBean(TributoService.class);
+        assertThat(tributoService.findByEntidadeAndExercicioAndTributo(dados.entidade, dados.exercicio, "1001")).isNotNull();
+        assertThat(tributoService.findTributoByExercicioAtualAndRsql("tributo==1001", PageRequest.of(0, 5)).getContent())
+            .allMatch(tributo -> tributo.getExercicio().equals(dados.exercicio)).isNotEmpty();
+
+        ImobiliariaService imobiliariaService = context.getBean(ImobiliariaService.class);
+        ImobiliariaDTO imobiliaria = new ImobiliariaDTO();
+        imobiliaria.setPessoa(em.find(Pessoa.class, dados.pessoa));
+        imobiliaria.setTipoCadastro(2L);
+        imobiliaria.setCadastroGeral(dados.cadastroGeral);
+        imobiliaria.setAtivo(Boolean.TRUE);
+        ImobiliariaDTO salva = imobiliariaService.save(imobiliaria);
+        em.flush();
+        assertThat(imobiliariaService.getResumo(salva.getId()).getCadastroGeral()).isEqualTo(dados.cadastroGeral);
+        assertThatThrownBy(() -> imobiliariaService.save(imobiliaria)).hasMessageContaining("Pessoa já vinculada com outra imobiliária");
+        assertThatThrownBy(() -> imobiliariaService.delete(salva.getId())).hasMessageContaining("existem cadastros vinculados");
+
+        Long servico = dados.id();
+        jdbc.update("insert into tribservico (idkey, exercicio, servico, descricao) values (?, ?, '01.01', 'Análise de sistemas')", servico, dados.exercicio);
+        MobiliarioServicoService mobiliarioServicoService = context.getBean(MobiliarioServicoService.class);
+        CadastroMobiliarioServicoDTO atividade = new CadastroMobiliarioServicoDTO();
+        atividade.setServico(em.find(Servico.class, servico));
+        CadastroMobiliarioServicoDTO primeira = mobiliarioServicoService.save(dados.cadastroGeral, atividade);
+        em.flush();
+        em.clear();
+        assertThat(primeira.getPrincipal()).isTrue();
+        assertThat(mobiliarioServicoService.getByCadastroMobiliarioIdAndExercicio(dados.cadastroGeral, dados.exercicio)).hasSize(1);
+        assertThatThrownBy(() -> mobiliarioServicoService.save(dados.cadastroGeral, atividade)).hasMessageContaining("Serviço já cadastrado");
+
+        RepresentanteLegalService representanteLegalService = context.getBean(RepresentanteLegalService.class);
+        RepresentanteLegalDTO representante = new RepresentanteLegalDTO();
+        representante.setCadastroMobiliario(dados.cadastroGeral);
+        representante.setPessoa(em.find(Pessoa.class, dados.pessoa));
+        representante.setData(LocalDate.now());
+        representanteLegalService.save(representante);
+        em.flush();
+        em.clear();
+        assertThat(representanteLegalService.getByCadastroMobiliarioId(dados.cadastroGeral)).hasSize(1);
+        assertThatThrownBy(() -> representanteLegalService.save(representante)).hasMessageContaining("Representante já vinculado");
+
+        Long tipoDocumento = dados.id();
+        jdbc.update("insert into tribdocumentotipo (tipodocumento, descricao) values (?, 'Alvará')", tipoDocumento);
+        jdbc.update("insert into usuario (usuario, permissaototaldivida) values (?, 'N')", "u" + tipoDocumento);
+        DocumentoTipoUsuarioService documentoTipoUsuarioService = context.getBean(DocumentoTipoUsuarioService.class);
+        documentoTipoUsuarioService.toggleImprimir("1234", tipoDocumento);
+        documentoTipoUsuarioService.copy("1234", "u" + tipoDocumento);
+        em.flush();
+        assertThat(documentoTipoUsuarioService.getAllByUsuario("u" + tipoDocumento))
+            .singleElement().satisfies(permissao -> assertThat(permissao.getImprimir()).isTrue());
     }
 
     private CancelamentoDebitoTributoDTO tributoDoDebito(PagamentoTestData.Debito debito) {
