@@ -338,3 +338,5 @@ FROM (VALUES
 WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARIO' AND p.parametro = v.parametro);
 -- The registered boletos' nosso número sequence of each exercício (s05sicrediseq_<exercício>), from last year to next.
 DO 'BEGIN FOR exercicio IN extract(year FROM current_date)::int - 1 .. extract(year FROM current_date)::int + 1 LOOP EXECUTE format(''CREATE SEQUENCE IF NOT EXISTS s05sicrediseq_%s'', exercicio); END LOOP; END';
+-- issue 13b: a simulated petition lot's items have no generated petition document yet.
+ALTER TABLE triblotepeticaoitem ALTER COLUMN iddocumentogerado DROP NOT NULL;
