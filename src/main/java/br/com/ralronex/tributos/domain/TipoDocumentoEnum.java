@@ -9,7 +9,8 @@ public enum TipoDocumentoEnum {
     CERTIDAO_CADASTRO_MUNICIPAL(2L),
     ALVARA_LOCALIZACAO(3L),
     ALVARA_LICENCA_SANITARIA(4L),
-    ALVARA_TAXI(5L);
+    ALVARA_TAXI(5L),
+    CERTIDAO_DIVIDA_ATIVA(6L);
 
     private final Long codigo;
 

@@ -11,6 +11,7 @@ import br.com.ralronex.tributos.dto.DebitoGeracaoDividaAtivaAvulsaDTO;
 import br.com.ralronex.tributos.dto.DebitoIdDTO;
 import br.com.ralronex.tributos.dto.FiltroConsultaDebitoDTO;
 import br.com.ralronex.tributos.dto.FiltroConsultaDebitoDividaAtivaAvulsaDTO;
+import br.com.ralronex.tributos.dto.documento.cda.DebitoGeracaoCdaDTO;
 
 import java.util.List;
 
@@ -37,4 +38,10 @@ public interface DebitoCustomRepository {
     List<DebitoDividaAtivaAvulsaDTO> findDebitosDividaAtivaAvulsa(FiltroConsultaDebitoDividaAtivaAvulsaDTO filtro);
 
     List<DebitoGeracaoDividaAtivaAvulsaDTO> findDebitogeracaoCDAAvulsa(DebitoDividaAtivaAvulsaDTO debito, Long entidade);
+
+    /**
+     * The tributos of the open parcelas in dívida ativa of the entidade that match the filter (the
+     * JSON of GeracaoLoteCdaDTO.filterWithValues) and are in no certificate still in force.
+     */
+    List<DebitoGeracaoCdaDTO> findDebitosGeracaoCDA(String filtro, Long entidade);
 }

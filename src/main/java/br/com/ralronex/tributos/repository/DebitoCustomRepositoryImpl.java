@@ -13,8 +13,14 @@ import br.com.ralronex.tributos.dto.DebitoGeracaoDividaAtivaAvulsaDTO;
 import br.com.ralronex.tributos.dto.DebitoIdDTO;
 import br.com.ralronex.tributos.dto.FiltroConsultaDebitoDTO;
 import br.com.ralronex.tributos.dto.FiltroConsultaDebitoDividaAtivaAvulsaDTO;
+import br.com.ralronex.tributos.dto.documento.cda.DebitoGeracaoCdaDTO;
+import br.com.ralronex.tributos.dto.documento.cda.GeracaoLoteCdaDTO;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.List;
+import java.util.Objects;
 
 import lombok.RequiredArgsConstructor;
 
@@ -37,6 +43,8 @@ public class DebitoCustomRepositoryImpl implements DebitoCustomRepository {
             + "and r.guiarecolhimento = dp.guiarecolhimento and r.subdivida = dp.subdivida and r.parcela = dp.parcela";
 
     private final NamedParameterJdbcTemplate jdbcTemplate;
+
+    private final ObjectMapper objectMapper;
 
     @Override
     public DebitoConsultaDTO findDebitoConsulta(Long idDebito) {
@@ -188,6 +196,54 @@ public class DebitoCustomRepositoryImpl implements DebitoCustomRepository {
                 + "and sp.tiposituacaoparcela = 'ABERTO' order by dp.parcela, r.receita";
         MapSqlParameterSource parametros = new MapSqlParameterSource("idDebito", debito.getIdDebito()).addValue("entidade", entidade);
         return jdbcTemplate.query(sql, parametros, new RalronexBeanPropertyRowMapper<>(DebitoGeracaoDividaAtivaAvulsaDTO.class));
+    }
+
+    @Override
+    public List<DebitoGeracaoCdaDTO> findDebitosGeracaoCDA(String filtro, Long entidade) {
+        GeracaoLoteCdaDTO criterios;
+        try {
+            criterios = objectMapper.readValue(filtro, GeracaoLoteCdaDTO.class);
+        } catch (JsonProcessingException e) {
+            throw new EloValidationException("Filtro de geração de CDA inválido: " + e.getOriginalMessage());
+        }
+        StringBuilder sql = new StringBuilder("select d.iddebito as idDebito, cg.idkey as idCadastroGeral, d.cadastrogeral as cadastroGeral, "
+                + "d.tipocadastro as tipoCadastro, :cdaIndividual as cdaIndividual, d.exercicio as exercicioDebito, g.idkey as idDivida, "
+                + "d.guiarecolhimento as divida, d.subdivida as subDivida, dp.parcela, r.iddebitoparcelareceita as idDebitoParcelaTributo, "
+                + "r.receita as tributo, d.datalancamento as dataLancamento, d.dataprimeiraparcela as dataPrimeiraParcela, "
+                + "dp.datavencimento as dataVencimento, d.formacorrecao as formaCorrecao, d.parcelado, d.reparcelado, "
+                + "dp.situacaolegal as situacaoLegal, r.valor "
+                + "from tribdebito d join tribdebitoparcela dp on " + JOIN_PARCELA + " "
+                + "join tribdebitoparcelareceita r on " + JOIN_TRIBUTO + " "
+                + "join tribsituacaoparcela sp on sp.situacaoparcela = dp.situacaodebito "
+                + "join tribcadastrogeral cg on cg.tipocadastro = d.tipocadastro and cg.cadastrogeral = d.cadastrogeral "
+                + "left join tribguiarecolhimento g on g.entidade = d.entidade and g.exercicio = d.exercicio and g.guiarecolhimento = d.guiarecolhimento "
+                + "where d.entidade = :entidade and dp.situacaolegal = 1 and sp.tiposituacaoparcela = 'ABERTO' and r.valor > 0 "
+                + "and not exists (select 1 from tribdocumentoitemdividaativa i join tribdocumento doc on doc.entidade = i.entidade "
+                + "and doc.exercicio = i.exercicio and doc.tipodocumento = i.tipodocumento and doc.documento = i.documento "
+                + "where i.entidade = r.entidade and i.exerciciodebito = r.exercicio and i.tipocadastro = r.tipocadastro "
+                + "and i.cadastrogeral = r.cadastrogeral and i.codigodivida = r.guiarecolhimento and i.subdivida = r.subdivida "
+                + "and i.parcela = r.parcela and i.tributo = r.receita and coalesce(doc.cancelado, 'N') <> 'S')");
+        MapSqlParameterSource parametros = new MapSqlParameterSource("entidade", entidade)
+                .addValue("cdaIndividual", Boolean.TRUE.equals(criterios.getCdaIndividual()) ? "S" : "N");
+        condicao(sql, parametros, "d.tipocadastro", "tipoCadastro", criterios.getTipoCadastro());
+        limite(sql, parametros, "d.cadastrogeral >=", "cadastroGeralInicial", criterios.getCadastroGeralInicial());
+        limite(sql, parametros, "d.cadastrogeral <=", "cadastroGeralFinal", criterios.getCadastroGeralFinal());
+        limite(sql, parametros, "d.exercicio >=", "exercicioInicial", criterios.getExercicioInicial());
+        limite(sql, parametros, "d.exercicio <=", "exercicioFinal", criterios.getExercicioFinal());
+        limite(sql, parametros, "dp.datavencimento <=", "dataVencimentoFinal", criterios.getDataVencimentoFinal());
+        if (Objects.nonNull(criterios.getDividas()) && !criterios.getDividas().isEmpty()) {
+            sql.append(" and d.guiarecolhimento in (:dividas)");
+            parametros.addValue("dividas", criterios.getDividas());
+        }
+        sql.append(" order by d.tipocadastro, d.cadastrogeral, d.exercicio, d.guiarecolhimento, d.subdivida, dp.parcela, r.receita");
+        return jdbcTemplate.query(sql.toString(), parametros, new RalronexBeanPropertyRowMapper<>(DebitoGeracaoCdaDTO.class));
+    }
+
+    private static void limite(StringBuilder sql, MapSqlParameterSource parametros, String comparacao, String nome, Object valor) {
+        if (valor != null) {
+            sql.append(" and ").append(comparacao).append(" :").append(nome);
+            parametros.addValue(nome, valor);
+        }
     }
 
     private static String filtroParcela(String alias) {

@@ -1,15 +1,23 @@
 package br.com.ralronex.tributos.service;
 
 import br.com.ralronex.core.service.support.CrudService;
+import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.tributos.domain.CadastroGeral;
+import br.com.ralronex.tributos.domain.Pessoa;
+import br.com.ralronex.tributos.domain.Proprietario;
 import br.com.ralronex.tributos.domain.TipoCadastro;
 import br.com.ralronex.tributos.repository.CadastroGeralRepository;
 
+import java.util.Comparator;
+import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 @RequiredArgsConstructor
@@ -22,5 +30,42 @@ public class CadastroGeralService extends CrudService<CadastroGeral, Long> {
      */
     public Optional<CadastroGeral> findByTipoCadastroAndCadastroGeral(TipoCadastro tipoCadastro, Long cadastroGeral) {
         return cadastroGeralRepository.findByTipoCadastroAndCadastroGeralAndExclusaoLogica(tipoCadastro, cadastroGeral, Boolean.FALSE);
+    }
+
+    /**
+     * The person answering for the cadastro: its main owner, or the cadastro's own person when no
+     * owner is marked main. Only the cadastro's id is read from the argument.
+     */
+    @Transactional(readOnly = true)
+    public Pessoa getResponsavelPrincipal(CadastroGeral cadastroGeral) {
+        CadastroGeral cadastro = load(cadastroGeral);
+        return cadastro.getProprietarios().stream()
+                .filter(proprietario -> Boolean.TRUE.equals(proprietario.getPrincipal()))
+                .map(Proprietario::getPessoa)
+                .filter(Objects::nonNull)
+                .findFirst()
+                .orElseGet(() -> Optional.ofNullable(cadastro.getPessoa()).orElseThrow(() -> new EloValidationException(
+                        String.format("Cadastro %d sem responsável.", cadastro.getCadastroGeral()))));
+    }
+
+    /**
+     * Every owner of the cadastro, the main one first; the main responsible alone when it has no
+     * owners.
+     */
+    @Transactional(readOnly = true)
+    public List<Pessoa> getTodosResponsaveis(CadastroGeral cadastroGeral) {
+        CadastroGeral cadastro = load(cadastroGeral);
+        List<Pessoa> pessoas = cadastro.getProprietarios().stream()
+                .sorted(Comparator.comparing((Proprietario proprietario) -> !Boolean.TRUE.equals(proprietario.getPrincipal())))
+                .map(Proprietario::getPessoa)
+                .filter(Objects::nonNull)
+                .distinct()
+                .collect(Collectors.toList());
+        return pessoas.isEmpty() ? List.of(getResponsavelPrincipal(cadastro)) : pessoas;
+    }
+
+    private CadastroGeral load(CadastroGeral cadastroGeral) {
+        return cadastroGeralRepository.findById(cadastroGeral.getId()).orElseThrow(() ->
+                new EloValidationException(String.format("Cadastro geral %d não encontrado.", cadastroGeral.getId())));
     }
 }

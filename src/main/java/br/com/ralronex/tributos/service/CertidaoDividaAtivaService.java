@@ -1,20 +1,40 @@
 package br.com.ralronex.tributos.service;
 
+import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.fluent.ReportDatasource;
+import br.com.ralronex.fluent.dataset.loader.DatasetLoaders;
+import br.com.ralronex.report.EloReportFactory;
+import br.com.ralronex.report.file.ReportFileResolverFactory;
 import br.com.ralronex.tributos.domain.DebitoParcelaId;
+import br.com.ralronex.tributos.domain.Documento;
+import br.com.ralronex.tributos.domain.DocumentoItemDividaAtiva;
 import br.com.ralronex.tributos.dto.CertidaoDividaAtivaDTO;
 
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
+import lombok.RequiredArgsConstructor;
+
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Certidões de dívida ativa (CDAs): documents whose dívida ativa items list debit parcelas.
  */
 @Service
+@RequiredArgsConstructor
 public class CertidaoDividaAtivaService {
+
+    private static final String RELATORIO_CERTIDAO_DIVIDA_ATIVA = "certidao-divida-ativa.jrxml";
+
+    private final ReportFileResolverFactory reportFileResolverFactory;
 
     @PersistenceContext
     private EntityManager entityManager;
@@ -37,5 +57,38 @@ public class CertidaoDividaAtivaService {
                 .setParameter("subDivida", id.getSubDivida())
                 .setParameter("parcela", id.getParcela())
                 .getResultList();
+    }
+
+    /**
+     * The certificate as a PDF: its number, taxpayer and cadastro, and one line per debt
+     * inscribed with its values.
+     */
+    @Transactional(readOnly = true)
+    public byte[] printCertidaoDividaAtiva(Long idDocumento) {
+        Documento documento = entityManager.find(Documento.class, idDocumento);
+        if (Objects.isNull(documento) || documento.getDocumentoItemDividaAtivas().isEmpty()) {
+            throw new EloValidationException(String.format("Certidão de dívida ativa %d não encontrada.", idDocumento));
+        }
+        List<DocumentoItemDividaAtiva> itens = documento.getDocumentoItemDividaAtivas().stream()
+                .sorted(Comparator.comparing((DocumentoItemDividaAtiva item) -> item.getId().getSequenciaItem()))
+                .collect(Collectors.toList());
+
+        Map<String, Object> parametros = new LinkedHashMap<>();
+        parametros.put("NUMERO", String.format("%d/%d", documento.getDocumento(), documento.getExercicio()));
+        parametros.put("DATA_EMISSAO", documento.getDataEmissao());
+        parametros.put("CONTRIBUINTE", Objects.isNull(documento.getPessoa()) ? "" : documento.getPessoa().getNome());
+        parametros.put("CNPJ_CPF", Objects.toString(documento.getCnpjCpf(), ""));
+        parametros.put("CADASTRO", Objects.isNull(documento.getCadastroGeral()) ? ""
+                : String.format("%s %d", documento.getCadastroGeral().getTipoCadastro().getDescricao(), documento.getCadastroGeral().getCadastroGeral()));
+        parametros.put("SITUACAO", Boolean.TRUE.equals(documento.getCancelado()) ? "Cancelada" : "");
+        ReportDatasource datasource = ReportDatasource.builder()
+                .add(ReportDatasource.MAIN, DatasetLoaders.fromRecords(itens, DocumentoItemDividaAtiva.class))
+                .params(parametros)
+                .build();
+        return EloReportFactory.jasper()
+                .reportFile(reportFileResolverFactory.fromFile(RELATORIO_CERTIDAO_DIVIDA_ATIVA))
+                .setReportDatasource(datasource)
+                .build()
+                .exportToPdf();
     }
 }

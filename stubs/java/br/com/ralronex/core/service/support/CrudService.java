@@ -43,7 +43,8 @@ public abstract class CrudService<T, ID> extends ReadOnlyService<T, ID> {
     @SuppressWarnings("unchecked")
     private boolean exists(T entity) {
         Object id = entityInformation().getId(entity);
-        return id != null && getCrudRepository().existsById((ID) id);
+        // A lookup by id, unlike a query, does not flush the pending changes before beforeSave runs.
+        return id != null && getEm().find(entityInformation().getJavaType(), id) != null;
     }
 
 }

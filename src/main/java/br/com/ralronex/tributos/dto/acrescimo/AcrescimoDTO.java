@@ -1,10 +1,15 @@
 package br.com.ralronex.tributos.dto.acrescimo;
 
+import br.com.ralronex.tributos.domain.Debito;
+import br.com.ralronex.tributos.domain.DebitoParcela;
+import br.com.ralronex.tributos.domain.DebitoParcelaTributo;
+import br.com.ralronex.tributos.domain.documento.cda.LoteCdaItemDetalhe;
 import br.com.ralronex.tributos.dto.DividaDTO;
 import br.com.ralronex.tributos.dto.SituacaoLegal;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.Objects;
 
 import lombok.Data;
 
@@ -56,5 +61,32 @@ public class AcrescimoDTO {
 
     public BigDecimal getValorTotal() {
         return valor.add(valorJuros).add(valorMulta).add(valorCorrecao).subtract(valorDesconto);
+    }
+
+    /**
+     * The row of the parcela tributo a CDA lot item detail covers, with the debt's settings and its
+     * principal; entidade and dataReferencia are left to the caller.
+     */
+    public static AcrescimoDTO of(LoteCdaItemDetalhe itemDetalhe, Long formaPagamento) {
+        DebitoParcelaTributo parcelaTributo = itemDetalhe.getParcelaTributo();
+        DebitoParcela parcela = parcelaTributo.getDebitoParcela();
+        Debito debito = parcela.getDebito();
+
+        AcrescimoDTO acrescimo = new AcrescimoDTO();
+        acrescimo.setExercicio(debito.getExercicio());
+        acrescimo.setTributo(parcelaTributo.getTributo());
+        acrescimo.setValor(parcelaTributo.getValor());
+        acrescimo.setFormaPagamento(formaPagamento);
+        acrescimo.setFormaCorrecao(Objects.isNull(debito.getFormaCorrecao()) ? null : debito.getFormaCorrecao().getId());
+        acrescimo.setSituacaoLegal(parcela.getSituacaoLegal());
+        acrescimo.setParcelado(Boolean.TRUE.equals(debito.getParcelado()) || Boolean.TRUE.equals(debito.getReparcelado()));
+        acrescimo.setDataLancamento(debito.getDataLancamento());
+        acrescimo.setDataPrimeiraParcela(debito.getDataPrimeiraParcela());
+        acrescimo.setDataVencimento(parcela.getDataVencimento());
+        acrescimo.setDataVencimentoOriginal(parcela.getDataVencimento());
+        if (Objects.nonNull(debito.getDivida())) {
+            acrescimo.setDivida(DividaDTO.of(debito.getDivida()));
+        }
+        return acrescimo;
     }
 }
