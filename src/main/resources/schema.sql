@@ -325,3 +325,6 @@ WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARI
 INSERT INTO tribdocumentotipo (tipodocumento, descricao) VALUES (6, 'Certidão de dívida ativa')
 	ON CONFLICT DO NOTHING;
 ALTER TABLE TRIB_JOB_EXECUTION_PARAMS ALTER COLUMN STRING_VAL TYPE VARCHAR(2500);
+-- A correção setting has three indice rows (correção, juros, multa) sharing its key; the unique
+-- key Hibernate derives from the one-to-one link would allow only one.
+ALTER TABLE tribentidadecorrecaoindice DROP CONSTRAINT IF EXISTS uk_iff5ud040us4fj7lk8urj4m56;

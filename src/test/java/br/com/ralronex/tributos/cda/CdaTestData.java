@@ -1,14 +1,18 @@
 package br.com.ralronex.tributos.cda;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Committed data for the CDA lot tests: every id and code comes from the sequence s_teste_cda (from
- * 920000000 up), so runs and test classes never share rows. The main entidade is reused when it
- * exists. Debts are of cadastros of type 2 in dívida ativa, each with one open parcela of one tributo.
+ * 920000000 up), so runs and test classes never share rows. The main entidade is reused when there
+ * is one; otherwise entidade 1 becomes it. Debts are of cadastros of type 2 in dívida ativa, each
+ * with one open parcela of one tributo due on 10 March of last year; their dívida charges 1% juros
+ * a month (full months) in dívida ativa, and no multa or correção.
  */
 final class CdaTestData {
 
@@ -25,8 +29,9 @@ final class CdaTestData {
     CdaTestData(JdbcTemplate jdbc) {
         this.jdbc = jdbc;
         jdbc.execute("create sequence if not exists s_teste_cda start 920000000");
-        jdbc.update("insert into entidade (entidade, cnpj, principal, unidadefederacao) select 1, '11111111000191', 'S', 'PR' "
-                + "where not exists (select 1 from entidade where principal = 'S')");
+        jdbc.update("insert into entidade (entidade, cnpj, principal, unidadefederacao) select 1, '11111111000191', 'N', 'PR' "
+                + "where not exists (select 1 from entidade where entidade = 1)");
+        jdbc.update("update entidade set principal = 'S' where entidade = 1 and not exists (select 1 from entidade where principal = 'S')");
         entidade = jdbc.queryForObject("select entidade from entidade where principal = 'S'", Long.class);
         jdbc.update("insert into tribentidadetributacao (idkey) select ? where not exists (select 1 from tribentidadetributacao where idkey = ?)",
                 entidade, entidade);
@@ -44,6 +49,28 @@ final class CdaTestData {
         jdbc.update("insert into tribguiarecolhimento (idkey, entidade, exercicio, guiarecolhimento, descricao, permitelancarvalorzero, "
                 + "constituinopagamento, numerominimoparcela, valorminimodebito, valorminimoparcela) values (?, ?, ?, ?, 'Dívida de teste', 'N', 'S', 1, 0, 0)",
                 divida, entidade, exercicio, divida);
+        Long sequencia = id();
+        jdbc.update("insert into tribentidadecorrecao (entidade, exercicio, sequencia, descricao, principal, multaespecial, sobrepormulta, "
+                + "juromora, mesjuros, basejuros, basemulta, basecorrecaomonetaria, multadias) values (?, ?, ?, 'Juros da dívida de teste', "
+                + "'N', 'N', 'N', 1, 'MES_CHEIO', 'VALOR_ORIGINAL', 'VALOR_ORIGINAL', 'VALOR_ORIGINAL', 'DIAS_CORRIDOS')", entidade, exercicio, sequencia);
+        jdbc.update("insert into tribentidadecorrecaoindice (entidade, exercicio, sequencia, indice, emaberto, dividaativa, emjuizo) "
+                + "values (?, ?, ?, 'JUROS', 'S', 'S', 'S'), (?, ?, ?, 'MULTA', 'N', 'N', 'N'), (?, ?, ?, 'CORRECAO', 'N', 'N', 'N')",
+                entidade, exercicio, sequencia, entidade, exercicio, sequencia, entidade, exercicio, sequencia);
+        jdbc.update("insert into tribentidadecorrecaoguia (entidade, exercicio, sequencia, guiarecolhimento) values (?, ?, ?, ?)",
+                entidade, exercicio, sequencia, divida);
+    }
+
+    /**
+     * The juros of a value as of today: 1% for each month, a started month counting whole.
+     */
+    BigDecimal juros(BigDecimal valor) {
+        LocalDate vencimento = LocalDate.of(exercicio.intValue(), 3, 10);
+        LocalDate hoje = LocalDate.now();
+        long meses = ChronoUnit.MONTHS.between(vencimento, hoje);
+        if (vencimento.plusMonths(meses).isBefore(hoje)) {
+            meses++;
+        }
+        return valor.multiply(BigDecimal.valueOf(meses)).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_EVEN);
     }
 
     Long id() {

@@ -86,12 +86,14 @@ class LoteCdaResourceTest {
             .andExpect(jsonPath("$.quantidadeCertidoes").value(2))
             .andExpect(jsonPath("$.quantidadeDebitos").value(3))
             .andExpect(jsonPath("$.quantidadeContribuintes").value(2))
-            .andExpect(jsonPath("$.valorTotal").value(180.00));
+            .andExpect(jsonPath("$.valorJuros").value(dados.juros(new BigDecimal("180.00")).doubleValue()))
+            .andExpect(jsonPath("$.valorTotal").value(new BigDecimal("180.00").add(dados.juros(new BigDecimal("180.00"))).doubleValue()));
         mockMvc.perform(get(LOTES + "/" + lote + "/itens").param("search", "sequencia==2").header(HttpHeaders.AUTHORIZATION, bearer))
             .andExpect(status().isOk())
             .andExpect(jsonPath("$.totalElements").value(1))
             .andExpect(jsonPath("$.content[0].cadastroGeral.cadastroGeral").value(cadastroB))
-            .andExpect(jsonPath("$.content[0].itemDetalhes[0].valor").value(30.00));
+            .andExpect(jsonPath("$.content[0].itemDetalhes[0].valor").value(30.00))
+            .andExpect(jsonPath("$.content[0].itemDetalhes[0].valorJuros").value(dados.juros(new BigDecimal("30.00")).doubleValue()));
         mockMvc.perform(get(LOTES + "/-1/resumo").header(HttpHeaders.AUTHORIZATION, bearer))
             .andExpect(status().isNotFound());
 
@@ -115,15 +117,17 @@ class LoteCdaResourceTest {
         dados.debitoDividaAtiva(cadastroA, new BigDecimal("50.00"));
         dados.debitoDividaAtiva(cadastroB, new BigDecimal("30.00"));
 
-        // Certificates per cadastro: 150.00 stays, 30.00 goes.
+        // Certificates per cadastro, with their juros: the one of 150.00 stays, the one of 30.00 goes.
         Long lote = simular(dados.geracao(cadastroA, cadastroB, "\"valorMinimoCertidao\":100"), cadastroA);
         assertThat(situacao(lote)).isEqualTo(2);
         assertThat(passos(lote)).containsExactly("simulacaoLoteCdaStep", "filtroValorMinimoCdaStep");
         assertThat(jdbc.queryForList("select idcadastrogeral from triblotecdaitem where idlotecda = ?", Long.class, lote))
             .containsExactly(cadastroA);
 
-        // One certificate per debt with a minimum of 50.00: 30.00 goes, 50.00 (equal to it) and 100.00 stay.
-        Long individual = simular(dados.geracao(cadastroA, cadastroB, "\"cdaIndividual\":true,\"valorMinimoCertidao\":50.00"), cadastroA);
+        // One certificate per debt, the minimum being the total of the 50.00 one with its juros: that
+        // one stays (a total equal to the minimum), the 30.00 one goes.
+        BigDecimal minimo = new BigDecimal("50.00").add(dados.juros(new BigDecimal("50.00")));
+        Long individual = simular(dados.geracao(cadastroA, cadastroB, "\"cdaIndividual\":true,\"valorMinimoCertidao\":" + minimo), cadastroA);
         assertThat(jdbc.queryForList("select d.valor from triblotecdaitem i join triblotecdaitemdetalhe d on d.idlotecdaitem = i.id "
                 + "where i.idlotecda = ? order by d.valor", BigDecimal.class, individual))
             .usingElementComparator(BigDecimal::compareTo).containsExactly(new BigDecimal("50.00"), new BigDecimal("100.00"));
@@ -173,7 +177,8 @@ class LoteCdaResourceTest {
             .andExpect(status().isOk())
             .andExpect(jsonPath("$.situacao").value(4))
             .andExpect(jsonPath("$.quantidadeCertidoesGeradas").value(2))
-            .andExpect(jsonPath("$.valorTotal").value(110.00));
+            .andExpect(jsonPath("$.valor").value(110.00))
+            .andExpect(jsonPath("$.valorJuros").value(dados.juros(new BigDecimal("110.00")).doubleValue()));
         assertThat(jdbc.queryForList("select d.pessoa from triblotecdaitem i join tribdocumento d on d.idkey = i.iddocumento "
                 + "where i.idlotecda = ? and d.tipodocumento = 6 order by i.sequencia", Long.class, lote)).containsExactly(carla, davi);
         assertThat(jdbc.queryForObject("select sum(di.valor) from triblotecdaitem i join tribdocumento d on d.idkey = i.iddocumento "
