@@ -5,7 +5,7 @@ import java.time.LocalDateTime;
 import lombok.Data;
 
 /**
- * A batch task (job instance) with the state of its latest execution.
+ * A job instance (tarefa) with its last execution.
  */
 @Data
 public class BatchInstanceDTO {
@@ -20,9 +20,9 @@ public class BatchInstanceDTO {
 
     private String exitCode;
 
-    private LocalDateTime createTime;
-
     private LocalDateTime startTime;
 
     private LocalDateTime endTime;
+
+    private Long quantidadeExecucoes;
 }

@@ -5,7 +5,7 @@ import java.time.LocalDateTime;
 import lombok.Data;
 
 /**
- * One execution of a batch task.
+ * One execution of a job instance.
  */
 @Data
 public class HistoricoBatchDTO {
@@ -17,8 +17,6 @@ public class HistoricoBatchDTO {
     private String exitCode;
 
     private String exitMessage;
-
-    private LocalDateTime createTime;
 
     private LocalDateTime startTime;
 

@@ -1,21 +1,18 @@
 package br.com.ralronex.tributos.exception;
 
-import br.com.ralronex.core.exception.RestException;
-
-import org.springframework.http.HttpStatus;
+import br.com.ralronex.core.exception.EloValidationException;
 
 /**
- * A batch execution that cannot be restarted, stopped or found: answered as 400.
+ * A restart or stop of a job execution that cannot be done.
  */
-public class JobRetryException extends RestException {
-
-    private static final long serialVersionUID = 1L;
+public class JobRetryException extends EloValidationException {
 
     public JobRetryException(String message) {
-        super(HttpStatus.BAD_REQUEST, message);
+        super(message);
     }
 
     public JobRetryException(String message, Throwable cause) {
-        super(HttpStatus.BAD_REQUEST, message, cause);
+        super(message);
+        initCause(cause);
     }
 }

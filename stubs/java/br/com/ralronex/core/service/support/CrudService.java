@@ -11,15 +11,21 @@ public abstract class CrudService<T, ID> extends ReadOnlyService<T, ID> {
 
     /**
      * Runs {@link #beforeEdit} when the entity already exists, then {@link #beforeSave}, then
-     * saves.
+     * saves. Nothing is flushed before the hooks have run (they may complete the entity's
+     * children); an entity that came with an id is flushed once saved.
      */
     @Transactional
     public T save(T entity, Authentication authentication) {
-        if (exists(entity)) {
+        Object id = entityInformation().getId(entity);
+        if (exists(id)) {
             beforeEdit(entity);
         }
         beforeSave(entity, authentication);
-        return getCrudRepository().save(entity);
+        T salvo = getCrudRepository().save(entity);
+        if (id != null) {
+            getEm().flush();
+        }
+        return salvo;
     }
 
     /**
@@ -40,10 +46,10 @@ public abstract class CrudService<T, ID> extends ReadOnlyService<T, ID> {
     protected void beforeEdit(T entity) {
     }
 
-    @SuppressWarnings("unchecked")
-    private boolean exists(T entity) {
-        Object id = entityInformation().getId(entity);
-        // A lookup by id, unlike a query, does not flush the pending changes before beforeSave runs.
+    /**
+     * A lookup by id, unlike a query, does not flush the pending changes before the hooks run.
+     */
+    private boolean exists(Object id) {
         return id != null && getEm().find(entityInformation().getJavaType(), id) != null;
     }
 
