@@ -35,13 +35,13 @@ public interface DebitoCustomRepository {
 
     Long totalDebitosConstituidos(FiltroConsultaDebitoDTO filtro);
 
-    List<DebitoDividaAtivaAvulsaDTO> findDebitosDividaAtivaAvulsa(FiltroConsultaDebitoDividaAtivaAvulsaDTO filtro);
-
-    List<DebitoGeracaoDividaAtivaAvulsaDTO> findDebitogeracaoCDAAvulsa(DebitoDividaAtivaAvulsaDTO debito, Long entidade);
-
     /**
      * The tributos of the open parcelas in dívida ativa of the entidade that match the filter (the
      * JSON of GeracaoLoteCdaDTO.filterWithValues) and are in no certificate still in force.
      */
     List<DebitoGeracaoCdaDTO> findDebitosGeracaoCDA(String filtro, Long entidade);
+
+    List<DebitoDividaAtivaAvulsaDTO> findDebitosDividaAtivaAvulsa(FiltroConsultaDebitoDividaAtivaAvulsaDTO filtro);
+
+    List<DebitoGeracaoDividaAtivaAvulsaDTO> findDebitogeracaoCDAAvulsa(DebitoDividaAtivaAvulsaDTO debito, Long entidade);
 }

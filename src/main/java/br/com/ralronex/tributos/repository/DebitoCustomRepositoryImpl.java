@@ -208,7 +208,7 @@ public class DebitoCustomRepositoryImpl implements DebitoCustomRepository {
         }
         StringBuilder sql = new StringBuilder("select d.iddebito as idDebito, cg.idkey as idCadastroGeral, d.cadastrogeral as cadastroGeral, "
                 + "d.tipocadastro as tipoCadastro, :cdaIndividual as cdaIndividual, d.exercicio as exercicioDebito, g.idkey as idDivida, "
-                + "d.guiarecolhimento as divida, d.subdivida as subDivida, dp.parcela, r.iddebitoparcelareceita as idDebitoParcelaTributo, "
+                + "d.guiarecolhimento as divida, r.iddebitoparcelareceita as idDebitoParcelaTributo, "
                 + "r.receita as tributo, d.datalancamento as dataLancamento, d.dataprimeiraparcela as dataPrimeiraParcela, "
                 + "dp.datavencimento as dataVencimento, d.formacorrecao as formaCorrecao, d.parcelado, d.reparcelado, "
                 + "dp.situacaolegal as situacaoLegal, r.valor "

@@ -28,10 +28,6 @@ public class DebitoGeracaoCdaDTO {
 
     private Long divida;
 
-    private Long subDivida;
-
-    private Long parcela;
-
     private Long idDebitoParcelaTributo;
 
     private String tributo;
