@@ -340,3 +340,12 @@ WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARI
 DO 'BEGIN FOR exercicio IN extract(year FROM current_date)::int - 1 .. extract(year FROM current_date)::int + 1 LOOP EXECUTE format(''CREATE SEQUENCE IF NOT EXISTS s05sicrediseq_%s'', exercicio); END LOOP; END';
 -- issue 13b: a simulated petition lot's items have no generated petition document yet.
 ALTER TABLE triblotepeticaoitem ALTER COLUMN iddocumentogerado DROP NOT NULL;
+
+-- issue 7: CDA lots. The certidão de dívida ativa document type; job parameters long enough for
+-- the JSON of a lot's generation criteria (geracaoLoteCdaDto).
+INSERT INTO tribdocumentotipo (tipodocumento, descricao) VALUES (6, 'Certidão de dívida ativa')
+	ON CONFLICT DO NOTHING;
+ALTER TABLE TRIB_JOB_EXECUTION_PARAMS ALTER COLUMN STRING_VAL TYPE VARCHAR(2500);
+-- A correção setting has three indice rows (correção, juros, multa) sharing its key; the unique
+-- key Hibernate derives from the one-to-one link would allow only one.
+ALTER TABLE tribentidadecorrecaoindice DROP CONSTRAINT IF EXISTS uk_iff5ud040us4fj7lk8urj4m56;
