@@ -349,3 +349,13 @@ ALTER TABLE TRIB_JOB_EXECUTION_PARAMS ALTER COLUMN STRING_VAL TYPE VARCHAR(2500)
 -- A correção setting has three indice rows (correção, juros, multa) sharing its key; the unique
 -- key Hibernate derives from the one-to-one link would allow only one.
 ALTER TABLE tribentidadecorrecaoindice DROP CONSTRAINT IF EXISTS uk_iff5ud040us4fj7lk8urj4m56;
+-- issue 12: tax batch jobs (B2, B3, B6-B11)
+-- Job parameters kept as JSON (the filtro of a debt query, of a livro) are longer than 250 characters (STRING_VAL widened above).
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculo_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoformapagamento_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculocadastro_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoresultado_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoresultadodeducao_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculogeracaolote_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoloteimpressao_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoloteimpressaoitem_id;
