@@ -71,8 +71,20 @@ public class Divida implements EloEntity<Long>, Serializable {
     @OneToMany(mappedBy = "divida")
     private List<DividaGrupoVencimento> gruposVencimento = new ArrayList<>();
 
+    @OneToMany(mappedBy = "divida")
+    private List<DividaFormaPagamento> formasPagamento = new ArrayList<>();
+
     public boolean isConstituido() {
         return !Boolean.TRUE.equals(constituiNoPagamento);
+    }
+
+    /**
+     * The payment form of this dívida with that forma de pagamento id, or null when it has none.
+     */
+    public DividaFormaPagamento getDividaFormaPagamentoByFormaPagamentoId(Long formaPagamento) {
+        return formasPagamento.stream()
+            .filter(item -> item.getFormaPagamento() != null && item.getFormaPagamento().getId().equals(formaPagamento))
+            .findFirst().orElse(null);
     }
 
     public boolean hasTributo(String tributo) {

@@ -5,6 +5,7 @@ import br.com.ralronex.tributos.domain.TipoDeducao;
 import br.com.ralronex.tributos.dto.CancelamentoDebitoParcelaDTO;
 import br.com.ralronex.tributos.dto.DadosPagamentoNegociadoDTO;
 import br.com.ralronex.tributos.dto.DebitoPagamentoNegociadoDTO;
+import br.com.ralronex.tributos.dto.contencioso.ContenciosoDebitosResponseDTO;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -58,6 +59,21 @@ public class CancelamentoParcelasFormDTO {
         parcela.setSubDivida(debito.getSubDivida());
         parcela.setParcela(debito.getParcela());
         form.getParcelas().add(parcela);
+        return form;
+    }
+
+    /**
+     * The automatic cancellation of a contencioso ruled DEFERIDO: today, in the entidade of its
+     * first debit, for the reason sent with the parecer. The parcelas are added by the caller.
+     */
+    public static CancelamentoParcelasFormDTO from(ContenciosoDebitosResponseDTO contencioso) {
+        CancelamentoParcelasFormDTO form = new CancelamentoParcelasFormDTO();
+        LocalDate data = LocalDate.now();
+        form.setEntidade(contencioso.getDebitos().get(0).getId().getEntidade());
+        form.setExercicio((long) data.getYear());
+        form.setDataCancelamento(data);
+        form.setMotivoCancelamento(contencioso.getMotivoCancelamento());
+        form.setTipoDeducao(Objects.isNull(contencioso.getMotivoCancelamento()) ? null : contencioso.getMotivoCancelamento().getTipoDeducao());
         return form;
     }
 }

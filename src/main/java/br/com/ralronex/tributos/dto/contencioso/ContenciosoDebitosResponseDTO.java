@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.dto.contencioso;
 
 import br.com.ralronex.tributos.domain.CadastroGeral;
 import br.com.ralronex.tributos.domain.ContenciosoDebito;
+import br.com.ralronex.tributos.domain.MotivoDeducao;
 import br.com.ralronex.tributos.domain.SituacaoContenciosoDebito;
 import br.com.ralronex.tributos.domain.TipoContencioso;
 
@@ -23,6 +24,11 @@ public class ContenciosoDebitosResponseDTO {
     private CadastroGeral cadastroGeral;
 
     private SituacaoContenciosoDebito parecer;
+
+    /**
+     * Reason of the automatic cancellation a DEFERIDO parecer triggers.
+     */
+    private MotivoDeducao motivoCancelamento;
 
     private List<ContenciosoDebito> debitos = new ArrayList<>();
 }

@@ -1,0 +1,9 @@
+package br.com.ralronex.tributos.params;
+
+/**
+ * Query parameters of the external debit statement.
+ * Named only in the signatures of a service interface with no implementation in this program, so
+ * it has no members yet.
+ */
+public class ExtratoParams {
+}

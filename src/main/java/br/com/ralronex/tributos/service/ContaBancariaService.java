@@ -1,0 +1,10 @@
+package br.com.ralronex.tributos.service;
+
+import br.com.ralronex.core.service.support.CrudService;
+import br.com.ralronex.tributos.domain.ContaBancaria;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class ContaBancariaService extends CrudService<ContaBancaria, Long> {
+}
