@@ -56,6 +56,11 @@ public class EloArquivo implements EloEntity<Long>, Serializable {
 
     private LocalDateTime dataCriacao;
 
+    /**
+     * Module of the program the file belongs to (its storage key, e.g. "oxy_tributos" for cadastro images).
+     */
+    private String modulo;
+
     public static EloArquivo from(MultipartFile file, String hash, UUID usuario, Arquivo arquivo) {
         EloArquivo eloArquivo = new EloArquivo();
         eloArquivo.setIdArquivo(arquivo.getId());
