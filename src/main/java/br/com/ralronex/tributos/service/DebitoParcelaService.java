@@ -3,11 +3,14 @@ package br.com.ralronex.tributos.service;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.DebitoParcela;
 import br.com.ralronex.tributos.domain.DebitoParcelaId;
+import br.com.ralronex.tributos.domain.DebitoParcelaObservacao;
+import br.com.ralronex.tributos.domain.DebitoParcelaObservacaoId;
 import br.com.ralronex.tributos.domain.LivroParcelaTributo;
 import br.com.ralronex.tributos.domain.TipoEventoSituacaoParcelaEnum;
 import br.com.ralronex.tributos.dto.DebitoIdDTO;
 
 import java.time.LocalDate;
+import java.util.Objects;
 import java.util.Optional;
 
 import lombok.RequiredArgsConstructor;
@@ -34,6 +37,30 @@ public class DebitoParcelaService extends CrudService<DebitoParcela, DebitoParce
     public DebitoParcela pagarParcela(DebitoParcela debitoParcela) {
         debitoParcela.setSituacaoDebito(situacaoParcelaService.getSituacaoPaga());
         debitoParcela.setDataSituacao(LocalDate.now());
+        return save(debitoParcela, null);
+    }
+
+    /**
+     * Adds the text as the parcela's next observation (sequência after the highest one it has).
+     */
+    @Transactional
+    public DebitoParcela addDescricaoDebitoParcelaPagamento(DebitoParcela debitoParcela, String descricao) {
+        DebitoParcelaId idParcela = debitoParcela.getId();
+        DebitoParcelaObservacaoId id = new DebitoParcelaObservacaoId();
+        id.setEntidade(idParcela.getEntidade());
+        id.setExercicio(idParcela.getExercicio());
+        id.setTipoCadastro(idParcela.getTipoCadastro());
+        id.setCadastroGeral(idParcela.getCadastroGeral());
+        id.setDivida(idParcela.getDivida());
+        id.setSubDivida(idParcela.getSubDivida());
+        id.setParcela(idParcela.getParcela());
+        id.setSequencia(debitoParcela.getObservacoes().stream().map(observacao -> observacao.getId().getSequencia())
+                .filter(Objects::nonNull).max(Long::compare).orElse(0L) + 1);
+        DebitoParcelaObservacao observacao = new DebitoParcelaObservacao();
+        observacao.setId(id);
+        observacao.setObservacao(descricao);
+        observacao.setDebitoParcela(debitoParcela);
+        debitoParcela.getObservacoes().add(observacao);
         return save(debitoParcela, null);
     }
 
