@@ -319,3 +319,7 @@ FROM (VALUES
 	('BOLETO_SICOOB_API_PIX_WEBHOOK', 'http://localhost:8791/pix/api/v2/webhook')
 ) AS v(parametro, valor)
 WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARIO' AND p.parametro = v.parametro);
+-- issue 13a: orphan services (AVULSO cadastros)
+-- Number of a cadastro saved without one (AVULSO with CODIGO_AVULSO_SEQUENCIAL), answers to its dynamic fields.
+CREATE SEQUENCE IF NOT EXISTS s_tribcadastrogeral_cadastrogeral;
+CREATE SEQUENCE IF NOT EXISTS s_tribrespostaavulso_id;

@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.domain;
 
 import br.com.ralronex.core.annotation.EloSequence;
 import br.com.ralronex.core.domain.support.EloEntity;
+import br.com.ralronex.tributos.domain.camposdinamicos.RespostaAvulso;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
@@ -70,6 +71,7 @@ public class CadastroGeral implements EloEntity<Long>, Serializable {
      * Number of the cadastro within its tipoCadastro.
      */
     @Field(analyze = Analyze.NO, bridge = @FieldBridge(impl = LongBridge.class))
+    @EloSequence(sequenceName = "S_TRIBCADASTROGERAL_CADASTROGERAL")
     private Long cadastroGeral;
 
     @ManyToOne
@@ -128,6 +130,16 @@ public class CadastroGeral implements EloEntity<Long>, Serializable {
     private List<CadastroGeralObservacao> observacoes = new ArrayList<>();
 
     /**
+     * Answers to the dynamic fields of an AVULSO cadastro; this list writes TRIBCADASTROGERAL_IDKEY
+     * of its rows.
+     */
+    @JsonIgnore
+    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
+    @JoinColumn(name = "TRIBCADASTROGERAL_IDKEY", nullable = false)
+    @NotAudited
+    private List<RespostaAvulso> respostasAvulso = new ArrayList<>();
+
+    /**
      * Street (type and name), number, complement, bairro, cidade and CEP, the present parts joined
      * with ", ".
      */
@@ -178,5 +190,24 @@ public class CadastroGeral implements EloEntity<Long>, Serializable {
         }
         proprietarios.clear();
         proprietarios.addAll(resultado);
+    }
+
+    /**
+     * Adds the new notes (those without id) to the cadastro's, as notes are never edited.
+     */
+    public void addObservacoes(List<CadastroGeralObservacao> novasObservacoes) {
+        novasObservacoes.stream().filter(observacao -> observacao.getId() == null).forEach(observacao -> {
+            observacao.setCadastroGeral(this);
+            observacoes.add(observacao);
+        });
+    }
+
+    /**
+     * Replaces the dynamic-field answers with the given ones, keeping the list instance as orphan
+     * removal requires.
+     */
+    public void mergeRespostaAvulso(List<RespostaAvulso> respostas) {
+        respostasAvulso.clear();
+        respostasAvulso.addAll(respostas);
     }
 }

@@ -3,7 +3,9 @@ package br.com.ralronex.tributos.repository;
 import br.com.ralronex.core.repository.support.CrudRepository;
 import br.com.ralronex.tributos.domain.CadastroGeral;
 import br.com.ralronex.tributos.domain.TipoCadastro;
+import br.com.ralronex.tributos.domain.camposdinamicos.RespostaAvulso;
 
+import java.util.List;
 import java.util.Optional;
 
 import org.springframework.data.jpa.repository.Query;
@@ -16,4 +18,11 @@ public interface CadastroGeralRepository extends CrudRepository<CadastroGeral, L
     Optional<CadastroGeral> findByTipoCadastroAndCadastroGeralAndExclusaoLogica(@Param("tipoCadastro") TipoCadastro tipoCadastro,
                                                                                 @Param("cadastroGeral") Long cadastroGeral,
                                                                                 @Param("exclusaoLogica") Boolean exclusaoLogica);
+
+    List<CadastroGeral> findByPessoaIdAndTipoCadastroAndExclusaoLogicaFalseOrderByCadastroGeralAsc(Long pessoa, TipoCadastro tipoCadastro);
+
+    boolean existsByTipoCadastroAndPessoaCnpjCpfAndExclusaoLogicaFalse(TipoCadastro tipoCadastro, String cnpjCpf);
+
+    @Query("select r from CadastroGeral c join c.respostasAvulso r where c.id = :id")
+    List<RespostaAvulso> findRespostasAvulso(@Param("id") Long id);
 }

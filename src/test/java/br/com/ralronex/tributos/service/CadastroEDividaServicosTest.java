@@ -10,6 +10,8 @@ import br.com.ralronex.tributos.domain.CadastroGeralIsencao;
 import br.com.ralronex.tributos.domain.DividaGrupoVencimento;
 import br.com.ralronex.tributos.domain.DividaGrupoVencimentoParcela;
 import br.com.ralronex.tributos.domain.Isencao;
+import br.com.ralronex.tributos.domain.Pessoa;
+import br.com.ralronex.tributos.dto.CadastroAvulsoDTO;
 import br.com.ralronex.tributos.dto.ContratoSocialDTO;
 import br.com.ralronex.tributos.dto.EloArquivoDTO;
 import br.com.ralronex.tributos.dto.acrescimo.DividaFormaPagamentoDTO;
@@ -32,7 +34,7 @@ import org.springframework.test.context.ActiveProfiles;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * Services of a cadastro (exemptions, articles of association, image files) and of a dívida (due-date
+ * Services of a cadastro (exemptions, articles of association, image files, AVULSO cadastros) and of a dívida (due-date
  * groups, payment-form parameters of the acréscimo calculation), on rows of their own (ids from the
  * sequence s_teste_servicos_13a).
  */
@@ -58,6 +60,9 @@ class CadastroEDividaServicosTest {
 
     @Autowired
     private DividaGrupoVencimentoService dividaGrupoVencimentoService;
+
+    @Autowired
+    private CadastroAvulsoService cadastroAvulsoService;
 
     @Autowired
     private CalculoAcrescimoParamatroService calculoAcrescimoParamatroService;
@@ -221,5 +226,50 @@ class CadastroEDividaServicosTest {
         parcela.setParcela(numero);
         parcela.setDataPagamento(vencimento);
         return parcela;
+    }
+
+    @Test
+    void cadastroAvulsoComCodigoInformadoOuSequencial() {
+        jdbc.update("insert into tribvinculo (vinculo, tipovinculo) select ?, 'PRINCIPAL' "
+            + "where not exists (select 1 from tribvinculo where tipovinculo = 'PRINCIPAL')", id());
+        jdbc.update("delete from tribparametrogeral where modulo = 'TRIBUTARIO' and parametro = 'CODIGO_AVULSO_SEQUENCIAL'");
+        jdbc.update("insert into tribparametrogeral (id, modulo, parametro, valor) values (?, 'TRIBUTARIO', 'CODIGO_AVULSO_SEQUENCIAL', 'N')", id());
+        String cnpjCpf = jdbc.queryForObject("select cnpj_cpf from pessoa where pessoa = ?", String.class, pessoa);
+
+        CadastroAvulsoDTO avulso = new CadastroAvulsoDTO();
+        avulso.setProprietarioPrincipal(em.find(Pessoa.class, pessoa));
+        avulso.setNumero(120L);
+        assertThatThrownBy(() -> cadastroAvulsoService.save(avulso))
+            .isInstanceOf(EloValidationException.class).hasMessage("Código do cadastro é obrigatório.");
+        Long codigo = id();
+        avulso.setCodigo(codigo);
+        assertThat(cadastroAvulsoService.existsByCnpjCpf(cnpjCpf)).isFalse();
+        CadastroAvulsoDTO salvo = cadastroAvulsoService.save(avulso);
+        em.flush();
+
+        assertThat(salvo.getCodigo()).isEqualTo(codigo);
+        assertThat(cadastroAvulsoService.existsByCnpjCpf(cnpjCpf)).isTrue();
+        assertThat(jdbc.queryForObject("select count(*) from tribproprietario where tribcadastrogeral_idkey = ? and principal = 'S' "
+            + "and percentual = 100", Long.class, salvo.getId())).isEqualTo(1L);
+
+        salvo.setNumero(130L);
+        assertThat(cadastroAvulsoService.update(salvo.getId(), salvo).getNumero()).isEqualTo(130L);
+        assertThatThrownBy(() -> cadastroAvulsoService.update(cadastro, salvo))
+            .isInstanceOf(EloValidationException.class).hasMessage("Para fazer o merge, os cadastros devem ter o mesmo id.");
+
+        em.flush();
+        jdbc.update("update tribparametrogeral set valor = 'S' where modulo = 'TRIBUTARIO' and parametro = 'CODIGO_AVULSO_SEQUENCIAL'");
+        em.clear();
+        CadastroAvulsoDTO sequencial = new CadastroAvulsoDTO();
+        sequencial.setProprietarioPrincipal(em.find(Pessoa.class, novaPessoa()));
+        CadastroAvulsoDTO numerado = cadastroAvulsoService.save(sequencial);
+        assertThat(numerado.getCodigo()).isNotNull();
+        assertThat(cadastroAvulsoService.findCadastroAvulso(numerado.getId()).getProprietarioPrincipal().getId())
+            .isEqualTo(sequencial.getProprietarioPrincipal().getId());
+
+        cadastroAvulsoService.delete(numerado.getId());
+        em.flush();
+        assertThatThrownBy(() -> cadastroAvulsoService.findCadastroAvulso(numerado.getId()))
+            .isInstanceOf(EloValidationException.class).hasMessage("Cadastro avulso não encontrado.");
     }
 }

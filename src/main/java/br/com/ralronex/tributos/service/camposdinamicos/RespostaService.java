@@ -7,6 +7,7 @@ import br.com.ralronex.tributos.domain.camposdinamicos.Resposta;
 import br.com.ralronex.tributos.domain.camposdinamicos.TipoCampo;
 import br.com.ralronex.tributos.dto.camposdinamicos.GrupoRespostasDTO;
 import br.com.ralronex.tributos.dto.camposdinamicos.RespostaDTO;
+import br.com.ralronex.tributos.repository.CadastroGeralRepository;
 import br.com.ralronex.tributos.repository.LogradouroTestadaRepository;
 import br.com.ralronex.tributos.repository.camposdinamicos.CampoRepository;
 import br.com.ralronex.tributos.repository.camposdinamicos.GrupoCampoRepository;
@@ -33,6 +34,7 @@ public class RespostaService {
     private final CampoRepository campoRepository;
     private final GrupoCampoRepository grupoCampoRepository;
     private final LogradouroTestadaRepository logradouroTestadaRepository;
+    private final CadastroGeralRepository cadastroGeralRepository;
 
     /**
      * Each answer must be to a field of the funcionalidade, each field answered once, and a
@@ -84,6 +86,9 @@ public class RespostaService {
     private List<? extends Resposta> findRespostas(FuncionalidadeCampo funcionalidade, Long id) {
         if (FuncionalidadeCampo.LOGRADOURO.equals(funcionalidade)) {
             return logradouroTestadaRepository.findRespostasLogradouro(id);
+        }
+        if (FuncionalidadeCampo.AVULSO.equals(funcionalidade)) {
+            return cadastroGeralRepository.findRespostasAvulso(id);
         }
         throw new IllegalArgumentException("Respostas não suportadas para a funcionalidade " + funcionalidade);
     }
