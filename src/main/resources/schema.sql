@@ -359,3 +359,7 @@ CREATE SEQUENCE IF NOT EXISTS s_tribcalculoresultadodeducao_id;
 CREATE SEQUENCE IF NOT EXISTS s_tribcalculogeracaolote_id;
 CREATE SEQUENCE IF NOT EXISTS s_tribcalculoloteimpressao_id;
 CREATE SEQUENCE IF NOT EXISTS s_tribcalculoloteimpressaoitem_id;
+-- issue 13a: orphan services (AVULSO cadastros)
+-- Number of a cadastro saved without one (AVULSO with CODIGO_AVULSO_SEQUENCIAL), answers to its dynamic fields.
+CREATE SEQUENCE IF NOT EXISTS s_tribcadastrogeral_cadastrogeral;
+CREATE SEQUENCE IF NOT EXISTS s_tribrespostaavulso_id;
