@@ -9,7 +9,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Committed data for the CDA lot tests: every id and code comes from the sequence s_teste_cda (from
- * 920000000 up), so runs and test classes never share rows. The main entidade is reused when there
+ * 930000000 up), so runs and test classes never share rows. The main entidade is reused when there
  * is one; otherwise entidade 1 becomes it. Debts are of cadastros of type 2 in dívida ativa, each
  * with one open parcela of one tributo due on 10 March of last year; their dívida charges 1% juros
  * a month (full months) in dívida ativa, and no multa or correção.
@@ -28,7 +28,7 @@ final class CdaTestData {
 
     CdaTestData(JdbcTemplate jdbc) {
         this.jdbc = jdbc;
-        jdbc.execute("create sequence if not exists s_teste_cda start 920000000");
+        jdbc.execute("create sequence if not exists s_teste_cda start 930000000");
         jdbc.update("insert into entidade (entidade, cnpj, principal, unidadefederacao) select 1, '11111111000191', 'N', 'PR' "
                 + "where not exists (select 1 from entidade where entidade = 1)");
         jdbc.update("update entidade set principal = 'S' where entidade = 1 and not exists (select 1 from entidade where principal = 'S')");

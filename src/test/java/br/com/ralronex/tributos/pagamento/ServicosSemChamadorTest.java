@@ -312,10 +312,10 @@ class ServicosSemChamadorTest {
         assertThatThrownBy(() -> context.getBean(EnderecoCorrespondenciaService.class).findEnderecoCorrespondenciaPessoa(dados.id()))
             .isInstanceOf(EloValidationException.class);
 
-        jdbc.update("insert into tribreceita (idkey, entidade, exercicio, receita) values (?, ?, ?, '1001')", dados.id(), dados.entidade, dados.exercicio);
+        jdbc.update("insert into tribreceita (idkey, entidade, exercicio, receita) values (?, ?, ?, '1313')", dados.id(), dados.entidade, dados.exercicio);
         TributoService tributoService = context.getBean(TributoService.class);
-        assertThat(tributoService.findByEntidadeAndExercicioAndTributo(dados.entidade, dados.exercicio, "1001")).isNotNull();
-        assertThat(tributoService.findTributoByExercicioAtualAndRsql("tributo==1001", PageRequest.of(0, 5)).getContent())
+        assertThat(tributoService.findByEntidadeAndExercicioAndTributo(dados.entidade, dados.exercicio, "1313")).isNotNull();
+        assertThat(tributoService.findTributoByExercicioAtualAndRsql("tributo==1313", PageRequest.of(0, 5)).getContent())
             .allMatch(tributo -> tributo.getExercicio().equals(dados.exercicio)).isNotEmpty();
 
         ImobiliariaService imobiliariaService = context.getBean(ImobiliariaService.class);

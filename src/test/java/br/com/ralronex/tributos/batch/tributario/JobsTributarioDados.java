@@ -117,6 +117,9 @@ final class JobsTributarioDados {
         jdbc.update("insert into tribentidadecorrecao (entidade, exercicio, sequencia, descricao, formacorrecao, principal, multaespecial, "
                 + "basemulta, multadias, basecorrecaomonetaria, basejuros) values (?, ?, ?, 'Correção de teste', ?, 'N', 'N', 'VALOR_ORIGINAL', "
                 + "'DIAS_CORRIDOS', 'VALOR_ORIGINAL', 'VALOR_ORIGINAL')", entidade, exercicio, sequencia, formaCorrecao);
+        jdbc.update("insert into tribentidadecorrecaoindice (entidade, exercicio, sequencia, indice, emaberto, dividaativa, emjuizo) "
+                + "values (?, ?, ?, 'JUROS', 'N', 'N', 'N'), (?, ?, ?, 'MULTA', 'N', 'N', 'N'), (?, ?, ?, 'CORRECAO', 'N', 'N', 'N')",
+                entidade, exercicio, sequencia, entidade, exercicio, sequencia, entidade, exercicio, sequencia);
         jdbc.update("insert into tribentidadecorrecaoguia (entidade, exercicio, sequencia, guiarecolhimento) values (?, ?, ?, ?)",
                 entidade, exercicio, sequencia, divida);
         jdbc.update("insert into tribguiagrupovencimento (entidade, exercicio, guiarecolhimento, grupovencimento, database, numeroparcelas) "
