@@ -151,7 +151,35 @@ class LoteCdaResourceTest {
     }
 
     @Test
-    void geraAsCertidoesDepoisDeRevalidarOsContribuintesEImprimeOLote() throws Exception {
+    void leBuscaERemoveLotesConformeASituacao() throws Exception {
+        Long ana = dados.pessoa("Ana", true);
+        Long cadastro = dados.cadastro(ana);
+        dados.debitoDividaAtiva(cadastro, new BigDecimal("25.00"));
+        Long lote = simular(dados.geracao(cadastro, cadastro, ""), cadastro);
+
+        mockMvc.perform(get(LOTES + "/" + lote).header(HttpHeaders.AUTHORIZATION, bearer))
+            .andExpect(status().isOk())
+            .andExpect(jsonPath("$.situacao").value(2))
+            .andExpect(jsonPath("$.usuario").value("1234"))
+            .andExpect(jsonPath("$.filtro").value(containsString("\"cadastroGeralInicial\":" + cadastro)))
+            .andExpect(jsonPath("$.batchJobExecutionSimulacao.status").value("COMPLETED"));
+        mockMvc.perform(get(LOTES).param("search", "id==" + lote).header(HttpHeaders.AUTHORIZATION, bearer))
+            .andExpect(status().isOk())
+            .andExpect(jsonPath("$.totalElements").value(1));
+
+        // Only a lot whose simulation ended (generated or failed) can be removed.
+        jdbc.update("update triblotecda set situacao = 1 where id = ?", lote);
+        mockMvc.perform(delete(LOTES + "/" + lote).header(HttpHeaders.AUTHORIZATION, bearer))
+            .andExpect(status().isBadRequest())
+            .andExpect(jsonPath("$.message").value(containsString("Gerando Simulação")));
+        jdbc.update("update triblotecda set situacao = 2 where id = ?", lote);
+        mockMvc.perform(delete(LOTES + "/" + lote).header(HttpHeaders.AUTHORIZATION, bearer)).andExpect(status().isOk());
+        assertThat(jdbc.queryForObject("select count(*) from triblotecdaitem where idlotecda = ?", Long.class, lote)).isZero();
+        assertThat(lotes(cadastro)).isEmpty();
+    }
+
+    @Test
+    void geraAsCertidoesDepoisDeRevalidarOsContribuintes() throws Exception {
         Long carla = dados.pessoa("Carla", false);
         Long davi = dados.pessoa("Davi", true);
         Long cadastroA = dados.cadastro(carla);
@@ -168,6 +196,8 @@ class LoteCdaResourceTest {
             .andExpect(status().isOk())
             .andExpect(jsonPath("$.quantidadeValidos").value(1))
             .andExpect(jsonPath("$.quantidadeInvalidos").value(1));
+        assertThat(jdbc.queryForObject("select p.mensageminvalida from triblotecdaitempessoa p join triblotecdaitem i on i.id = p.idlotecdaitem "
+                + "where i.idlotecda = ? and p.idpessoa = ?", String.class, lote, carla)).contains("CPF/CNPJ inválido");
         dados.corrigeCpf(carla);
         postar(LOTES + "/" + lote + "/revalidar-dados-contribuintes", "")
             .andExpect(jsonPath("$.quantidadeValidos").value(2))
@@ -181,14 +211,26 @@ class LoteCdaResourceTest {
             .andExpect(jsonPath("$.valorJuros").value(dados.juros(new BigDecimal("110.00")).doubleValue()));
         assertThat(jdbc.queryForList("select d.pessoa from triblotecdaitem i join tribdocumento d on d.idkey = i.iddocumento "
                 + "where i.idlotecda = ? and d.tipodocumento = 6 order by i.sequencia", Long.class, lote)).containsExactly(carla, davi);
-        assertThat(jdbc.queryForObject("select sum(di.valor) from triblotecdaitem i join tribdocumento d on d.idkey = i.iddocumento "
+        assertThat(jdbc.queryForObject("select sum(di.valor + di.valorjuros) from triblotecdaitem i join tribdocumento d on d.idkey = i.iddocumento "
                 + "join tribdocumentoitemdividaativa di on di.entidade = d.entidade and di.exercicio = d.exercicio "
                 + "and di.tipodocumento = d.tipodocumento and di.documento = d.documento where i.idlotecda = ?", BigDecimal.class, lote))
-            .isEqualByComparingTo("110.00");
+            .isEqualByComparingTo(new BigDecimal("110.00").add(dados.juros(new BigDecimal("110.00"))));
         postar(LOTES + "/" + lote + "/gerar-certidoes", "").andExpect(status().isBadRequest());
         mockMvc.perform(delete(LOTES + "/" + lote).header(HttpHeaders.AUTHORIZATION, bearer)).andExpect(status().isBadRequest());
         // The debts are in certificates now: a new simulation of them finds nothing.
         postar(LOTES + "/gerar-simulacao", geracao).andExpect(status().isBadRequest());
+    }
+
+    @Test
+    void imprimeAsCertidoesDoLoteNumSoPdfEDaOEnderecoParaBaixalo() throws Exception {
+        Long davi = dados.pessoa("Davi", true);
+        Long elisa = dados.pessoa("Elisa", true);
+        Long cadastroA = dados.cadastro(davi);
+        Long cadastroB = dados.cadastro(elisa);
+        dados.debitoDividaAtiva(cadastroA, new BigDecimal("70.00"));
+        dados.debitoDividaAtiva(cadastroB, new BigDecimal("40.00"));
+        Long lote = simular(dados.geracao(cadastroA, cadastroB, ""), cadastroA);
+        postar(LOTES + "/" + lote + "/gerar-certidoes", "").andExpect(status().isOk());
 
         MvcResult impressao = mockMvc.perform(get(LOTES + "/" + lote + "/imprimirCdaLote").param("totalCdas", "10")
                 .param("sort", "sequencia,desc").header(HttpHeaders.AUTHORIZATION, bearer))
@@ -210,7 +252,7 @@ class LoteCdaResourceTest {
         try (PDDocument documento = PDDocument.load(pdf)) {
             assertThat(documento.getNumberOfPages()).isEqualTo(2);
             String texto = new PDFTextStripper().getText(documento);
-            assertThat(texto.indexOf("Davi")).isLessThan(texto.indexOf("Carla"));
+            assertThat(texto.indexOf("Elisa")).isLessThan(texto.indexOf("Davi"));
             assertThat(texto).contains("Certidão de Dívida Ativa nº", "70,00", "40,00");
         }
         mockMvc.perform(get(LOTES + "/nao-e-uuid/download").header(HttpHeaders.AUTHORIZATION, bearer))
