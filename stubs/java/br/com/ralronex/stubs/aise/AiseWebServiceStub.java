@@ -1,4 +1,4 @@
-// Stands in for the AISE legacy web service, which can't be had: its login and document PDF calls, on localhost.
+// Stands in for the AISE legacy web service, which can't be had: its login, document PDF, monetary update and report calls, on localhost.
 package br.com.ralronex.stubs.aise;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -7,13 +7,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -34,6 +40,13 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
  * {@code Authorization: Bearer <idToken>}: prints a PDF of the document and answers {@code {url}};</li>
  * <li>{@code GET /datasnap/rest/tdocumento/pdf/<key>}: downloads that PDF (no token, as a browser
  * follows the link).</li>
+ * <li>{@code POST /datasnap/rest/tatualizacaomonetaria/GerarAtualizacao/} {@code {valor, dataBase, dataAtualizacao}}
+ * with the bearer token: updates the value by the monthly correction rate (compounded over the whole months between
+ * the dates; {@link #setTaxaMensalCorrecao}, 0.5% unless set) and answers
+ * {@code {valorOriginal, fatorCorrecao, valorCorrecao, valorAtualizado, meses}}.</li>
+ * <li>{@code POST /datasnap/rest/trelatorio/imprimir} {@code {relatorio, modulo, tipoRelatorio, filtro, listParametros}}
+ * (no token, as the report client sends none): answers the PDF of the report, one page listing the report number,
+ * its filter and its parameters.</li>
  * </ul>
  * Usage: {@code main [port] [usuario] [senha]} (defaults 8211, tributos, tributos); tests call
  * {@link #start(int, String, String)} with port 0 for a free one.
@@ -43,6 +56,8 @@ public final class AiseWebServiceStub {
     public static final String LOGIN_PATH = "/datasnap/rest/tlogin/autenticar";
     public static final String DOCUMENTO_PDF_PATH = "/datasnap/rest/tdocumento/gerarpdf";
     public static final String DOWNLOAD_PATH = "/datasnap/rest/tdocumento/pdf/";
+    public static final String ATUALIZACAO_MONETARIA_PATH = "/datasnap/rest/tatualizacaomonetaria/GerarAtualizacao/";
+    public static final String RELATORIO_PATH = "/datasnap/rest/trelatorio/imprimir";
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
@@ -51,6 +66,7 @@ public final class AiseWebServiceStub {
     private final String senha;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final Map<String, byte[]> pdfs = new ConcurrentHashMap<>();
+    private volatile BigDecimal taxaMensalCorrecao = new BigDecimal("0.005");
 
     private AiseWebServiceStub(HttpServer server, String usuario, String senha) {
         this.server = server;
@@ -72,12 +88,21 @@ public final class AiseWebServiceStub {
         server.createContext(LOGIN_PATH, stub::login);
         server.createContext(DOCUMENTO_PDF_PATH, stub::gerarPdf);
         server.createContext(DOWNLOAD_PATH, stub::download);
+        server.createContext(ATUALIZACAO_MONETARIA_PATH, stub::atualizacaoMonetaria);
+        server.createContext(RELATORIO_PATH, stub::relatorio);
         server.start();
         return stub;
     }
 
     public String getBaseUrl() {
         return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    /**
+     * Monthly correction rate of the monetary update, as a fraction (0.01 is 1% a month).
+     */
+    public void setTaxaMensalCorrecao(BigDecimal taxaMensalCorrecao) {
+        this.taxaMensalCorrecao = taxaMensalCorrecao;
     }
 
     public void stop() {
@@ -120,11 +145,79 @@ public final class AiseWebServiceStub {
         responder(exchange, 200, MAPPER.createObjectNode().put("url", getBaseUrl() + DOWNLOAD_PATH + chave).toString());
     }
 
+    private void atualizacaoMonetaria(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            responder(exchange, 405, "{\"error\":\"Use POST\"}");
+            return;
+        }
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Bearer ") || !tokens.contains(authorization.substring(7))) {
+            responder(exchange, 401, "{\"error\":\"Token inválido\"}");
+            return;
+        }
+        JsonNode body = lerJson(exchange);
+        LocalDate dataBase;
+        LocalDate dataAtualizacao;
+        BigDecimal valor;
+        try {
+            valor = new BigDecimal(body.path("valor").asText());
+            dataBase = LocalDate.parse(body.path("dataBase").asText());
+            dataAtualizacao = LocalDate.parse(body.path("dataAtualizacao").asText());
+        } catch (RuntimeException ex) {
+            responder(exchange, 400, "{\"error\":\"Informe valor, dataBase e dataAtualizacao (aaaa-mm-dd)\"}");
+            return;
+        }
+        long meses = Math.max(0, ChronoUnit.MONTHS.between(dataBase, dataAtualizacao));
+        BigDecimal fator = BigDecimal.ONE.add(taxaMensalCorrecao).pow((int) meses).setScale(8, RoundingMode.HALF_UP);
+        BigDecimal atualizado = valor.multiply(fator).setScale(2, RoundingMode.HALF_UP);
+        responder(exchange, 200, MAPPER.createObjectNode()
+                .put("valorOriginal", valor)
+                .put("fatorCorrecao", fator)
+                .put("valorCorrecao", atualizado.subtract(valor))
+                .put("valorAtualizado", atualizado)
+                .put("meses", meses).toString());
+    }
+
     private void download(HttpExchange exchange) throws IOException {
         byte[] pdf = pdfs.get(exchange.getRequestURI().getPath().substring(DOWNLOAD_PATH.length()));
         if (!"GET".equals(exchange.getRequestMethod()) || pdf == null) {
             responder(exchange, 404, "{\"error\":\"Documento não encontrado\"}");
             return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+        exchange.sendResponseHeaders(200, pdf.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(pdf);
+        }
+    }
+
+    private void relatorio(HttpExchange exchange) throws IOException {
+        JsonNode body = lerJson(exchange);
+        if (!"POST".equals(exchange.getRequestMethod()) || body == null || !body.path("relatorio").canConvertToInt()) {
+            responder(exchange, 400, "{\"error\":\"Informe o relatorio\"}");
+            return;
+        }
+        List<String> linhas = new ArrayList<>();
+        linhas.add("Filtro: " + body.path("filtro").asText(""));
+        body.path("listParametros").fields().forEachRemaining(parametro -> linhas.add(parametro.getKey() + ": " + parametro.getValue().asText()));
+        byte[] pdf;
+        try (PDDocument documento = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDPage pagina = new PDPage(PDRectangle.A4);
+            documento.addPage(pagina);
+            try (PDPageContentStream conteudo = new PDPageContentStream(documento, pagina)) {
+                conteudo.beginText();
+                conteudo.setFont(PDType1Font.HELVETICA_BOLD, 16);
+                conteudo.newLineAtOffset(72, 770);
+                conteudo.showText("Relatorio " + body.path("relatorio").asInt() + " " + body.path("modulo").asText(""));
+                conteudo.setFont(PDType1Font.HELVETICA, 10);
+                for (String linha : linhas) {
+                    conteudo.newLineAtOffset(0, -16);
+                    conteudo.showText(linha.replaceAll("[^\\x20-\\x7E\\xA0-\\xFF]", "?"));
+                }
+                conteudo.endText();
+            }
+            documento.save(out);
+            pdf = out.toByteArray();
         }
         exchange.getResponseHeaders().set("Content-Type", "application/pdf");
         exchange.sendResponseHeaders(200, pdf.length);

@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.stubs.aise.AiseWebServiceStub;
 import br.com.ralronex.tributos.domain.EstornoPagamento;
 import br.com.ralronex.tributos.domain.EstornoPagamentoId;
 import br.com.ralronex.tributos.domain.MotivoDeducao;
@@ -44,27 +45,43 @@ import br.com.ralronex.tributos.service.cancelamento.CancelamentoDebitoService;
 import br.com.ralronex.tributos.service.cancelamento.EstornoCancelamentoDebitoService;
 import br.com.ralronex.tributos.service.documento.peticao.LotePeticaoService;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Stream;
 
 import javax.persistence.EntityManager;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.keycloak.KeycloakPrincipal;
 import org.keycloak.KeycloakSecurityContext;
+import org.keycloak.adapters.RefreshableKeycloakSecurityContext;
+import org.keycloak.adapters.springsecurity.account.SimpleKeycloakAccount;
+import org.keycloak.adapters.springsecurity.token.KeycloakAuthenticationToken;
 import org.keycloak.representations.AccessToken;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
@@ -108,6 +125,11 @@ class ServicosSemChamadorTest {
     @Autowired
     private LotePeticaoService lotePeticaoService;
 
+    @Autowired
+    private PlatformTransactionManager transactionManager;
+
+    private static final AiseWebServiceStub AISE = iniciaAise();
+
     private PagamentoTestData dados;
 
     @BeforeEach
@@ -120,11 +142,20 @@ class ServicosSemChamadorTest {
         MockHttpServletRequest request = new MockHttpServletRequest();
         request.setAttribute(KeycloakSecurityContext.class.getName(), new KeycloakSecurityContext("token", token, null, null));
         RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+        RefreshableKeycloakSecurityContext contexto = new RefreshableKeycloakSecurityContext(null, null, "token", token, null, null, null);
+        SimpleKeycloakAccount conta = new SimpleKeycloakAccount(new KeycloakPrincipal<>(token.getSubject(), contexto), Set.of(), contexto);
+        SecurityContextHolder.getContext().setAuthentication(new KeycloakAuthenticationToken(conta, false));
     }
 
     @AfterEach
     void sair() {
         RequestContextHolder.resetRequestAttributes();
+        SecurityContextHolder.clearContext();
+    }
+
+    @DynamicPropertySource
+    static void servidorDeRelatorios(DynamicPropertyRegistry registry) {
+        registry.add("tributos.aise.ws-base-url", AISE::getBaseUrl);
     }
 
     @Test
@@ -267,19 +298,7 @@ class ServicosSemChamadorTest {
 
     @Test
     void simulaUmLoteDePeticoesAgrupadoPorContribuinte() {
-        jdbc.update("insert into tribentidadetributacao (idkey) select ? where not exists (select 1 from tribentidadetributacao where idkey = ?)",
-                dados.entidade, dados.entidade);
-        Long tipoDocumento = dados.id();
-        jdbc.update("insert into tribdocumentotipo (tipodocumento, descricao) values (?, 'Certidão de dívida ativa')", tipoDocumento);
-        for (long documento = 1; documento <= 2; documento++) {
-            jdbc.update("insert into tribdocumento (idkey, entidade, exercicio, tipodocumento, documento, tribentidadetributacao_idkey, pessoa, "
-                    + "tribcadastrogeral_idkey, tipocadastro, cadastrogeral, dataemissao, cancelado) values (?, ?, ?, ?, ?, ?, ?, ?, 2, ?, ?, 'N')",
-                    dados.id(), dados.entidade, dados.exercicio, tipoDocumento, documento, dados.entidade, dados.pessoa, dados.cadastroGeral,
-                    dados.cadastroGeral, LocalDate.now());
-            jdbc.update("insert into tribdocumentoitemdividaativa (entidade, exercicio, tipodocumento, documento, sequenciaitem, valor, "
-                    + "valorcorrecao, valorjuros, valormulta) values (?, ?, ?, ?, 1, 50.00, 0, 0, 0)", dados.entidade, dados.exercicio,
-                    tipoDocumento, documento);
-        }
+        duasCdasDoContribuinte();
 
         GeracaoLotePeticaoDTO filtro = new GeracaoLotePeticaoDTO();
         assertThatThrownBy(() -> lotePeticaoService.gerarSimulacao(filtro)).hasMessageContaining("Informe pelo menos um filtro");
@@ -362,6 +381,80 @@ class ServicosSemChamadorTest {
         em.flush();
         assertThat(documentoTipoUsuarioService.getAllByUsuario("u" + tipoDocumento))
             .singleElement().satisfies(permissao -> assertThat(permissao.getImprimir()).isTrue());
+    }
+
+    /**
+     * Committed data: the grouped print runs on another thread, in its own transaction.
+     */
+    @Test
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
+    void imprimeAsPeticoesDoLoteNumSoPdf() throws Exception {
+        Long lote = simularLoteDePeticoes(Boolean.FALSE).getId();
+        Long relatorio = dados.id() % 100000;
+        jdbc.update("insert into tribrelatorio (relatorio, modulo, tiporelatorio) values (?, 'TRIBUTARIO', 'S')", relatorio);
+        Long tipoPeticao = dados.id();
+        jdbc.update("insert into tribdocumentotipo (tipodocumento, descricao, relatorio, modulo, tiporelatorio) values (?, 'Petição', ?, 'TRIBUTARIO', 'S')",
+                tipoPeticao, relatorio);
+        for (Long item : jdbc.queryForList("select id from triblotepeticaoitem where idlotepeticao = ? order by sequencia", Long.class, lote)) {
+            Long peticao = dados.id();
+            jdbc.update("insert into tribdocumento (idkey, entidade, exercicio, tipodocumento, documento, tribentidadetributacao_idkey, pessoa, "
+                    + "cancelado) values (?, ?, ?, ?, ?, ?, ?, 'N')", peticao, dados.entidade, dados.exercicio, tipoPeticao, peticao, dados.entidade, dados.pessoa);
+            jdbc.update("update triblotepeticaoitem set iddocumentogerado = ? where id = ?", peticao, item);
+        }
+        Long primeiraPeticao = jdbc.queryForObject("select min(iddocumentogerado) from triblotepeticaoitem where idlotepeticao = ?", Long.class, lote);
+        // Called by a request, the petition prints with the request's open session; here, in a transaction.
+        byte[] pdf = new TransactionTemplate(transactionManager).execute(status -> lotePeticaoService.printPeticao(primeiraPeticao));
+        assertThat(textoDoPdf(pdf))
+            .contains("Relatorio " + relatorio).contains(String.format("td.Exercicio = %d and td.Documento = %d", dados.exercicio, primeiraPeticao));
+
+        lotePeticaoService.printPeticaoLoteAgrupado(lote, "", Sort.by("sequencia"), 10);
+        String arquivo = null;
+        for (int tentativa = 0; tentativa < 120 && arquivo == null; tentativa++) {
+            Thread.sleep(500);
+            arquivo = jdbc.queryForObject("select cast(idarquivoimpressao as varchar) from triblotepeticao where id = ?", String.class, lote);
+        }
+        assertThat(arquivo).isNotNull();
+        assertThat(lotePeticaoService.getUrlArquivoLotePeticao(arquivo)).contains(arquivo);
+        assertThat(jdbc.queryForList("select titulo from stub_notificacao where titulo like ?", String.class, "%Petições em Lote da tarefa%"))
+            .isNotEmpty();
+    }
+
+    private LotePeticao simularLoteDePeticoes(Boolean agruparPorContribuinte) {
+        duasCdasDoContribuinte();
+        GeracaoLotePeticaoDTO filtro = new GeracaoLotePeticaoDTO();
+        filtro.setPessoa(dados.pessoa);
+        filtro.setAgruparPorContribuinte(agruparPorContribuinte);
+        return lotePeticaoService.gerarSimulacao(filtro);
+    }
+
+    private void duasCdasDoContribuinte() {
+        jdbc.update("insert into tribentidadetributacao (idkey) select ? where not exists (select 1 from tribentidadetributacao where idkey = ?)",
+                dados.entidade, dados.entidade);
+        Long tipoDocumento = dados.id();
+        jdbc.update("insert into tribdocumentotipo (tipodocumento, descricao) values (?, 'Certidão de dívida ativa')", tipoDocumento);
+        for (long documento = 1; documento <= 2; documento++) {
+            jdbc.update("insert into tribdocumento (idkey, entidade, exercicio, tipodocumento, documento, tribentidadetributacao_idkey, pessoa, "
+                    + "tribcadastrogeral_idkey, tipocadastro, cadastrogeral, dataemissao, cancelado) values (?, ?, ?, ?, ?, ?, ?, ?, 2, ?, ?, 'N')",
+                    dados.id(), dados.entidade, dados.exercicio, tipoDocumento, documento, dados.entidade, dados.pessoa, dados.cadastroGeral,
+                    dados.cadastroGeral, LocalDate.now());
+            jdbc.update("insert into tribdocumentoitemdividaativa (entidade, exercicio, tipodocumento, documento, sequenciaitem, valor, "
+                    + "valorcorrecao, valorjuros, valormulta) values (?, ?, ?, ?, 1, 50.00, 0, 0, 0)", dados.entidade, dados.exercicio,
+                    tipoDocumento, documento);
+        }
+    }
+
+    private static String textoDoPdf(byte[] pdf) throws IOException {
+        try (PDDocument documento = PDDocument.load(pdf)) {
+            return new PDFTextStripper().getText(documento);
+        }
+    }
+
+    private static AiseWebServiceStub iniciaAise() {
+        try {
+            return AiseWebServiceStub.start(0, "teste", "segredo");
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
     }
 
     private CancelamentoDebitoTributoDTO tributoDoDebito(PagamentoTestData.Debito debito) {
