@@ -263,9 +263,10 @@ class ServicosSemChamadorTest {
         jdbc.update("insert into triblivro (entidade, exercicio, livro, englobaparcelas) values (?, ?, ?, 'N')", dados.entidade, dados.exercicio, livro);
         jdbc.update("insert into triblivroregistro (entidade, exercicio, livro, sequencia, numerofolha, numeroinscricao) values (?, ?, ?, 1, 3, 7)",
                 dados.entidade, dados.exercicio, livro);
+        PagamentoTestData.Debito englobante = dados.debitoComBoleto(new BigDecimal("60.00"), LocalDate.now().minusDays(40));
         jdbc.update("insert into triblivroparcelatributo (entidade, exercicio, livro, sequencia, iddebitoparcelareceita, situacaolegal, valor, "
-                + "valororiginal, valorjuros, valormulta, valorcorrecao, estornado) values (?, ?, ?, 1, ?, 0, 60.00, 60.00, 0, 0, 0, 'N')",
-                dados.entidade, dados.exercicio, livro, debito.idParcelaTributo);
+                + "valororiginal, valorjuros, valormulta, valorcorrecao, estornado, novasubdivida) values (?, ?, ?, 1, ?, 0, 60.00, 60.00, 0, 0, 0, 'N', ?)",
+                dados.entidade, dados.exercicio, livro, debito.idParcelaTributo, englobante.subDivida);
         jdbc.update("update tribdebitoparcela set exerciciolivro = ?, livro = ?, numerofolha = 3, numeroinscricao = 7, situacaolegal = 1 "
                 + "where guiarecolhimento = ? and subdivida = ?", dados.exercicio, livro, dados.divida, debito.subDivida);
 
@@ -292,6 +293,9 @@ class ServicosSemChamadorTest {
         assertThat(jdbc.queryForObject("select count(*) from triblivroestornoparcelatributo where livro = ? and exercicio = ?", Long.class,
                 livro, dados.exercicio)).isEqualTo(1);
         assertThat(observacoes(debito)).contains(String.format("Estorno Dívida Ativa, do livro Nº %d/%d Parcelas: 1", livro, dados.exercicio));
+        assertThat(observacoes(englobante)).anyMatch(texto -> texto.startsWith("Cancelamento de débito número"));
+        assertThat(jdbc.queryForObject("select count(*) from tribcancelamentodebitoitem where iddebitoparcelareceita = ?", Long.class,
+                englobante.idParcelaTributo)).isEqualTo(1);
         assertThatThrownBy(() -> livroEstornoService.estornarPorLivro(estorno))
             .isInstanceOf(EloValidationException.class).hasMessageContaining("Não há débitos para estornar");
     }
