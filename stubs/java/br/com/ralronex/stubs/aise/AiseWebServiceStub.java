@@ -1,4 +1,4 @@
-// Stands in for the AISE legacy web service, which can't be had: its login, document PDF and monetary update calls, on localhost.
+// Stands in for the AISE legacy web service, which can't be had: its login, document PDF, monetary update and report calls, on localhost.
 package br.com.ralronex.stubs.aise;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -18,6 +18,8 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -42,6 +44,9 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
  * with the bearer token: updates the value by the monthly correction rate (compounded over the whole months between
  * the dates; {@link #setTaxaMensalCorrecao}, 0.5% unless set) and answers
  * {@code {valorOriginal, fatorCorrecao, valorCorrecao, valorAtualizado, meses}}.</li>
+ * <li>{@code POST /datasnap/rest/trelatorio/imprimir} {@code {relatorio, modulo, tipoRelatorio, filtro, listParametros}}
+ * (no token, as the report client sends none): answers the PDF of the report, one page listing the report number,
+ * its filter and its parameters.</li>
  * </ul>
  * Usage: {@code main [port] [usuario] [senha]} (defaults 8211, tributos, tributos); tests call
  * {@link #start(int, String, String)} with port 0 for a free one.
@@ -52,6 +57,7 @@ public final class AiseWebServiceStub {
     public static final String DOCUMENTO_PDF_PATH = "/datasnap/rest/tdocumento/gerarpdf";
     public static final String DOWNLOAD_PATH = "/datasnap/rest/tdocumento/pdf/";
     public static final String ATUALIZACAO_MONETARIA_PATH = "/datasnap/rest/tatualizacaomonetaria/GerarAtualizacao/";
+    public static final String RELATORIO_PATH = "/datasnap/rest/trelatorio/imprimir";
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
@@ -83,6 +89,7 @@ public final class AiseWebServiceStub {
         server.createContext(DOCUMENTO_PDF_PATH, stub::gerarPdf);
         server.createContext(DOWNLOAD_PATH, stub::download);
         server.createContext(ATUALIZACAO_MONETARIA_PATH, stub::atualizacaoMonetaria);
+        server.createContext(RELATORIO_PATH, stub::relatorio);
         server.start();
         return stub;
     }
@@ -176,6 +183,41 @@ public final class AiseWebServiceStub {
         if (!"GET".equals(exchange.getRequestMethod()) || pdf == null) {
             responder(exchange, 404, "{\"error\":\"Documento não encontrado\"}");
             return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+        exchange.sendResponseHeaders(200, pdf.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(pdf);
+        }
+    }
+
+    private void relatorio(HttpExchange exchange) throws IOException {
+        JsonNode body = lerJson(exchange);
+        if (!"POST".equals(exchange.getRequestMethod()) || body == null || !body.path("relatorio").canConvertToInt()) {
+            responder(exchange, 400, "{\"error\":\"Informe o relatorio\"}");
+            return;
+        }
+        List<String> linhas = new ArrayList<>();
+        linhas.add("Filtro: " + body.path("filtro").asText(""));
+        body.path("listParametros").fields().forEachRemaining(parametro -> linhas.add(parametro.getKey() + ": " + parametro.getValue().asText()));
+        byte[] pdf;
+        try (PDDocument documento = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDPage pagina = new PDPage(PDRectangle.A4);
+            documento.addPage(pagina);
+            try (PDPageContentStream conteudo = new PDPageContentStream(documento, pagina)) {
+                conteudo.beginText();
+                conteudo.setFont(PDType1Font.HELVETICA_BOLD, 16);
+                conteudo.newLineAtOffset(72, 770);
+                conteudo.showText("Relatorio " + body.path("relatorio").asInt() + " " + body.path("modulo").asText(""));
+                conteudo.setFont(PDType1Font.HELVETICA, 10);
+                for (String linha : linhas) {
+                    conteudo.newLineAtOffset(0, -16);
+                    conteudo.showText(linha.replaceAll("[^\\x20-\\x7E\\xA0-\\xFF]", "?"));
+                }
+                conteudo.endText();
+            }
+            documento.save(out);
+            pdf = out.toByteArray();
         }
         exchange.getResponseHeaders().set("Content-Type", "application/pdf");
         exchange.sendResponseHeaders(200, pdf.length);
