@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.stubs.aise.AiseWebServiceStub;
+import br.com.ralronex.stubs.unico.UnicoArquivosStandIn;
 import br.com.ralronex.tributos.domain.EstornoPagamento;
 import br.com.ralronex.tributos.domain.EstornoPagamentoId;
 import br.com.ralronex.tributos.domain.MotivoDeducao;
@@ -48,6 +49,8 @@ import br.com.ralronex.tributos.service.documento.peticao.LotePeticaoService;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Set;
@@ -130,6 +133,10 @@ class ServicosSemChamadorTest {
 
     private static final AiseWebServiceStub AISE = iniciaAise();
 
+    private static final Path PASTA_UNICO = criaPasta();
+
+    private static final UnicoArquivosStandIn UNICO = iniciaUnico();
+
     private PagamentoTestData dados;
 
     @BeforeEach
@@ -156,6 +163,7 @@ class ServicosSemChamadorTest {
     @DynamicPropertySource
     static void servidorDeRelatorios(DynamicPropertyRegistry registry) {
         registry.add("tributos.aise.ws-base-url", AISE::getBaseUrl);
+        registry.add("tributos.unico.arquivos-url", UNICO::getUrlBase);
     }
 
     @Test
@@ -410,6 +418,12 @@ class ServicosSemChamadorTest {
         byte[] pdf = new TransactionTemplate(transactionManager).execute(status -> lotePeticaoService.printPeticao(primeiraPeticao));
         assertThat(textoDoPdf(pdf))
             .contains("Relatorio " + relatorio).contains(String.format("td.Exercicio = %d and td.Documento = %d", dados.exercicio, primeiraPeticao));
+        // A petition kept as a single file comes from the Unico file store as it is.
+        Files.write(PASTA_UNICO.resolve(primeiraPeticao + ".pdf"), pdf);
+        jdbc.update("update tribdocumento set id_arquivo_unico = ? where idkey = ?", primeiraPeticao, primeiraPeticao);
+        byte[] guardado = new TransactionTemplate(transactionManager).execute(status -> lotePeticaoService.printPeticao(primeiraPeticao));
+        assertThat(guardado).isEqualTo(pdf);
+        jdbc.update("update tribdocumento set id_arquivo_unico = null where idkey = ?", primeiraPeticao);
 
         lotePeticaoService.printPeticaoLoteAgrupado(lote, "", Sort.by("sequencia"), 10);
         String arquivo = null;
@@ -450,6 +464,22 @@ class ServicosSemChamadorTest {
     private static String textoDoPdf(byte[] pdf) throws IOException {
         try (PDDocument documento = PDDocument.load(pdf)) {
             return new PDFTextStripper().getText(documento);
+        }
+    }
+
+    private static Path criaPasta() {
+        try {
+            return Files.createTempDirectory("unico-arquivos");
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
+
+    private static UnicoArquivosStandIn iniciaUnico() {
+        try {
+            return UnicoArquivosStandIn.start(0, PASTA_UNICO);
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
         }
     }
 
