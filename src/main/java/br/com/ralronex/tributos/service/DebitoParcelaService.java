@@ -4,12 +4,15 @@ import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.DebitoParcela;
 import br.com.ralronex.tributos.domain.DebitoParcelaId;
+import br.com.ralronex.tributos.domain.DebitoParcelaObservacao;
+import br.com.ralronex.tributos.domain.DebitoParcelaObservacaoId;
 import br.com.ralronex.tributos.domain.LivroParcelaTributo;
 import br.com.ralronex.tributos.domain.TipoEventoSituacaoParcelaEnum;
 import br.com.ralronex.tributos.dto.DebitoIdDTO;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -41,32 +44,27 @@ public class DebitoParcelaService extends CrudService<DebitoParcela, DebitoParce
     }
 
     /**
-     * The open parcelas of a debit, in parcela order.
-     */
-    public List<DebitoParcela> findByDebitoAndAberto(Long entidade, Long exercicio, Long tipoCadastro, Long cadastroGeral,
-                                                     Long divida, Long subDivida) {
-        return getEm().createQuery("select dp from DebitoParcela dp where dp.id.entidade = :entidade and dp.id.exercicio = :exercicio "
-                        + "and dp.id.tipoCadastro = :tipoCadastro and dp.id.cadastroGeral = :cadastroGeral and dp.id.divida = :divida "
-                        + "and dp.id.subDivida = :subDivida order by dp.id.parcela", DebitoParcela.class)
-                .setParameter("entidade", entidade).setParameter("exercicio", exercicio).setParameter("tipoCadastro", tipoCadastro)
-                .setParameter("cadastroGeral", cadastroGeral).setParameter("divida", divida).setParameter("subDivida", subDivida)
-                .getResultStream()
-                .filter(parcela -> Boolean.TRUE.equals(parcela.getSituacaoDebito().isAberto()))
-                .collect(Collectors.toList());
-    }
-
-    /**
-     * The parcela of the debit (by its id) falls due on the given date.
+     * Adds the text as the parcela's next observation (sequência after the highest one it has).
      */
     @Transactional
-    public void updateVencimentoParcela(Long idDebito, Long parcela, LocalDate vencimento) {
-        DebitoParcela debitoParcela = getEm().createQuery("select dp from DebitoParcela dp where dp.debito.id = :idDebito "
-                        + "and dp.id.parcela = :parcela", DebitoParcela.class)
-                .setParameter("idDebito", idDebito).setParameter("parcela", parcela)
-                .getResultStream().findFirst()
-                .orElseThrow(() -> new EloValidationException(String.format("Parcela %d do débito %d não encontrada.", parcela, idDebito)));
-        debitoParcela.setDataVencimento(vencimento);
-        save(debitoParcela, null);
+    public DebitoParcela addDescricaoDebitoParcelaPagamento(DebitoParcela debitoParcela, String descricao) {
+        DebitoParcelaId idParcela = debitoParcela.getId();
+        DebitoParcelaObservacaoId id = new DebitoParcelaObservacaoId();
+        id.setEntidade(idParcela.getEntidade());
+        id.setExercicio(idParcela.getExercicio());
+        id.setTipoCadastro(idParcela.getTipoCadastro());
+        id.setCadastroGeral(idParcela.getCadastroGeral());
+        id.setDivida(idParcela.getDivida());
+        id.setSubDivida(idParcela.getSubDivida());
+        id.setParcela(idParcela.getParcela());
+        id.setSequencia(debitoParcela.getObservacoes().stream().map(observacao -> observacao.getId().getSequencia())
+                .filter(Objects::nonNull).max(Long::compare).orElse(0L) + 1);
+        DebitoParcelaObservacao observacao = new DebitoParcelaObservacao();
+        observacao.setId(id);
+        observacao.setObservacao(descricao);
+        observacao.setDebitoParcela(debitoParcela);
+        debitoParcela.getObservacoes().add(observacao);
+        return save(debitoParcela, null);
     }
 
     /**
@@ -120,5 +118,34 @@ public class DebitoParcelaService extends CrudService<DebitoParcela, DebitoParce
         debitoParcela.setNumeroInscricao(null);
         debitoParcela.setDataDividaAtiva(null);
         debitoParcela.setDataSituacao(LocalDate.now());
+    }
+
+    /**
+     * The open parcelas of a debit, in parcela order.
+     */
+    public List<DebitoParcela> findByDebitoAndAberto(Long entidade, Long exercicio, Long tipoCadastro, Long cadastroGeral,
+                                                     Long divida, Long subDivida) {
+        return getEm().createQuery("select dp from DebitoParcela dp where dp.id.entidade = :entidade and dp.id.exercicio = :exercicio "
+                        + "and dp.id.tipoCadastro = :tipoCadastro and dp.id.cadastroGeral = :cadastroGeral and dp.id.divida = :divida "
+                        + "and dp.id.subDivida = :subDivida order by dp.id.parcela", DebitoParcela.class)
+                .setParameter("entidade", entidade).setParameter("exercicio", exercicio).setParameter("tipoCadastro", tipoCadastro)
+                .setParameter("cadastroGeral", cadastroGeral).setParameter("divida", divida).setParameter("subDivida", subDivida)
+                .getResultStream()
+                .filter(parcela -> Boolean.TRUE.equals(parcela.getSituacaoDebito().isAberto()))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * The parcela of the debit (by its id) falls due on the given date.
+     */
+    @Transactional
+    public void updateVencimentoParcela(Long idDebito, Long parcela, LocalDate vencimento) {
+        DebitoParcela debitoParcela = getEm().createQuery("select dp from DebitoParcela dp where dp.debito.id = :idDebito "
+                        + "and dp.id.parcela = :parcela", DebitoParcela.class)
+                .setParameter("idDebito", idDebito).setParameter("parcela", parcela)
+                .getResultStream().findFirst()
+                .orElseThrow(() -> new EloValidationException(String.format("Parcela %d do débito %d não encontrada.", parcela, idDebito)));
+        debitoParcela.setDataVencimento(vencimento);
+        save(debitoParcela, null);
     }
 }
