@@ -3,6 +3,7 @@ package br.com.ralronex.tributos.domain;
 import br.com.ralronex.core.annotation.EloSequence;
 import br.com.ralronex.core.domain.support.EloEntity;
 import br.com.ralronex.tributos.domain.camposdinamicos.RespostaAvulso;
+import br.com.ralronex.tributos.dto.EnderecoCadastroGeralDTO;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
@@ -209,5 +210,25 @@ public class CadastroGeral implements EloEntity<Long>, Serializable {
     public void mergeRespostaAvulso(List<RespostaAvulso> respostas) {
         respostasAvulso.clear();
         respostasAvulso.addAll(respostas);
+    }
+
+    /**
+     * The cadastro as a search result: kind, number, person and formatted address (vencido is
+     * left for the caller).
+     */
+    public EnderecoCadastroGeralDTO toEnderecoCadastroGeralDTO() {
+        EnderecoCadastroGeralDTO dto = new EnderecoCadastroGeralDTO();
+        dto.setIdCadastro(id);
+        dto.setTipoCadastro(tipoCadastro == null ? null : tipoCadastro.getValue());
+        dto.setDescricaoTipoCadastro(tipoCadastro == null ? null : tipoCadastro.getDescricao());
+        dto.setCadastroGeral(cadastroGeral);
+        if (pessoa != null) {
+            dto.setPessoa(pessoa.getId());
+            dto.setNome(pessoa.getNome());
+            dto.setCnpjCpf(pessoa.getCnpjCpf());
+        }
+        dto.setEndereco(getEnderecoFormatado());
+        dto.setExclusaoLogica(exclusaoLogica);
+        return dto;
     }
 }

@@ -18,6 +18,11 @@ public class DebitoEmAbertoDTO extends CalculaAcrescimoBaseDTO {
 
     private Long idDebitoParcelaReceita;
 
+    /**
+     * Whether the debit can go on a boleto (see ValidaEmissaoBoletoService.podeEmitirBoleto).
+     */
+    private Boolean emiteBoleto = Boolean.TRUE;
+
     public BigDecimal getValor() {
         return valorPrincipal;
     }

@@ -225,7 +225,7 @@ public class AtendimentoService {
                 return Comparator.comparing(ExtratoDebitoDTO::getPagamento);
             }
         }
-        return Comparator.comparing(CalculaAcrescimoBaseDTO::getExercicio)
+        return Comparator.<ExtratoDebitoDTO, Long>comparing(CalculaAcrescimoBaseDTO::getExercicio)
             .thenComparing(CalculaAcrescimoBaseDTO::getDivida);
     }
 

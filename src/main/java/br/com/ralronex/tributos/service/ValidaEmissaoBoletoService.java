@@ -33,4 +33,15 @@ public class ValidaEmissaoBoletoService {
                     String.join(", ", reparcelados)));
         }
     }
+
+    /**
+     * Marks each debit with whether it can go on a boleto (a debit that was itself parcelled
+     * cannot); with lancarExcecao the first such debit is refused as in validaEmissaoBoleto.
+     */
+    public void podeEmitirBoleto(List<DebitoEmAbertoDTO> debitos, boolean lancarExcecao) {
+        debitos.forEach(debito -> debito.setEmiteBoleto(!Boolean.TRUE.equals(debito.getReparcelado())));
+        if (lancarExcecao) {
+            validaEmissaoBoleto(debitos);
+        }
+    }
 }
