@@ -319,6 +319,46 @@ FROM (VALUES
 	('BOLETO_SICOOB_API_PIX_WEBHOOK', 'http://localhost:8791/pix/api/v2/webhook')
 ) AS v(parametro, valor)
 WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARIO' AND p.parametro = v.parametro);
+-- issue 6: boleto registration and PIX at the banks
+-- The bank PIX API with OAuth (charges with due date) and the boleto registration API are the local
+-- stand-ins (stubs/.../itau on port 8792, stubs/.../sicredi on port 8793).
+INSERT INTO tribparametrogeral (id, modulo, parametro, valor)
+SELECT nextval('s_tribparametrogeral_id'), 'TRIBUTARIO', v.parametro, v.valor
+FROM (VALUES
+	('BOLETO_ITAU_OAUTH_URL', 'http://localhost:8792/oauth/token'),
+	('BOLETO_ITAU_OAUTH_CLIENTID', 'tributos-local'),
+	('BOLETO_ITAU_OAUTH_CLIENTSECRET', 'segredo-local'),
+	('BOLETO_ITAU_API_PIX_URL', 'http://localhost:8792/pix/v2'),
+	('REMESSA_URL_SICREDI_LOGIN', 'http://localhost:8793/ecomm/v1/boleto/autenticacao'),
+	('CHAVE_MASTER_SICREDI', 'chave-master-local'),
+	('REMESSA_URL_SICREDI_EMISSAO', 'http://localhost:8793/ecomm/v1/boleto/emissao'),
+	('REMESSA_URL_SICREDI_COMANDO_INSTRUCAO', 'http://localhost:8793/ecomm/v1/boleto/comandoInstrucao'),
+	('PERMITE_REGISTRO_SEM_QRCODE', 'N')
+) AS v(parametro, valor)
+WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARIO' AND p.parametro = v.parametro);
+-- The registered boletos' nosso número sequence of each exercício (s05sicrediseq_<exercício>), from last year to next.
+DO 'BEGIN FOR exercicio IN extract(year FROM current_date)::int - 1 .. extract(year FROM current_date)::int + 1 LOOP EXECUTE format(''CREATE SEQUENCE IF NOT EXISTS s05sicrediseq_%s'', exercicio); END LOOP; END';
+-- issue 13b: a simulated petition lot's items have no generated petition document yet.
+ALTER TABLE triblotepeticaoitem ALTER COLUMN iddocumentogerado DROP NOT NULL;
+
+-- issue 7: CDA lots. The certidão de dívida ativa document type; job parameters long enough for
+-- the JSON of a lot's generation criteria (geracaoLoteCdaDto).
+INSERT INTO tribdocumentotipo (tipodocumento, descricao) VALUES (6, 'Certidão de dívida ativa')
+	ON CONFLICT DO NOTHING;
+ALTER TABLE TRIB_JOB_EXECUTION_PARAMS ALTER COLUMN STRING_VAL TYPE VARCHAR(2500);
+-- A correção setting has three indice rows (correção, juros, multa) sharing its key; the unique
+-- key Hibernate derives from the one-to-one link would allow only one.
+ALTER TABLE tribentidadecorrecaoindice DROP CONSTRAINT IF EXISTS uk_iff5ud040us4fj7lk8urj4m56;
+-- issue 12: tax batch jobs (B2, B3, B6-B11)
+-- Job parameters kept as JSON (the filtro of a debt query, of a livro) are longer than 250 characters (STRING_VAL widened above).
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculo_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoformapagamento_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculocadastro_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoresultado_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoresultadodeducao_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculogeracaolote_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoloteimpressao_id;
+CREATE SEQUENCE IF NOT EXISTS s_tribcalculoloteimpressaoitem_id;
 -- issue 13a: orphan services (AVULSO cadastros)
 -- Number of a cadastro saved without one (AVULSO with CODIGO_AVULSO_SEQUENCIAL), answers to its dynamic fields.
 CREATE SEQUENCE IF NOT EXISTS s_tribcadastrogeral_cadastrogeral;

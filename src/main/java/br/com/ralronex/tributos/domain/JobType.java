@@ -5,6 +5,7 @@ package br.com.ralronex.tributos.domain;
  * bean (the starters inject the jobs by these names), so both must stay equal.
  */
 public enum JobType {
+    ATUALIZACAO_CODIGO_BARRAS_QRCODE_ITAU("updateCodigoBarrasQRCodeBatchJob"),
     BAIXA_AUTOMATICA("baixaAutomaticaBatchJob"),
     CALCULO_ALTERACAO_VENCIMENTO_PARCELA("calculoAlteracaoVencimentoParcelaBatchJob"),
     CALCULO_GERACAO_CARNE("calculoGeracaoCarneBatchJob"),
@@ -12,6 +13,7 @@ public enum JobType {
     CONSULTA_DEBITO("consultaDebitoBatchJob"),
     CREATE_LIVRO_DIVIDA_ATIVA("livroDividaAtivaBatchJob"),
     ENVIA_LOTE_PETICAO_PROCURADORIA("envioPeticaoProcuradoriaBatchJob"),
+    GERACAO_DEBITO_CALCULO("geracaoDebitoCalculoBatchJob"),
     SIMULACAO_CALCULO("simulacaoCalculoBatchJob"),
     SIMULACAO_LOTE_CDA("simulacaoLoteCdaBatchJob"),
     SIMAM_ARRECADACAO_CREDITO("arrecadacaoCreditoBatchJob"),

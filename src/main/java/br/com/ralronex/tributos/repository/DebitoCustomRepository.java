@@ -1,6 +1,7 @@
 package br.com.ralronex.tributos.repository;
 
 import br.com.ralronex.tributos.domain.Debito;
+import br.com.ralronex.tributos.dto.DebitoConstituidoItemDTO;
 import br.com.ralronex.tributos.dto.DebitoConsultaCancelamentoPorParcelaDTO;
 import br.com.ralronex.tributos.dto.DebitoConsultaCreditoPorParcelaDTO;
 import br.com.ralronex.tributos.dto.DebitoConsultaDTO;
@@ -11,6 +12,7 @@ import br.com.ralronex.tributos.dto.DebitoGeracaoDividaAtivaAvulsaDTO;
 import br.com.ralronex.tributos.dto.DebitoIdDTO;
 import br.com.ralronex.tributos.dto.FiltroConsultaDebitoDTO;
 import br.com.ralronex.tributos.dto.FiltroConsultaDebitoDividaAtivaAvulsaDTO;
+import br.com.ralronex.tributos.dto.documento.cda.DebitoGeracaoCdaDTO;
 
 import java.util.List;
 
@@ -34,7 +36,15 @@ public interface DebitoCustomRepository {
 
     Long totalDebitosConstituidos(FiltroConsultaDebitoDTO filtro);
 
+    /**
+     * The tributos of the open parcelas in dívida ativa of the entidade that match the filter (the
+     * JSON of GeracaoLoteCdaDTO.filterWithValues) and are in no certificate still in force.
+     */
+    List<DebitoGeracaoCdaDTO> findDebitosGeracaoCDA(String filtro, Long entidade);
+
     List<DebitoDividaAtivaAvulsaDTO> findDebitosDividaAtivaAvulsa(FiltroConsultaDebitoDividaAtivaAvulsaDTO filtro);
 
     List<DebitoGeracaoDividaAtivaAvulsaDTO> findDebitogeracaoCDAAvulsa(DebitoDividaAtivaAvulsaDTO debito, Long entidade);
+
+    List<DebitoConstituidoItemDTO> findAllDebitoConstituidoById(FiltroConsultaDebitoDTO filtro, Long idDebito);
 }
