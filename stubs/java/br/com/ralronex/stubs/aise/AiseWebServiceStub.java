@@ -1,4 +1,5 @@
-// Stands in for the AISE legacy web service, which can't be had: its login, document PDF and monetary update calls, on localhost.
+// Stands in for the AISE legacy web service, which can't be had: its login, document PDF, monetary update and person
+// creation calls, on localhost.
 package br.com.ralronex.stubs.aise;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,6 +15,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
@@ -42,8 +49,13 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
  * with the bearer token: updates the value by the monthly correction rate (compounded over the whole months between
  * the dates; {@link #setTaxaMensalCorrecao}, 0.5% unless set) and answers
  * {@code {valorOriginal, fatorCorrecao, valorCorrecao, valorAtualizado, meses}}.</li>
+ * <li>{@code POST /datasnap/rest/tpessoa/gerar} {@code {nome, cnpjCpf, tipoPessoa, logradouro, numero, complemento, bairro,
+ * cidade, cep}} with the bearer token: as the AISE does on the database it shares with the service, writes the person
+ * (next free code) and its main address into the database given by {@link #setBancoDeDados}, or finds the active
+ * person with that CPF/CNPJ, and answers {@code {pessoa}}; 503 when no database was given.</li>
  * </ul>
- * Usage: {@code main [port] [usuario] [senha]} (defaults 8211, tributos, tributos); tests call
+ * Usage: {@code main [port] [usuario] [senha] [jdbcUrl jdbcUsuario jdbcSenha]} (defaults 8211, tributos, tributos, no
+ * database); tests call
  * {@link #start(int, String, String)} with port 0 for a free one.
  */
 public final class AiseWebServiceStub {
@@ -52,6 +64,7 @@ public final class AiseWebServiceStub {
     public static final String DOCUMENTO_PDF_PATH = "/datasnap/rest/tdocumento/gerarpdf";
     public static final String DOWNLOAD_PATH = "/datasnap/rest/tdocumento/pdf/";
     public static final String ATUALIZACAO_MONETARIA_PATH = "/datasnap/rest/tatualizacaomonetaria/GerarAtualizacao/";
+    public static final String PESSOA_PATH = "/datasnap/rest/tpessoa/gerar";
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
@@ -61,6 +74,7 @@ public final class AiseWebServiceStub {
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final Map<String, byte[]> pdfs = new ConcurrentHashMap<>();
     private volatile BigDecimal taxaMensalCorrecao = new BigDecimal("0.005");
+    private volatile String[] bancoDeDados;
 
     private AiseWebServiceStub(HttpServer server, String usuario, String senha) {
         this.server = server;
@@ -73,6 +87,9 @@ public final class AiseWebServiceStub {
         String usuario = args.length > 1 ? args[1] : "tributos";
         String senha = args.length > 2 ? args[2] : "tributos";
         AiseWebServiceStub stub = start(port, usuario, senha);
+        if (args.length > 5) {
+            stub.setBancoDeDados(args[3], args[4], args[5]);
+        }
         System.out.println("AISE web service stand-in at " + stub.getBaseUrl());
     }
 
@@ -83,6 +100,7 @@ public final class AiseWebServiceStub {
         server.createContext(DOCUMENTO_PDF_PATH, stub::gerarPdf);
         server.createContext(DOWNLOAD_PATH, stub::download);
         server.createContext(ATUALIZACAO_MONETARIA_PATH, stub::atualizacaoMonetaria);
+        server.createContext(PESSOA_PATH, stub::gerarPessoa);
         server.start();
         return stub;
     }
@@ -96,6 +114,13 @@ public final class AiseWebServiceStub {
      */
     public void setTaxaMensalCorrecao(BigDecimal taxaMensalCorrecao) {
         this.taxaMensalCorrecao = taxaMensalCorrecao;
+    }
+
+    /**
+     * The database the AISE shares with the service (its persons are written there).
+     */
+    public void setBancoDeDados(String jdbcUrl, String jdbcUsuario, String jdbcSenha) {
+        this.bancoDeDados = new String[]{jdbcUrl, jdbcUsuario, jdbcSenha};
     }
 
     public void stop() {
@@ -169,6 +194,78 @@ public final class AiseWebServiceStub {
                 .put("valorCorrecao", atualizado.subtract(valor))
                 .put("valorAtualizado", atualizado)
                 .put("meses", meses).toString());
+    }
+
+    private void gerarPessoa(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            responder(exchange, 405, "{\"error\":\"Use POST\"}");
+            return;
+        }
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Bearer ") || !tokens.contains(authorization.substring(7))) {
+            responder(exchange, 401, "{\"error\":\"Token inválido\"}");
+            return;
+        }
+        JsonNode body = lerJson(exchange);
+        if (body == null || body.path("nome").asText("").isBlank() || body.path("cnpjCpf").asText("").isBlank()) {
+            responder(exchange, 400, "{\"error\":\"Informe nome e cnpjCpf\"}");
+            return;
+        }
+        String[] banco = bancoDeDados;
+        if (banco == null) {
+            responder(exchange, 503, "{\"error\":\"Cadastro de pessoas indisponível\"}");
+            return;
+        }
+        try (Connection conexao = DriverManager.getConnection(banco[0], banco[1], banco[2])) {
+            conexao.setAutoCommit(false);
+            long pessoa = gravarPessoa(conexao, body);
+            conexao.commit();
+            responder(exchange, 200, MAPPER.createObjectNode().put("pessoa", pessoa).toString());
+        } catch (SQLException ex) {
+            responder(exchange, 500, MAPPER.createObjectNode().put("error", ex.getMessage()).toString());
+        }
+    }
+
+    private static long gravarPessoa(Connection conexao, JsonNode body) throws SQLException {
+        String cnpjCpf = body.path("cnpjCpf").asText();
+        try (PreparedStatement existente = conexao.prepareStatement("select pessoa from pessoa where cnpj_cpf = ? and inativo = 'N' order by pessoa")) {
+            existente.setString(1, cnpjCpf);
+            try (ResultSet rs = existente.executeQuery()) {
+                if (rs.next()) {
+                    return rs.getLong(1);
+                }
+            }
+        }
+        try (Statement bloqueio = conexao.createStatement()) {
+            bloqueio.execute("lock table pessoa in share row exclusive mode");
+        }
+        long pessoa;
+        try (PreparedStatement insere = conexao.prepareStatement("insert into pessoa (pessoa, nome, cnpj_cpf, tipopessoa, inativo) "
+                + "select coalesce(max(pessoa), 0) + 1, ?, ?, ?, 'N' from pessoa returning pessoa")) {
+            insere.setString(1, body.path("nome").asText());
+            insere.setString(2, cnpjCpf);
+            insere.setString(3, body.path("tipoPessoa").asText(cnpjCpf.length() > 11 ? "J" : "F"));
+            try (ResultSet rs = insere.executeQuery()) {
+                rs.next();
+                pessoa = rs.getLong(1);
+            }
+        }
+        try (PreparedStatement endereco = conexao.prepareStatement("insert into pessoaendereco (id, pessoa, logradouro, numero, complemento, "
+                + "bairro, cidade, cep, principal) select coalesce(max(id), 0) + 1, ?, ?, ?, ?, ?, ?, ?, 'S' from pessoaendereco")) {
+            endereco.setLong(1, pessoa);
+            endereco.setObject(2, numeroOuNulo(body, "logradouro"));
+            endereco.setObject(3, numeroOuNulo(body, "numero"));
+            endereco.setString(4, body.hasNonNull("complemento") ? body.path("complemento").asText() : null);
+            endereco.setObject(5, numeroOuNulo(body, "bairro"));
+            endereco.setObject(6, numeroOuNulo(body, "cidade"));
+            endereco.setObject(7, numeroOuNulo(body, "cep"));
+            endereco.executeUpdate();
+        }
+        return pessoa;
+    }
+
+    private static Long numeroOuNulo(JsonNode body, String campo) {
+        return body.path(campo).canConvertToLong() ? body.path(campo).asLong() : null;
     }
 
     private void download(HttpExchange exchange) throws IOException {
