@@ -193,6 +193,7 @@ final class JobsTributarioDados {
 
     void removeCorrecoes() {
         correcoes.forEach(sequencia -> {
+            jdbc.update("delete from tribentidadecorrecaoindice where entidade = ? and exercicio = ? and sequencia = ?", entidade, exercicio, sequencia);
             jdbc.update("delete from tribentidadecorrecaoguia where entidade = ? and exercicio = ? and sequencia = ?", entidade, exercicio, sequencia);
             jdbc.update("delete from tribentidadecorrecao where entidade = ? and exercicio = ? and sequencia = ?", entidade, exercicio, sequencia);
         });
