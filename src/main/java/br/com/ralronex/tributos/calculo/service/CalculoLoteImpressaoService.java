@@ -47,6 +47,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class CalculoLoteImpressaoService extends ReadOnlyService<CalculoLoteImpressao, Long> {
@@ -129,6 +130,7 @@ public class CalculoLoteImpressaoService extends ReadOnlyService<CalculoLoteImpr
         return loteImpressaoList;
     }
 
+    @Transactional
     public ArquivoGraficaDTO gerarArquivoGrafica(Long id) {
 
         CalculoLoteImpressao calculoLoteImpressao = calculoLoteImpressaoRepository.findById(id)
