@@ -187,6 +187,20 @@ class IntegracaoBoletoResourceTest {
                 + "and exerciciobloqueto = ?", debito.boleto, dados.exercicio))
             .containsEntry("nossonumeroretornado", nossoNumero).containsEntry("codigobarra", registrado.path("codigoBarra").asText());
 
+        // With the PIX of the convênio's bank, the registered boleto gets its QR code and keeps the bank's barcode.
+        atualizar("PERMITE_REGISTRO_SEM_QRCODE", "N");
+        jdbc.update("update tribconvenio set banco = 341, chavepix = ? where id = ?", dados.cnpj, dados.convenio);
+        PagamentoTestData.Debito comPix = dados.debitoComBoleto(new BigDecimal("30.00"), hoje.plusDays(10));
+        String txid = JsonPath.read(mockMvc.perform(post(API + comPix.boleto + "/registrageraqrcodepix").header(HttpHeaders.AUTHORIZATION, bearer))
+            .andExpect(status().isOk())
+            .andReturn().getResponse().getContentAsString(), "$.txid");
+        Map<String, Object> comQrCode = jdbc.queryForMap("select txidpix, textoqrcode, nossonumero, codigobarras from tribbloqueto where id = ?", comPix.boleto);
+        assertThat(comQrCode).containsEntry("txidpix", txid);
+        assertThat(itau.getCobranca(txid).path("valor").path("original").asText()).isEqualTo("30.00");
+        assertThat(sicredi.getBoleto(agencia, "02", "12345", (String) comQrCode.get("nossonumero")).path("codigoBarra").asText())
+            .isEqualTo(comQrCode.get("codigobarras"));
+        jdbc.update("update tribconvenio set banco = 748 where id = ?", dados.convenio);
+
         LocalDate vencimento = hoje.plusDays(20);
         mockMvc.perform(put(API + debito.boleto + "/alterarvencimento/" + vencimento).header(HttpHeaders.AUTHORIZATION, bearer))
             .andExpect(status().isOk())
