@@ -150,13 +150,7 @@ public final class AiseWebServiceStub {
     }
 
     private void gerarPdf(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            responder(exchange, 405, "{\"error\":\"Use POST\"}");
-            return;
-        }
-        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        if (authorization == null || !authorization.startsWith("Bearer ") || !tokens.contains(authorization.substring(7))) {
-            responder(exchange, 401, "{\"error\":\"Token inválido\"}");
+        if (!postAutenticado(exchange)) {
             return;
         }
         JsonNode body = lerJson(exchange);
@@ -171,13 +165,7 @@ public final class AiseWebServiceStub {
     }
 
     private void atualizacaoMonetaria(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            responder(exchange, 405, "{\"error\":\"Use POST\"}");
-            return;
-        }
-        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        if (authorization == null || !authorization.startsWith("Bearer ") || !tokens.contains(authorization.substring(7))) {
-            responder(exchange, 401, "{\"error\":\"Token inválido\"}");
+        if (!postAutenticado(exchange)) {
             return;
         }
         JsonNode body = lerJson(exchange);
@@ -204,13 +192,7 @@ public final class AiseWebServiceStub {
     }
 
     private void gerarPessoa(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            responder(exchange, 405, "{\"error\":\"Use POST\"}");
-            return;
-        }
-        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        if (authorization == null || !authorization.startsWith("Bearer ") || !tokens.contains(authorization.substring(7))) {
-            responder(exchange, 401, "{\"error\":\"Token inválido\"}");
+        if (!postAutenticado(exchange)) {
             return;
         }
         JsonNode body = lerJson(exchange);
@@ -350,6 +332,22 @@ public final class AiseWebServiceStub {
         } catch (IOException ex) {
             return null;
         }
+    }
+
+    /**
+     * A POST with a bearer token this stand-in issued; otherwise answers 405 or 401 and returns false.
+     */
+    private boolean postAutenticado(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            responder(exchange, 405, "{\"error\":\"Use POST\"}");
+            return false;
+        }
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Bearer ") || !tokens.contains(authorization.substring(7))) {
+            responder(exchange, 401, "{\"error\":\"Token inválido\"}");
+            return false;
+        }
+        return true;
     }
 
     private static void responder(HttpExchange exchange, int status, String json) throws IOException {

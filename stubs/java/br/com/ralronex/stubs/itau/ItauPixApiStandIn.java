@@ -73,7 +73,7 @@ public final class ItauPixApiStandIn implements AutoCloseable {
 
     private final AtomicInteger tokensEmitidos = new AtomicInteger();
 
-    private volatile long validadeTokenSegundos = 300;
+    private static final long VALIDADE_TOKEN_SEGUNDOS = 300;
 
     private ItauPixApiStandIn(int porta, String clientId, String clientSecret) throws IOException {
         this.clientId = clientId;
@@ -104,10 +104,6 @@ public final class ItauPixApiStandIn implements AutoCloseable {
 
     public int getTokensEmitidos() {
         return tokensEmitidos.get();
-    }
-
-    public void setValidadeTokenSegundos(long validadeTokenSegundos) {
-        this.validadeTokenSegundos = validadeTokenSegundos;
     }
 
     /**
@@ -163,13 +159,13 @@ public final class ItauPixApiStandIn implements AutoCloseable {
         ObjectNode claims = MAPPER.createObjectNode();
         claims.put("sub", clientId);
         claims.put("iat", agora);
-        claims.put("exp", agora + validadeTokenSegundos);
+        claims.put("exp", agora + VALIDADE_TOKEN_SEGUNDOS);
         claims.put("jti", UUID.randomUUID().toString());
         tokensEmitidos.incrementAndGet();
         ObjectNode resposta = MAPPER.createObjectNode();
         resposta.put("access_token", jwt(claims));
         resposta.put("token_type", "Bearer");
-        resposta.put("expires_in", validadeTokenSegundos);
+        resposta.put("expires_in", VALIDADE_TOKEN_SEGUNDOS);
         responder(exchange, 200, resposta);
     }
 

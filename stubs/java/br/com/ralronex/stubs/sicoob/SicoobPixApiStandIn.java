@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,10 +96,6 @@ public final class SicoobPixApiStandIn implements AutoCloseable {
 
     public void limpar() {
         pix.clear();
-    }
-
-    public Map<String, String> getWebhooks() {
-        return Collections.unmodifiableMap(webhooks);
     }
 
     @Override
