@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Installs PostgreSQL from Debian's packages when absent, starts it and creates the database and
 # user the service uses (DB_NAME, DB_USER, DB_PASSWORD; default tributos/tributos/tributos).
+# With --fresh it drops that database first, so the tests start from an empty one.
 set -euo pipefail
 DB_NAME=${DB_NAME:-tributos}
 DB_USER=${DB_USER:-tributos}
@@ -24,6 +25,9 @@ for _ in $(seq 1 30); do
 done
 
 psql_postgres() { as_postgres "psql -v ON_ERROR_STOP=1 -qtA $*"; }
+if [ "${1:-}" = "--fresh" ]; then
+    psql_postgres "-c \"drop database if exists $DB_NAME with (force)\""
+fi
 if [ "$(psql_postgres "-c \"select 1 from pg_roles where rolname='$DB_USER'\"")" != "1" ]; then
     psql_postgres "-c \"create role $DB_USER login password '$DB_PASSWORD'\""
 fi
