@@ -2,17 +2,22 @@ package br.com.ralronex.tributos.batch.simam;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.devtoken.DevToken;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.dto.SimamGeracaoDadosDTO;
 import br.com.ralronex.tributos.enums.TipoArquivoSimAm;
 import br.com.ralronex.tributos.service.batch.simam.MovimentacaoMensalJobStarter;
-import br.com.ralronex.tributos.service.simam.SimAmGeracaoDadosService;
 import br.com.ralronex.tributos.util.DateUtils;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.time.LocalDate;
 import java.util.Date;
+import java.util.UUID;
 
 import javax.sql.DataSource;
 
@@ -26,15 +31,19 @@ import org.springframework.batch.core.JobParametersBuilder;
 import org.springframework.batch.core.explore.JobExplorer;
 import org.springframework.batch.core.repository.JobRepository;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * Monthly movement (B12) of July 2025 for entidade 9101, started as SimAmGeracaoDadosService
- * starts it: every step forms its records from the debts, payments, cancellations and reversals of
- * the month.
+ * Monthly movement (B12) of July 2025 for entidade 9101, started through POST /api/simam/geracao-dados:
+ * every step forms its records from the debts, payments, cancellations and reversals of the month.
  */
 @SpringBootTest
+@AutoConfigureMockMvc
 @ActiveProfiles("test")
 class MovimentacaoMensalJobTest {
 
@@ -47,7 +56,10 @@ class MovimentacaoMensalJobTest {
     private DataSource dataSource;
 
     @Autowired
-    private SimAmGeracaoDadosService simAmGeracaoDadosService;
+    private MockMvc mockMvc;
+
+    @Autowired
+    private ObjectMapper objectMapper;
 
     @Autowired
     private MovimentacaoMensalJobStarter movimentacaoMensalJobStarter;
@@ -73,7 +85,7 @@ class MovimentacaoMensalJobTest {
 
     @Test
     void movimentacaoMensalFormaOsRegistrosDoMesERefazQuandoSubstitui() throws Exception {
-        simAmGeracaoDadosService.iniciarTarefa(geracao(false));
+        iniciarTarefa(geracao(false));
 
         JobExecution execucao = ultimaExecucao();
         assertThat(execucao.getStatus()).isEqualTo(BatchStatus.COMPLETED);
@@ -117,11 +129,11 @@ class MovimentacaoMensalJobTest {
             .isEqualByComparingTo("320.00");
 
         // a second run finds everything already formed
-        simAmGeracaoDadosService.iniciarTarefa(geracao(false));
+        iniciarTarefa(geracao(false));
         assertThat(ultimaExecucao().getStepExecutions()).allMatch(step -> step.getWriteCount() == 0);
 
         // replacing the load clears the month and forms it again
-        simAmGeracaoDadosService.iniciarTarefa(geracao(true));
+        iniciarTarefa(geracao(true));
         JobExecution refeita = ultimaExecucao();
         assertThat(refeita.getStatus()).isEqualTo(BatchStatus.COMPLETED);
         assertThat(refeita.getStepExecutions().stream().mapToInt(step -> step.getWriteCount()).sum()).isEqualTo(35);
@@ -153,6 +165,12 @@ class MovimentacaoMensalJobTest {
             emExecucao.setEndTime(new Date());
             jobRepository.update(emExecucao);
         }
+    }
+
+    private void iniciarTarefa(SimamGeracaoDadosDTO geracao) throws Exception {
+        mockMvc.perform(post("/api/simam/geracao-dados").contentType(MediaType.APPLICATION_JSON).content(objectMapper.writeValueAsString(geracao))
+                .header(HttpHeaders.AUTHORIZATION, "Bearer " + DevToken.mint(UUID.randomUUID().toString(), "joao", "1234")))
+            .andExpect(status().isAccepted());
     }
 
     private SimamGeracaoDadosDTO geracao(boolean substituir) {

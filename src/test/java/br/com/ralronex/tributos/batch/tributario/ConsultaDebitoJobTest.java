@@ -2,11 +2,15 @@ package br.com.ralronex.tributos.batch.tributario;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.devtoken.DevToken;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.dto.FiltroConsultaDebitoDTO;
-import br.com.ralronex.tributos.service.ConsultaDebitoBatchService;
 import br.com.ralronex.tributos.service.batch.ConsultaDebitoJobStarter;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -16,8 +20,8 @@ import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.batch.core.BatchStatus;
@@ -25,16 +29,20 @@ import org.springframework.batch.core.JobExecution;
 import org.springframework.batch.core.JobParametersBuilder;
 import org.springframework.batch.core.repository.JobRepository;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.domain.PageRequest;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * B3: the debt query started by its starter writes an item per tributo of each parcela of the
+ * B3: the debt query started through its endpoint writes an item per tributo of each parcela of the
  * constituted debts matching the filter; the read side sums them.
  */
 @SpringBootTest
+@AutoConfigureMockMvc
 @ActiveProfiles("test")
 class ConsultaDebitoJobTest {
 
@@ -45,7 +53,7 @@ class ConsultaDebitoJobTest {
     private ConsultaDebitoJobStarter consultaDebitoJobStarter;
 
     @Autowired
-    private ConsultaDebitoBatchService consultaDebitoBatchService;
+    private MockMvc mockMvc;
 
     @Autowired
     private JobRepository jobRepository;
@@ -58,12 +66,6 @@ class ConsultaDebitoJobTest {
     @BeforeEach
     void preparar() {
         dados = new JobsTributarioDados(jdbc);
-        JobsTributarioDados.entrar("1234");
-    }
-
-    @AfterEach
-    void sair() {
-        JobsTributarioDados.sair();
     }
 
     @Test
@@ -73,26 +75,31 @@ class ConsultaDebitoJobTest {
         dados.debitoConstituido(vencimento, new BigDecimal("0.00"));
         jdbc.update("update tribdebito set constituido = 'N' where iddebito = ?", dados.debitoConstituido(vencimento, new BigDecimal("7.00")));
 
-        FiltroConsultaDebitoDTO filtro = new FiltroConsultaDebitoDTO();
-        filtro.setCadastroGeral(dados.cadastroGeral);
-        filtro.setDataReferencia(LocalDate.now());
-        filtro.setCalcularAcrescimos(Boolean.TRUE);
-        JobExecution execucao = consultaDebitoJobStarter.startJob(filtro);
+        String bearer = "Bearer " + DevToken.mint(UUID.randomUUID().toString(), "joao", "1234");
+        Long idConsulta = Long.valueOf(mockMvc.perform(post("/api/consulta-debitos").header(HttpHeaders.AUTHORIZATION, bearer)
+                        .contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"cadastroGeral\":" + dados.cadastroGeral + ",\"dataReferencia\":\"" + LocalDate.now() + "\",\"calcularAcrescimos\":true}"))
+                .andExpect(status().isAccepted()).andReturn().getResponse().getContentAsString());
 
-        assertThat(execucao.getStatus()).isEqualTo(BatchStatus.COMPLETED);
-        Long idConsulta = execucao.getJobParameters().getLong("idConsulta");
-        assertThat(jdbc.queryForObject("select idjob from tribconsultadebito where id = ?", Long.class, idConsulta)).isEqualTo(execucao.getId());
+        Long idJob = jdbc.queryForObject("select idjob from tribconsultadebito where id = ?", Long.class, idConsulta);
+        assertThat(jdbc.queryForObject("select status from trib_job_execution where job_execution_id = ?", String.class, idJob)).isEqualTo("COMPLETED");
         List<Map<String, Object>> itens = jdbc.queryForList("select iddebito, parcela, valor, valorliquido from tribconsultadebitoitem "
                 + "where idconsulta = ? order by parcela", idConsulta);
         assertThat(itens).extracting(item -> item.get("iddebito") + "/" + item.get("parcela") + ":" + item.get("valor") + ":" + item.get("valorliquido"))
                 .containsExactly(debito + "/1:100.00:100.00", debito + "/2:50.00:50.00");
 
-        var resumo = consultaDebitoBatchService.getResumo(idConsulta);
-        assertThat(resumo.getQuantidadeDebitos()).isEqualTo(1L);
-        assertThat(resumo.getValorLiquido()).isEqualByComparingTo("150.00");
-        assertThat(consultaDebitoBatchService.getDebitos(idConsulta, "SALDO_ANALITICO_CONTRIBUINTE_PRIMEIRA_CARGA", PageRequest.of(0, 10))
-                .getContent()).singleElement().satisfies(linha -> assertThat(linha.getValor()).isEqualByComparingTo("150.00"));
-        assertThat(consultaDebitoBatchService.getFiltro(idConsulta).getCadastroGeral()).isEqualTo(dados.cadastroGeral);
+        mockMvc.perform(get("/api/consulta-debitos/" + idConsulta + "/resumo").header(HttpHeaders.AUTHORIZATION, bearer))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.quantidadeDebitos").value(1))
+                .andExpect(jsonPath("$.valorLiquido").value(150.0));
+        mockMvc.perform(get("/api/consulta-debitos/" + idConsulta + "/debitos").header(HttpHeaders.AUTHORIZATION, bearer)
+                        .param("tipoAgrupamento", "SALDO_ANALITICO_CONTRIBUINTE_PRIMEIRA_CARGA").param("size", "10"))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.content.length()").value(1))
+                .andExpect(jsonPath("$.content[0].valor").value(150.0));
+        mockMvc.perform(get("/api/consulta-debitos/" + idConsulta + "/filtro").header(HttpHeaders.AUTHORIZATION, bearer))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.cadastroGeral").value(dados.cadastroGeral));
     }
 
     @Test
