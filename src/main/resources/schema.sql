@@ -302,7 +302,8 @@ SELECT v.situacaoparcela, v.descricao, v.tipo, v.abreviada, v.sigla
 FROM (VALUES
 	(1, 'Aberta', 'ABERTO', 'Aberta', 'AB'),
 	(2, 'Paga', 'PAGO', 'Paga', 'PG'),
-	(3, 'Recurso administrativo', 'RECURSO_ADMINISTRATIVO', 'Recurso', 'RA')
+	(3, 'Recurso administrativo', 'RECURSO_ADMINISTRATIVO', 'Recurso', 'RA'),
+	(4, 'Cancelada', 'CANCELADO', 'Cancelada', 'CA')
 ) AS v(situacaoparcela, descricao, tipo, abreviada, sigla)
 WHERE NOT EXISTS (SELECT 1 FROM tribsituacaoparcela s WHERE s.tiposituacaoparcela = v.tipo)
   AND NOT EXISTS (SELECT 1 FROM tribsituacaoparcela s WHERE s.situacaoparcela = v.situacaoparcela);

@@ -9,15 +9,15 @@ public enum TipoDeducaoEnum implements EnumConverter<TipoDeducaoEnum, Long> {
     /**
      * Reverses the launch: the SIM-AM jobs report it as a reversal of the credit launch, never as a deduction.
      */
-    ESTORNO(1L, TipoEventoSituacaoParcelaEnum.ESTORNO_PAGAMENTO),
+    ESTORNO(1L, TipoEventoSituacaoParcelaEnum.CANCELAMENTO),
     /**
      * Cancellation reported as a deduction of the credit (SIM-AM deductions, also in dívida ativa).
      */
-    CANCELAMENTO(2L, null),
+    CANCELAMENTO(2L, TipoEventoSituacaoParcelaEnum.CANCELAMENTO),
     /**
      * Discount granted at payment, reported as a deduction of the credit.
      */
-    DESCONTO(3L, null);
+    DESCONTO(3L, TipoEventoSituacaoParcelaEnum.CANCELAMENTO);
 
     private static final EnumValues<TipoDeducaoEnum, Long> VALUES = EnumUtils.getEnumValuesMap(TipoDeducaoEnum.class);
 

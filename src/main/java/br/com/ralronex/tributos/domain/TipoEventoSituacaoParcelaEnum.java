@@ -9,7 +9,8 @@ public enum TipoEventoSituacaoParcelaEnum implements EnumConverter<TipoEventoSit
     INSCRICAO(1L),
     BAIXA_INSCRICAO_DIVIDA_ATIVA(2L),
     ESTORNO_PAGAMENTO(3L),
-    RECURSO_ADMINISTRATIVO(4L);
+    RECURSO_ADMINISTRATIVO(4L),
+    CANCELAMENTO(5L);
 
     private static final EnumValues<TipoEventoSituacaoParcelaEnum, Long> VALUES = EnumUtils.getEnumValuesMap(TipoEventoSituacaoParcelaEnum.class);
 

@@ -6,7 +6,8 @@ public enum TipoSituacaoParcela implements EnumConverter<TipoSituacaoParcela, St
 
     ABERTO("ABERTO"),
     PAGO("PAGO"),
-    RECURSO_ADMINISTRATIVO("RECURSO_ADMINISTRATIVO");
+    RECURSO_ADMINISTRATIVO("RECURSO_ADMINISTRATIVO"),
+    CANCELADO("CANCELADO");
 
     private final String value;
 

@@ -326,10 +326,10 @@ public class PagamentoNegociadoService extends CrudService<PagamentoNegociado, L
 
 			alterarDividaAtivaDosTributos(novoDebitoQueSeraAbatido, debitoPNDTOAbatido, acrescimosASeremAbatidos);
 			alterarDividaAtivaDosTributos(novoDebitoQueVaiFicarAberto, debitoPNDTONovo, acrescimosNovo);
-			// The original parcel is cancelled only after both new debits have their livro and CDA
-			// rows.
-			cancelarDebitoParcial(dadosPagamento, debitoParcialBaixados);
 		}
+		// The original parcel is cancelled in every case; in dívida ativa only after both new debits
+		// have their livro and CDA rows.
+		cancelarDebitoParcial(dadosPagamento, debitoParcialBaixados);
 
 		return debitoIdDTOAbatido;
 	}

@@ -17,9 +17,10 @@ import org.springframework.stereotype.Service;
 /**
  * The situações a parcela goes through. Each TipoSituacaoParcela is represented by the situação
  * of that type with the lowest code: a new parcela with value is ABERTO, one with no value is
- * PAGO; a payment makes it PAGO; reversing a payment (ESTORNO_PAGAMENTO) reopens it; an
- * administrative appeal (RECURSO_ADMINISTRATIVO) suspends it; inscription events change the
- * legal situation only, so the situação is kept.
+ * PAGO; a payment makes it PAGO; reversing a payment (ESTORNO_PAGAMENTO) or a cancellation
+ * (INSCRICAO) reopens it; a cancellation (CANCELAMENTO, the write-off event of every deduction
+ * type) makes it CANCELADO; an administrative appeal (RECURSO_ADMINISTRATIVO) suspends it; the
+ * dívida ativa inscription's write-off changes the legal situation only, so the situação is kept.
  */
 @Service
 @RequiredArgsConstructor
@@ -49,7 +50,10 @@ public class SituacaoParcelaService extends CrudService<SituacaoParcela, Long> {
     public SituacaoParcela getNovaSituacaoParcela(TipoEventoSituacaoParcelaEnum evento, SituacaoParcela situacaoAtual) {
         switch (evento) {
             case ESTORNO_PAGAMENTO:
+            case INSCRICAO:
                 return getSituacaoPorTipo(TipoSituacaoParcela.ABERTO);
+            case CANCELAMENTO:
+                return getSituacaoPorTipo(TipoSituacaoParcela.CANCELADO);
             case RECURSO_ADMINISTRATIVO:
                 return getSituacaoPorTipo(TipoSituacaoParcela.RECURSO_ADMINISTRATIVO);
             default:

@@ -130,7 +130,8 @@ class PagamentoNegociadoResourceTest {
         parametros.putObject("dadosPagamento").put("dataCredito", hoje.toString()).put("dtNegociacao", hoje.toString())
             .put("usuario", "joao").put("valorNegociado", negociado)
             .<ObjectNode>set("convenio", objectMapper.createObjectNode().put("id", dados.convenio))
-            .set("motivo", objectMapper.createObjectNode().put("id", dados.motivoDeducao));
+            .set("motivo", objectMapper.createObjectNode().put("id", dados.motivoDeducao)
+                .set("tipoDeducao", objectMapper.createObjectNode().put("id", 1)));
         parametros.putObject("filtroPagamentoNegociada").put("tipoCadastro", 2).put("cadastroGeral", dados.cadastroGeral)
             .put("dataReferencia", hoje.toString());
         parametros.set("debitos", simulado.get("debitos"));
@@ -147,6 +148,9 @@ class PagamentoNegociadoResourceTest {
 
         assertThat(dados.situacaoParcela(antigo)).isEqualTo("PAGO");
         assertThat(dados.situacaoParcela(recente)).isEqualTo("ABERTO");
+        assertThat(dados.situacaoParcela(medio)).isEqualTo("CANCELADO");
+        assertThat(jdbc.queryForObject("select ci.valor from tribcancelamentodebitoitem ci where ci.iddebitoparcelareceita = ?",
+                BigDecimal.class, medio.idParcelaTributo)).isPositive();
         assertThat(jdbc.queryForObject("select p.valorpago from tribpgtonegociado n join tribpagamento p on p.entidade = n.entidadepagamentogerado "
                 + "and p.exerciciopagamento = n.exerciciopagamentogerado and p.pagamento = n.pagamentogerado where n.pgtonegociado = ?",
                 BigDecimal.class, id)).isEqualByComparingTo(negociado);
