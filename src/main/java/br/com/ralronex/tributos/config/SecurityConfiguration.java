@@ -12,7 +12,8 @@ import org.springframework.security.web.authentication.session.SessionAuthentica
 
 /**
  * Every request needs a Keycloak bearer token, except the bank's PIX webhook, which the bank
- * calls itself, and the API documentation.
+ * calls itself, the API documentation and the file store's download links (signed links a browser
+ * opens without a token).
  */
 @KeycloakConfiguration
 public class SecurityConfiguration extends KeycloakWebSecurityConfigurerAdapter {
@@ -36,7 +37,7 @@ public class SecurityConfiguration extends KeycloakWebSecurityConfigurerAdapter 
             .and()
             .authorizeRequests()
             .antMatchers("/api/integracao-boleto/*/webhook", "/api/integracao-boleto/*/webhook/pix",
-                "/v2/api-docs", "/swagger-resources/**", "/error").permitAll()
+                "/v2/api-docs", "/swagger-resources/**", "/error", "/stub-arquivos/**").permitAll()
             .anyRequest().authenticated();
     }
 }

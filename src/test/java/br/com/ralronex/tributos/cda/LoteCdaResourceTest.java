@@ -246,7 +246,7 @@ class LoteCdaResourceTest {
         String url = mockMvc.perform(get(LOTES + "/" + arquivo + "/download").header(HttpHeaders.AUTHORIZATION, bearer))
             .andExpect(status().isOk())
             .andReturn().getResponse().getContentAsString();
-        byte[] pdf = mockMvc.perform(get(URI.create(url).getRawPath()).header(HttpHeaders.AUTHORIZATION, bearer))
+        byte[] pdf = mockMvc.perform(get(URI.create(url).getRawPath()))
             .andExpect(status().isOk())
             .andReturn().getResponse().getContentAsByteArray();
         try (PDDocument documento = PDDocument.load(pdf)) {
