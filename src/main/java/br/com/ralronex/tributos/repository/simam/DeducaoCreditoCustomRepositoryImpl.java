@@ -67,14 +67,14 @@ public class DeducaoCreditoCustomRepositoryImpl implements DeducaoCreditoCustomR
     }
 
     private String getSqlUpdateValorFinal() {
-        // The load query is embedded twice, and both copies share :entidade, :dataInicial and
+        // The load query is embedded three times, and all copies share :entidade, :dataInicial and
         // :dataFinal. vldeducao sums every matching row, so two rows of 10 and 5 store 15. The
-        // dsMotivo subquery must return at most one row per id.
+        // dsMotivo subquery must return at most one row per id. Only the load's records are updated.
         return String.format("update tcededucaocredito up set " +
                 "vldeducao = (select sum(w.valor) from (%s) w where w.id = up.idtcededucaocredito), " +
                 " dsMotivo = (select substr(w.dsmotivo, 0, 250) from (%s) w where w.id = up.idtcededucaocredito)" +
-                " where up.dtdeducao between :dataInicial and :dataFinal ",
-            getSqlCargaExistente(), getSqlCargaExistente());
+                " where up.idtcededucaocredito in (select distinct c.id from (%s) c)",
+            getSqlCargaExistente(), getSqlCargaExistente(), getSqlCargaExistente());
     }
 
     @Override
@@ -83,9 +83,6 @@ public class DeducaoCreditoCustomRepositoryImpl implements DeducaoCreditoCustomR
         parameters.addValue(ENTIDADE, entidade);
         parameters.addValue(DATA_INICIAL, Date.valueOf(dataInicial), Types.DATE);
         parameters.addValue(DATA_FINAL, Date.valueOf(dataFinal), Types.DATE);
-        // The outer filter is the date range alone, and entidade narrows only the subqueries. An
-        // in-range row whose id the load query does not return gets null for vldeducao and
-        // dsMotivo.
         namedParameterJdbcTemplate.update(getSqlUpdateValorFinal(), parameters);
     }
 

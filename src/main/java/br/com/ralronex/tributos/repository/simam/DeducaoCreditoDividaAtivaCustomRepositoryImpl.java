@@ -65,17 +65,16 @@ public class DeducaoCreditoDividaAtivaCustomRepositoryImpl implements DeducaoCre
     }
 
     /**
-     * The carga query is nested twice as subquery w and shares the update's parameters, so it may
-     * use only :entidade, :dataInicial and :dataFinal. The valor rows for an id are summed, but
-     * dsmotivo must come from at most one row per id. A deduction in the date range with no
-     * matching row in w gets null in both columns.
+     * The carga query is nested three times and shares the update's parameters, so it may use only
+     * :entidade, :dataInicial and :dataFinal. The valor rows for an id are summed, but dsmotivo must
+     * come from at most one row per id. Only the deductions the carga query returns are updated.
      */
     private String getSqlUpdateValorFinal() {
         String sql = "update tcededucaocreditoda up " +
                 "set vldeducao = (select sum(w.valor) from (%s) w where w.id = up.idtcededucaocreditoda), " +
                 " dsMotivo = (select substr(w.dsmotivo, 0, 250) from (%s) w where w.id = up.idtcededucaocreditoda) " +
-                "where up.dtdeducao between :dataInicial and :dataFinal ";
-        return String.format(sql, getSqlCargaExistente(), getSqlCargaExistente());
+                "where up.idtcededucaocreditoda in (select distinct c.id from (%s) c)";
+        return String.format(sql, getSqlCargaExistente(), getSqlCargaExistente(), getSqlCargaExistente());
     }
 
     @Override
