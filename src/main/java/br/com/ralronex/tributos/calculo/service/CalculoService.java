@@ -65,8 +65,10 @@ public class CalculoService extends CrudService<Calculo, Long> {
                     resultado.setCalculoTributo(tributo);
                     resultado.setValor(calculoTributoExecucaoService.executar(tributo, variaveis));
                     resultado.setValorBaseCalculo(resultado.getValor());
-                    resultado.setValorVenalTerritorial((BigDecimal) variaveis.get("valorVenalTerritorial"));
-                    resultado.setValorVenalPredial((BigDecimal) variaveis.get("valorVenalPredial"));
+                    // The venal values are summed over the resultados: the first holds them, the others zero.
+                    boolean primeiro = calculoCadastro.getResultados().isEmpty();
+                    resultado.setValorVenalTerritorial(primeiro ? (BigDecimal) variaveis.get("valorVenalTerritorial") : BigDecimal.ZERO);
+                    resultado.setValorVenalPredial(primeiro ? (BigDecimal) variaveis.get("valorVenalPredial") : BigDecimal.ZERO);
                     calculoCadastro.getResultados().add(resultado);
                 });
                 BigDecimal total = calculoCadastro.getResultados().stream().map(CalculoResultado::getValor).reduce(BigDecimal.ZERO, BigDecimal::add);

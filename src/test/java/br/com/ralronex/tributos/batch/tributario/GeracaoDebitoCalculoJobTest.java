@@ -4,7 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import br.com.ralronex.tributos.domain.JobType;
 
-import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.Date;
 
@@ -57,11 +56,24 @@ class GeracaoDebitoCalculoJobTest {
     @Test
     void geraOsDebitosDosCadastrosConsistentes() throws Exception {
         LocalDate vencimento = LocalDate.now().plusMonths(1);
-        Long formula = dados.configuracaoGeracaoDebito(vencimento);
+        dados.configuracaoGeracaoDebito(vencimento);
         jdbc.update("update tribguiarecolhimento set tipodivida = 'IPTU' where idkey = ?", dados.divida);
-        Long calculo = dados.calculo("GERANDO_DEBITO");
+        // two tributos of the dívida, each 50.00 on the property's venal values, simulated (B11) before the generation
+        for (String script : new String[] {"#valorVenalPredial * 0.001", "#valorVenalTerritorial * 0.001 + 20"}) {
+            String codigo = String.valueOf(dados.id());
+            jdbc.update("insert into tribguiarecolhimentoreceita (entidade, exercicio, guiarecolhimento, receita, receitapadrao) values (?, ?, ?, ?, 'N')",
+                    dados.entidade, dados.exercicio, dados.divida, codigo);
+            Long tributo = dados.id();
+            jdbc.update("insert into tribreceita (idkey, entidade, exercicio, receita) values (?, ?, ?, ?)", tributo, dados.entidade, dados.exercicio, codigo);
+            jdbc.update("insert into tribcalculotributo (id, tributo, script) values (?, ?, ?)", dados.id(), tributo, script);
+        }
+        jdbc.update("insert into tribimobiliarioavaliacao (idkey, tipocadastro, cadastrogeral, sequencia, valorvenalterritorial, valorvenalpredial) "
+                + "values (?, 2, ?, 1, 30000.00, 50000.00)", dados.id(), dados.cadastroGeral);
+        Long calculo = dados.calculo("GERANDO_SIMULACAO");
         Long consistente = dados.calculoCadastro(calculo, null);
-        dados.resultado(consistente, formula, new BigDecimal("100.00"), new BigDecimal("50000.00"), new BigDecimal("30000.00"));
+        assertThat(jobLauncher.run(jobRegistry.getJob(JobType.SIMULACAO_CALCULO.getTipo()), new JobParametersBuilder()
+                .addLong("idCalculo", calculo).addDate("data", new Date()).toJobParameters()).getStatus()).isEqualTo(BatchStatus.COMPLETED);
+        jdbc.update("update tribcalculo set situacao = 'GERANDO_DEBITO' where id = ?", calculo);
         Long inconsistente = dados.calculoCadastro(calculo, null);
         jdbc.update("update tribcalculocadastro set consistente = 'N', inconsistencia = 'Área não informada' where id = ?", inconsistente);
 
@@ -81,9 +93,9 @@ class GeracaoDebitoCalculoJobTest {
                 + "and r.cadastrogeral = dp.cadastrogeral and r.guiarecolhimento = dp.guiarecolhimento and r.subdivida = dp.subdivida "
                 + "and r.parcela = dp.parcela where d.iddebito = ? group by dp.parcela, dp.datavencimento order by dp.parcela", String.class, debito))
                 .containsExactly("1:" + vencimento + ":50.00", "2:" + vencimento.plusMonths(1) + ":50.00");
-        assertThat(jdbc.queryForMap("select sequencia, valorvenalpredial, valorvenalterritorial from tribimobiliarioavaliacao "
-                + "where cadastrogeral = ? and tipocadastro = 2", dados.cadastroGeral))
-                .containsEntry("sequencia", 1L).containsEntry("valorvenalpredial", new BigDecimal("50000.00"));
+        assertThat(jdbc.queryForList("select valorvenalpredial || '/' || valorvenalterritorial from tribimobiliarioavaliacao "
+                + "where cadastrogeral = ? and tipocadastro = 2 order by sequencia", String.class, dados.cadastroGeral))
+                .containsExactly("50000.00/30000.00", "50000.00/30000.00");
     }
 
     @Test
