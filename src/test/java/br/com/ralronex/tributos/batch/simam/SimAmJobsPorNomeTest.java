@@ -109,28 +109,28 @@ class SimAmJobsPorNomeTest {
 
     @Test
     void deducoesDeDuasEntidadesNoMesmoPeriodoFicamComOsSeusValores() throws Exception {
-        dados = new SimAmDados(dataSource, 9105L, 2025, "05", 1);
-        SimAmDados outra = new SimAmDados(dataSource, 9106L, 2025, "05", 1);
+        dados = new SimAmDados(dataSource, 9106L, 2025, "05", 1);
+        SimAmDados outra = new SimAmDados(dataSource, 9107L, 2025, "05", 1);
         dados.carregar("base", "movimentacao-mensal");
         outra.carregar("base", "movimentacao-mensal");
-        // parcel 6 of 9106 also in the dívida ativa cancellation of day 26: one deduction of two parcels
+        // parcel 6 of 9107 also in the dívida ativa cancellation of day 26: one deduction of two parcels
         outra.getJdbcTemplate().update("insert into tribcancelamentodebitoitem (entidade, exercicio, idcancelamento, iddebitoparcelareceita, "
-            + "valor, valorjuros, valormulta, valorcorrecao, situacaolegal, motivodesconto, estornado) values (9106, 2025, 3, 9106006, 30.00, 0, 0, 0, 1, 9106001, 'N')");
+            + "valor, valorjuros, valormulta, valorcorrecao, situacaolegal, motivodesconto, estornado) values (9107, 2025, 3, 9107006, 30.00, 0, 0, 0, 1, 9107001, 'N')");
         LocalDate maio = LocalDate.of(2025, 5, 1);
         try {
-            for (long entidade : new long[] {9105L, 9106L}) {
+            for (long entidade : new long[] {9106L, 9107L}) {
                 for (JobType job : new JobType[] {JobType.SIMAM_LANCAMENTO_CREDITO, JobType.SIMAM_DEDUCAO_CREDITO_NAO_INSCRITO_EM_DA,
                     JobType.SIMAM_INSCRICAO_DIVIDA_ATIVA, JobType.SIMAM_DEDUCAO_CREDITO_DIVIDA_ATIVA}) {
                     assertThat(executar(job, entidade, maio).getStatus()).isEqualTo(BatchStatus.COMPLETED);
                 }
             }
-            // 9105's deductions keep their values and motives after 9106's jobs; 9106's of two parcels holds their sum
+            // 9106's deductions keep their values and motives after 9107's jobs; 9107's of two parcels holds their sum
             assertThat(dados.getJdbcTemplate().queryForList("select d.vldeducao || ' ' || d.dsmotivo from tcededucaocredito d where exists (select 1 from "
-                + "tcecancelamentodeducaocredito l where l.idtcededucaocredito = d.idtcededucaocredito and l.iddebitoparcelareceita = 9105002)",
+                + "tcecancelamentodeducaocredito l where l.idtcededucaocredito = d.idtcededucaocredito and l.iddebitoparcelareceita = 9106002)",
                 String.class)).containsExactly("50.00 Remissão");
             assertThat(dados.getJdbcTemplate().queryForList("select d.vldeducao || ' ' || d.dsmotivo from tcededucaocreditoda d join "
                 + "tcecancelamentodeducaocreditoda l on l.idtcededucaocreditoda = d.idtcededucaocreditoda where l.iddebitoparcelareceita in "
-                + "(9105005, 9106005) order by l.iddebitoparcelareceita", String.class)).containsExactly("60.00 Remissão", "90.00 Remissão");
+                + "(9106005, 9107005) order by l.iddebitoparcelareceita", String.class)).containsExactly("60.00 Remissão", "90.00 Remissão");
         } finally {
             outra.limpar();
         }
