@@ -36,6 +36,8 @@ public class CalculoGeracaoCarneJobListener extends JobExecutionListenerSupport 
 
     private static final String JOB_TYPE = "jobType";
 
+    private static final String SITUACAO_GERANDO_CARNE = "situacaoGerandoCarne";
+
     private static final String CALCULO_GERACAO_CARNE = JobType.CALCULO_GERACAO_CARNE.getTipo();
 
     private final NotificacaoClient notificacaoClient;
@@ -55,6 +57,7 @@ public class CalculoGeracaoCarneJobListener extends JobExecutionListenerSupport 
         calculo.setBatchJobExecutionCarne(BatchJobExecution.of(jobExecution));
         calculo.setSituacao(SituacaoCalculo.GERANDO_CARNE);
         calculoService.save(calculo, null);
+        jobExecution.getExecutionContext().putString(SITUACAO_GERANDO_CARNE, "S");
 
         var notificacao = Notificacao.builder().text("Geração dos carnês iniciada.")
             .title(String.format(
@@ -98,8 +101,10 @@ public class CalculoGeracaoCarneJobListener extends JobExecutionListenerSupport 
         // neither branch runs. The calculo then stays GERANDO_CARNE, and the notification has no
         // text or title.
         if (BatchStatus.FAILED.equals(jobExecution.getStatus()) || algumCarneFalhou) {
-            calculo.setSituacao(SituacaoCalculo.ERRO_GERACAO_CARNE);
-            calculoService.save(calculo, null);
+            if (jobExecution.getExecutionContext().containsKey(SITUACAO_GERANDO_CARNE)) {
+                calculo.setSituacao(SituacaoCalculo.ERRO_GERACAO_CARNE);
+                calculoService.save(calculo, null);
+            }
             notificacao.text("Erro na geração dos carnês.")
                 .title(String.format(
                     "Não foi possível realizar a geração dos carnês dos lotes de impressão do cálculo %d.",
