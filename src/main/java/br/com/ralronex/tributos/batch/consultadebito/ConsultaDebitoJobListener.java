@@ -105,10 +105,9 @@ public class ConsultaDebitoJobListener extends JobExecutionListenerSupport {
         }
 
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
-            ConsultaDebito consultaDebito = (ConsultaDebito) jobExecution.getExecutionContext().get(CONSULTA_DEBITO);
             notificacao
                     .text("Erro na consulta dos débitos")
-                    .title(String.format("Não foi possível realizar a consulta dos débitos %d.", consultaDebito.getId()))
+                    .title(String.format("Não foi possível realizar a consulta dos débitos %d.", jobExecution.getJobParameters().getLong("idConsulta")))
                     .metadata("jobType", JobType.CONSULTA_DEBITO.getTipo())
                     .metadata("errors", jobExecution.getAllFailureExceptions());
         }
