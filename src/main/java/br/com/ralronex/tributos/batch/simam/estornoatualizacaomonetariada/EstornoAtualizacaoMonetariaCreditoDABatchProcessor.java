@@ -10,7 +10,6 @@ import br.com.ralronex.tributos.domain.simam.EstornoAtualizacaoMonetariaPagament
 import br.com.ralronex.tributos.domain.simam.EstornoAtualizacaoMonetariaPagamentoDAId;
 import br.com.ralronex.tributos.domain.simam.EstornoTipoAtualizacaoMonetariaCreditoDA;
 import br.com.ralronex.tributos.dto.simam.EstornoAtualizacaoMonetariaCreditoDAConsultaDTO;
-import br.com.ralronex.tributos.dto.simam.EstornoLancamentoCreditoConsultaDTO;
 import br.com.ralronex.tributos.repository.SequenceGeneratorRepository;
 import br.com.ralronex.tributos.repository.simam.EstAtualizacaoMonCreditoDACustomRepository;
 import br.com.ralronex.tributos.repository.simam.EstornoAtualizacaoMonetariaCreditoDARepository;
@@ -165,7 +164,7 @@ public class EstornoAtualizacaoMonetariaCreditoDABatchProcessor implements ItemP
      * Logs the failing item as JSON together with the exception message.
      */
     @OnProcessError
-    public void onProcessError(final EstornoLancamentoCreditoConsultaDTO item, final Exception e) throws JsonProcessingException {
+    public void onProcessError(final EstornoAtualizacaoMonetariaCreditoDAConsultaDTO item, final Exception e) throws JsonProcessingException {
         LOGGER.error(PREFIXO + "Erro: {}\n{})", e.getMessage(), ObjectMapperSingleton.getObjectMapper().writeValueAsString(item));
     }
 }
