@@ -10,7 +10,6 @@ import br.com.ralronex.tributos.domain.simam.EstornoDeducaoPagamento;
 import br.com.ralronex.tributos.domain.simam.EstornoDeducaoPagamentoId;
 import br.com.ralronex.tributos.domain.simam.EstornoTipoDeducaoCredito;
 import br.com.ralronex.tributos.dto.simam.EstornoDeducaoCreditoConsultaDTO;
-import br.com.ralronex.tributos.dto.simam.EstornoLancamentoCreditoConsultaDTO;
 import br.com.ralronex.tributos.repository.EntidadeRepository;
 import br.com.ralronex.tributos.repository.SequenceGeneratorRepository;
 import br.com.ralronex.tributos.repository.simam.EstornoDeducaoCreditoBatchRepository;
@@ -185,7 +184,7 @@ public class EstornoDeducaoCreditoBatchProcessor implements ItemProcessor<Estorn
     }
 
     @OnProcessError
-    public void onProcessError(final EstornoLancamentoCreditoConsultaDTO item,
+    public void onProcessError(final EstornoDeducaoCreditoConsultaDTO item,
                                final Exception e) throws JsonProcessingException {
         log.error(ESTORNO_DEDUCAO_CREDITO + "erro: {}\n{})", e.getMessage(), ObjectMapperSingleton.getObjectMapper().writeValueAsString(item));
     }
