@@ -5,7 +5,6 @@ import br.com.ralronex.tributos.domain.simam.EstornoDebitoLancamentoCredito;
 import br.com.ralronex.tributos.domain.simam.EstornoDebitoLancamentoCreditoID;
 import br.com.ralronex.tributos.domain.simam.EstornoLancamentoCredito;
 import br.com.ralronex.tributos.dto.simam.EstornoLancamentoCreditoConsultaDTO;
-import br.com.ralronex.tributos.dto.simam.LancamentoCreditoConsultaDTO;
 import br.com.ralronex.tributos.repository.SequenceGeneratorRepository;
 import br.com.ralronex.tributos.repository.simam.EstornoLancamentoCreditoBatchRepository;
 import br.com.ralronex.tributos.repository.simam.EstornoLancamentoCreditoRepository;
@@ -140,7 +139,7 @@ public class EstornoLancamentoCreditoBatchProcessor implements ItemProcessor<Est
     }
 
     @OnProcessError
-    public void onProcessError(LancamentoCreditoConsultaDTO item, Exception e) throws JsonProcessingException {
+    public void onProcessError(EstornoLancamentoCreditoConsultaDTO item, Exception e) throws JsonProcessingException {
         // Logs the error message with the item serialized as JSON.
         LOGGER.error("SIM-AM - Estorno Lançamento Crédito - erro: {}\n{})", e.getMessage(), ObjectMapperSingleton.getObjectMapper().writeValueAsString(item));
     }
