@@ -6,7 +6,6 @@ import br.com.ralronex.tributos.dto.simam.InscricaoCreditoDividaAtivaCargaExiste
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Objects;
 
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.query.Param;
@@ -20,15 +19,10 @@ public interface InscricaoCreditoDividaAtivaRepository extends CrudRepository<In
     Long findNextNrDividaByExercicio(@Param("nrAnoDivida") Long nrAnoDivida);
 
     /**
-     * Inscriptions of the period; a missing bound leaves that side open (balance implantation passes none).
+     * Inscriptions of the period.
      */
-    default List<InscricaoCreditoDividaAtivaCargaExistenteDTO> getCargaExistente(LocalDate dataInicial, LocalDate dataFinal) {
-        return findCargaExistente(Objects.requireNonNullElse(dataInicial, LocalDate.of(1, 1, 1)),
-                Objects.requireNonNullElse(dataFinal, LocalDate.of(9999, 12, 31)));
-    }
-
     @Query("select new br.com.ralronex.tributos.dto.simam.InscricaoCreditoDividaAtivaCargaExistenteDTO(i) from InscricaoCreditoDividaAtiva i "
             + "where i.dataInscricao between :dataInicial and :dataFinal")
-    List<InscricaoCreditoDividaAtivaCargaExistenteDTO> findCargaExistente(@Param("dataInicial") LocalDate dataInicial,
-                                                                          @Param("dataFinal") LocalDate dataFinal);
+    List<InscricaoCreditoDividaAtivaCargaExistenteDTO> getCargaExistente(@Param("dataInicial") LocalDate dataInicial,
+                                                                         @Param("dataFinal") LocalDate dataFinal);
 }

@@ -89,11 +89,11 @@ public class InscricaoDividaAtivaBatchWriter implements ItemWriter<InscricaoCred
 
     @Override
     public void write(List<? extends InscricaoCreditoDividaAtivaConsultaDTO> items) {
-        // Maps grouping key to inscription. The map is rebuilt for every chunk, so in date-range
-        // mode, items with the same key in different chunks get separate inscriptions.
+        // Maps grouping key to inscription. The map is rebuilt for every chunk and, in date-range
+        // mode, is first filled with the existing inscriptions for the date range.
         Map<String, InscricaoCreditoDividaAtiva> cargaExistente = new HashMap<>();
 
-        if (isImplantacaoSaldo) {
+        if (!isImplantacaoSaldo) {
             inscricaoCreditoDividaAtivaRepository.getCargaExistente(dataInicial,dataFinal)
                     .forEach(itemCargaExistente -> cargaExistente.put(itemCargaExistente.buildChaveAgrupamento(), itemCargaExistente.getInscricao()));
         }
