@@ -42,6 +42,7 @@ public class SimulacaoCalculoJobListener extends JobExecutionListenerSupport {
 
     private static final String JOB_TYPE = "jobType";
     private static final String ID_CALCULO = "idCalculo";
+    private static final String SITUACAO_GERANDO_SIMULACAO = "situacaoGerandoSimulacao";
 
     private final NotificacaoClient notificacaoClient;
     private final CalculoService calculoService;
@@ -82,6 +83,7 @@ public class SimulacaoCalculoJobListener extends JobExecutionListenerSupport {
         calculo.setSituacao(SituacaoCalculo.GERANDO_SIMULACAO);
         calculo.setBatchJobExecutionSimulacao(BatchJobExecution.of(jobExecution));
         calculoService.save(calculo, null);
+        jobExecution.getExecutionContext().putString(SITUACAO_GERANDO_SIMULACAO, "S");
 
         // The formulas are compiled here, once per job, and shared through the execution context.
         // The processor then calls calcularByCadastroSemCompilarFormulas for each cadastro and
@@ -126,7 +128,10 @@ public class SimulacaoCalculoJobListener extends JobExecutionListenerSupport {
         }
 
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
-            calculoService.updateSituacaoCalculo(idCalculo, SituacaoCalculo.ERRO_SIMULACAO);
+            // The situation stays as it was when beforeJob stopped before saving the calculation.
+            if (jobExecution.getExecutionContext().containsKey(SITUACAO_GERANDO_SIMULACAO)) {
+                calculoService.updateSituacaoCalculo(idCalculo, SituacaoCalculo.ERRO_SIMULACAO);
+            }
 
             notificacao.title(
                             String.format("Ocorreu um erro na simulação do cálculo %d.", idCalculo))
