@@ -70,6 +70,7 @@ public class ArquivoGraficaConfig implements EloEntity<Long> {
         // list is deleted.
         getCampos().clear();
         getCampos().addAll(merged);
+        getCampos().forEach(campo -> campo.setArquivoGraficaConfig(this));
     }
 
 }
