@@ -262,8 +262,8 @@ public class CalculoLoteImpressaoItemService extends ReadOnlyService<CalculoLote
                             .getParcela(),
                     Function.identity()));
 
-    // Each parcela is handled on its own. A failure is logged, and the loop goes on, so updates
-    // already made stay in place. Per-item errors never reach the caller.
+    // Each parcela is handled on its own. A failure is logged, and updates already made stay in
+    // place. Inside a batch step the loop goes on; outside one the error reaches the caller.
     for (AlteracaoVencimentoParcelaDTO dto : parcelas) {
       // Cota única takes the first boleto flagged as such, and the others are looked up by
       // parcela. When nothing matches, the value is null, and the log below then prints null for
@@ -319,9 +319,13 @@ public class CalculoLoteImpressaoItemService extends ReadOnlyService<CalculoLote
                 dto.getVencimento()),
             e);
 
-        // Outside a batch step, stepExecution is null, so failures are only logged.
+        // Outside a batch step, stepExecution is null, so the failure is thrown to the caller.
         if (Objects.nonNull(stepExecution)) {
           stepExecution.addFailureException(e);
+        } else if (e instanceof RuntimeException) {
+          throw (RuntimeException) e;
+        } else {
+          throw new IllegalStateException(e.getMessage(), e);
         }
       }
     }
