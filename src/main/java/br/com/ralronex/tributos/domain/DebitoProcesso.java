@@ -20,6 +20,7 @@ import javax.validation.constraints.NotNull;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
+import lombok.ToString;
 
 import org.hibernate.validator.constraints.Length;
 
@@ -30,6 +31,7 @@ import org.hibernate.validator.constraints.Length;
 @Entity
 @Data
 @EqualsAndHashCode(of = "id")
+@ToString(exclude = "debito")
 @NoArgsConstructor
 @Table(name = "tribdebitoprocesso")
 public class DebitoProcesso implements EloEntity<DebitoProcessoId>, Serializable {
