@@ -26,7 +26,7 @@ import lombok.ToString;
 
 @Getter
 @Setter
-@ToString
+@ToString(exclude = "tiposDocumento")
 @EqualsAndHashCode(of = "id")
 @Entity
 @Table(name = "TRIBDOCUMENTOGRUPO")
