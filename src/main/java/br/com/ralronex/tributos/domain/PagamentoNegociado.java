@@ -158,10 +158,9 @@ public class PagamentoNegociado implements EloEntity<Long>, Serializable {
 
         // only the open new debit is exposed
         if (this.debitosNovos.size() > 0) {
-            // A non-empty list must hold at least one ABERTO entry, or get() throws
-            // NoSuchElementException. Only the first open entry is kept.
-            PagamentoNegociadoDebNovo debitoAberto = this.debitosNovos.stream().filter(element -> SituacaoPagNegociadoNovo.ABERTO.equals(element.getSituacao())).findFirst().get();
-            debitosNovos.add(PagamentoNegociadoDebitoDTO.from(debitoAberto));
+            // If no entry is ABERTO, nothing is added. Only the first open entry is kept.
+            this.debitosNovos.stream().filter(element -> SituacaoPagNegociadoNovo.ABERTO.equals(element.getSituacao())).findFirst()
+                    .ifPresent(debitoAberto -> debitosNovos.add(PagamentoNegociadoDebitoDTO.from(debitoAberto)));
         }
 
         dto.setDebitosOrigem(debitosOrigem);
