@@ -90,7 +90,7 @@ public class LotePeticao implements EloEntity<Long> {
     /**
      * Also computed by the database at load time, not kept in step with the itens list in memory.
      */
-    @Formula("(select count(1) from triblotepeticao tpl "
+    @Formula("(select count(tpli.ID) from triblotepeticao tpl "
             + " left join TRIBLOTEPETICAOITEM tpli on tpl.ID = tpli.IDLOTEPETICAO "
             + " where tpl.id = id)")
     private Integer quantidadePeticoes;
