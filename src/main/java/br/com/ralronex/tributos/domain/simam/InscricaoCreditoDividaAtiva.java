@@ -34,7 +34,7 @@ import org.hibernate.annotations.DynamicUpdate;
 @Getter
 @Setter
 @ToString
-@EqualsAndHashCode
+@EqualsAndHashCode(exclude = {"debitos", "valorInscricao"})
 @NoArgsConstructor
 @DynamicUpdate
 public class InscricaoCreditoDividaAtiva implements EloEntity<Long> {
