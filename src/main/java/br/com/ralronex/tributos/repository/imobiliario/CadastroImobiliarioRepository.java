@@ -57,7 +57,7 @@ public interface CadastroImobiliarioRepository extends CrudRepository<CadastroIm
 			" and not exists ( select 1                           " +
 			" from DivisaoUnificacaoLote dul                               " +
 			" join dul.cadastrosImobiliarios cdi                          " +
-			" where cdi.cadastroGeral = :cadastroGeral                             " +
+			" where cdi.id = ci.id                             " +
 			" and dul.tipo = br.com.ralronex.tributos.domain.TipoDivisaoUnificacaoLote.UNIFICACAO )   " +
 			" order by ci.cadastroGeral, ci.tipoCadastro ")
 	List<CadastroImobiliario> getImobiliariosElegiveisUnificacao(@Param("cadastroGeral") Long cadastroGeral,
