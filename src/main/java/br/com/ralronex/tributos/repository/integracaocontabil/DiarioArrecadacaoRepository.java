@@ -67,7 +67,8 @@ public class DiarioArrecadacaoRepository {
                    receitatipo.tiporeceita,
                    debito.exercicio,
                    debito.guiarecolhimento,
-                   debito.subdivida""";
+                   debito.subdivida,
+                   itemcontabil.id""";
     /**
      * Coalesce makes null item values count as zero. If no rows match, SQL SUM still returns null.
      */
