@@ -145,7 +145,8 @@ public class LancamentoCreditoCustomRepositoryImpl implements LancamentoCreditoC
                 " ON TDPR.ENTIDADE = TGR.ENTIDADE " +
                 "AND TDPR.EXERCICIO = TGR.EXERCICIO " +
                 "AND TDPR.GUIARECOLHIMENTO = TGR.GUIARECOLHIMENTO " +
-                "WHERE A.DTLANCAMENTO BETWEEN :dataInicial AND :dataFinal " +
+                "WHERE TDPR.ENTIDADE = :entidade " +
+                "AND A.DTLANCAMENTO BETWEEN :dataInicial AND :dataFinal " +
                 "ORDER BY A.NRANOCREDITO, A.NRCREDITO ";
     }
 
