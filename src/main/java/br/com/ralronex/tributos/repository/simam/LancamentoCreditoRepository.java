@@ -37,8 +37,8 @@ public interface LancamentoCreditoRepository extends CrudRepository<LancamentoCr
     void atualizaValorFinal(@Param("dataInicial") LocalDate dataInicial, @Param("dataFinal") LocalDate dataFinal);
 
     /**
-     * Same sum as atualizaValorFinal. The update runs only when the control has an item linked to
-     * a credit debit.
+     * Same sum as atualizaValorFinal. The update covers only credits that have a debit linked to
+     * an item of the control.
      */
     @Modifying
     @Query(value = "update tcelanccredito lc " +
@@ -48,7 +48,8 @@ public interface LancamentoCreditoRepository extends CrudRepository<LancamentoCr
             "where exists (select 1 from tcecontroleimplantacaoitem tcii " +
             "              join tcedebitolanccredito tdlc " +
             "              on tcii.iddebitoparcelareceita = tdlc.iddebitoparcelareceita " +
-            "             where tcii.idcontrole = :idControle) ",
+            "             where tcii.idcontrole = :idControle " +
+            "               and tdlc.idtcelanccredito = lc.idtcelanccredito) ",
             nativeQuery = true)
     void atualizaValorFinalByIdControle(@Param("idControle") Long idControle);
 
