@@ -106,6 +106,11 @@ public class IntegracaoBoletoResource {
                     throw e;
                 }
                 log.error("Erro ao gerar qrCode, porém está permitindo registrar o boleto sem qrcode", e);
+                // The failed generation's rollback detached the boleto, so the registered one is read again.
+                boleto = bloquetoService.findById(id).orElseThrow();
+                boleto.setCodigoBarras(codigoBarrasDTO);
+                boleto.setNossoNumero(codigoBarrasDTO.getNossoNumero());
+                boleto = bloquetoService.save(boleto);
             }
 
             return ResponseEntity.ok(integracaoPixResponseDTO);
