@@ -207,12 +207,17 @@ public class CadastroAvulsoService {
             throw new EloValidationException("Para fazer o merge, os cadastros devem ter o mesmo id.");
         }
 
+        if (!TipoCadastro.AVULSO.equals(cadastroAvulsoFound.getTipoCadastro())) {
+            throw new EloValidationException("Cadastro avulso não encontrado.");
+        }
+
         cadastroAvulsoFound.setLogradouro(cadastroAvulsoToMerge.getLogradouro());
         cadastroAvulsoFound.setPessoa(cadastroAvulsoToMerge.getPessoa());
         cadastroAvulsoFound.setNumero(cadastroAvulsoToMerge.getNumero());
         cadastroAvulsoFound.setComplemento(cadastroAvulsoToMerge.getComplemento());
         cadastroAvulsoFound.setBairro(cadastroAvulsoToMerge.getBairro());
         cadastroAvulsoFound.setCidade(cadastroAvulsoToMerge.getCidade());
+        cadastroAvulsoFound.setCep(cadastroAvulsoToMerge.getCep());
         cadastroAvulsoFound.setUsuario(cadastroAvulsoToMerge.getUsuario());
         cadastroAvulsoFound.setDataAlteracao(LocalDate.now());
         cadastroAvulsoFound.mergeProprietarios(cadastroAvulsoToMerge.getProprietarios());
