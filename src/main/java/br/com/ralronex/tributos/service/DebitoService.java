@@ -142,9 +142,10 @@ public class DebitoService extends ReadOnlyService<Debito, Long> {
     public ImprimirRelatorioDTO getImprimirEspelhoCarne(DebitoParams params) {
         ImprimirRelatorioDTO imprimirRelatorioDTO = new ImprimirRelatorioDTO();
         imprimirRelatorioDTO.setRelatorio(248);
-        // Unlike the history filter, this one has no Entidade condition. It matches on exercicio,
-        // tipo cadastro, cadastro geral, guia and subdivida only.
-        imprimirRelatorioDTO.setFiltro(String.format(" td.Exercicio = %d and td.TipoCadastro = %d and td.CadastroGeral = %d and td.GuiaRecolhimento = %d and td.SubDivida = %d ",
+        // Like the history filter, this one matches on entidade, exercicio, tipo cadastro,
+        // cadastro geral, guia and subdivida.
+        imprimirRelatorioDTO.setFiltro(String.format(" td.Entidade = %d and td.Exercicio = %d and td.TipoCadastro = %d and td.CadastroGeral = %d and td.GuiaRecolhimento = %d and td.SubDivida = %d ",
+                params.getEntidade(),
                 params.getExercicio(),
                 params.getTipoCadastro(),
                 params.getCadastroGeral(),
