@@ -173,6 +173,10 @@ public class DevolucaoCreditoService extends CrudService<DevolucaoCredito, Long>
             throw new EloValidationException("Somente devoluções com a situação aguardando podem ser confirmadas");
         }
 
+        if(id != null && !SituacaoDevolucaoCredito.AGUARDANDO.equals(devolucaoCredito.getSituacao())) {
+            throw new EloValidationException("Somente devoluções com a situação aguardando podem ser alteradas");
+        }
+
         MotivoDeducao motivoDeducao = motivoDeducaoService.findByMotivoId(devolucaoCreditoRestituicaoDTO.getMotivoDesconto().getId());
 
         ContaBancaria contaBancaria = contaBancariaService
@@ -190,8 +194,8 @@ public class DevolucaoCreditoService extends CrudService<DevolucaoCredito, Long>
         BigDecimal valorDevolucao = devolucaoCreditoRestituicaoDTO.getValorDevolucao(devolucaoCreditoRestituicaoDTO);
 
         devolucaoCredito.setDataInclusao(devolucaoCreditoRestituicaoDTO.getDataInclusao());
-        // The situation is always reset to AGUARDANDO here, whatever the stored value was. Only
-        // confirmDevolucao moves it on.
+        // The situation is always set to AGUARDANDO here; an update only reaches this point for a
+        // stored AGUARDANDO refund. Only confirmDevolucao moves it on.
         devolucaoCredito.setSituacao(SituacaoDevolucaoCredito.AGUARDANDO);
         devolucaoCredito.setData(devolucaoCreditoRestituicaoDTO.getData());
         devolucaoCredito.setContaBancaria(contaBancaria);
