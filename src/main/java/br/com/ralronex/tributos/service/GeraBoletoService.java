@@ -356,7 +356,7 @@ public class GeraBoletoService {
 		boleto.setMotivoDeducao(motivoDeducao);
 		boleto.setDataVencimento(contextService.getDataAtual());
 		boleto.setModeloBloqueto(modeloBoleto);
-		boleto.setObservacao("teste");
+		boleto.setObservacao(null);
 		boleto.setCadastroGeral(cadastroGeral);
 		boleto.setPessoa(getPessoaBoleto(cadastroGeral));
 		boleto.setMotivoDeducao(motivoDeducao);
