@@ -82,7 +82,6 @@ public class GeraDebitoService {
     @Transactional
     public DebitoIdDTO geraDebitoManual(DebitoManualDTO debitoManualDTO) {
         final Long entidadePrincipal = this.contextService.getEntidadePrincipal();
-        final Long exercicioAtual = this.contextService.getExercicioAtual();
         this.validaDataMovimentacaoService.validaMesEDia(entidadePrincipal, debitoManualDTO.getDataLancamento());
         final Debito debito = debitoManualDTO.toEntity(entidadePrincipal, SecurityUtils.getUserAise());
 
@@ -104,8 +103,8 @@ public class GeraDebitoService {
                     .orElseThrow(() -> GeracaoDebitoManualException.formaCorrecaoNotFound(debitoManualDTO.getFormaCorrecao())));
         }
 
-        final Divida divida = this.dividaService.findByEntidadeAndExercicioAndDivida(debito.getEntidade(), exercicioAtual, debito.getGuiaRecolhimento())
-                .orElseThrow(() -> GeracaoDebitoManualException.dividaNotFound(debito.getEntidade(), exercicioAtual, debito.getGuiaRecolhimento()));
+        final Divida divida = this.dividaService.findByEntidadeAndExercicioAndDivida(debito.getEntidade(), debito.getExercicio(), debito.getGuiaRecolhimento())
+                .orElseThrow(() -> GeracaoDebitoManualException.dividaNotFound(debito.getEntidade(), debito.getExercicio(), debito.getGuiaRecolhimento()));
 
         debito.setConstituido(divida.isConstituido());
         debito.generateDebitoParcelaTributo(divida.getPermiteLancarValorZero());
