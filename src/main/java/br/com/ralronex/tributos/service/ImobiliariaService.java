@@ -54,14 +54,18 @@ public class ImobiliariaService extends ReadOnlyService<Imobiliaria, Long> {
 
     /**
      * A person may belong to only one imobiliária whose cadastro geral is not logically deleted.
-     * Records with the DTO's own id are dropped, so editing a record never conflicts with itself.
+     * Records with the given own id are dropped, so editing a record never conflicts with itself.
      * When several conflict, only the first id is reported.
      */
     private void validaVinculoPessoaImobiliaria(ImobiliariaDTO imobiliariaDTO) {
+        validaVinculoPessoaImobiliaria(imobiliariaDTO, imobiliariaDTO.getId());
+    }
+
+    private void validaVinculoPessoaImobiliaria(ImobiliariaDTO imobiliariaDTO, Long idProprio) {
         List<Imobiliaria> imobiliarias = imobiliariaRepository
                 .findByPessoaIdAndCadastroGeralExclusaoLogicaFalse(imobiliariaDTO.getPessoa().getId())
                 .stream()
-                .filter(imobiliaria -> !imobiliaria.getId().equals(imobiliariaDTO.getId()))
+                .filter(imobiliaria -> !imobiliaria.getId().equals(idProprio))
                 .collect(Collectors.toList());
         if (!imobiliarias.isEmpty()) {
             throw new EloValidationException(
@@ -96,7 +100,7 @@ public class ImobiliariaService extends ReadOnlyService<Imobiliaria, Long> {
         imobiliaria.setPessoa(imobiliariaDTO.getPessoa());
         imobiliaria.setAtivo(imobiliariaDTO.getAtivo());
 
-        validaVinculoPessoaImobiliaria(imobiliariaDTO);
+        validaVinculoPessoaImobiliaria(imobiliariaDTO, id);
 
         return ImobiliariaDTO.of(imobiliariaRepository.save(imobiliaria));
     }
