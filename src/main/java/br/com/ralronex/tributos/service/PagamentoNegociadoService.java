@@ -710,10 +710,16 @@ public class PagamentoNegociadoService extends CrudService<PagamentoNegociado, L
 				valorRateado.set(valorRateado.get().add(valorNovoDebito));
 				tributo.setValorNovoDebito(valorNovoDebito);
 			});
+			final BigDecimal diferenca = valorParaRatear.subtract(valorRateado.get());
+			if (diferenca.signum() != 0) {
+				tributoAgrupadoRecalculado.getTributosAgrupados().stream().reduce((a, b) -> b)
+						.ifPresent(ultimo -> ultimo.setValorNovoDebito(ultimo.getValorNovoDebito().add(diferenca)));
+				valorRateado.set(valorRateado.get().add(diferenca));
+			}
 		}
 
 		// compareTo ignores scale, so 100.00 matches 100. A rounding remainder between tributes
-		// that leaves the sum one cent off the expected amount throws instead of being absorbed.
+		// is absorbed by the last tribute above.
 		if (BigDecimal.valueOf(valorRateado.get().doubleValue()).setScale(2).compareTo(valorParaRatear) != 0) {
 			throw new EloValidationException("Erro no rateio. Esperava " + valorParaRatear.toString() + " , dividiu " + valorRateado.get());
 		}
