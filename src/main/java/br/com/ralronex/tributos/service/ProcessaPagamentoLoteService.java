@@ -129,11 +129,10 @@ public class ProcessaPagamentoLoteService {
             tarefaAssincronaService.marcarExecucaoComErro(execucao, e.getMessage());
             sendNotificacao(String.format("Ocorreu um erro na verificação do Pagamento em Lote da tarefa %s", tarefa), tarefa, userId);
             return;
-        } finally {
-            LOG.debug("Finalizada com sucesso a verificação do Pagamento em Lote da tarefa {}", tarefa);
-            tarefaAssincronaService.finalizarExecucao(execucao);
-            sendNotificacao(String.format("Finalizada com sucesso a verificação do Pagamento em Lote da tarefa %s.", tarefa), tarefa, userId);
         }
+        LOG.debug("Finalizada com sucesso a verificação do Pagamento em Lote da tarefa {}", tarefa);
+        tarefaAssincronaService.finalizarExecucao(execucao);
+        sendNotificacao(String.format("Finalizada com sucesso a verificação do Pagamento em Lote da tarefa %s.", tarefa), tarefa, userId);
     }
 
     /**
