@@ -26,12 +26,12 @@ public class TributoService extends CrudService<Tributo, Long> {
 
     /**
      * Always restricts the search to the current exercise. With exercise 7, "tributo==IPTU"
-     * becomes "exercicio==7 and tributo==IPTU", and an empty search becomes "exercicio==7 " with a
+     * becomes "exercicio==7 and (tributo==IPTU)", and an empty search becomes "exercicio==7 " with a
      * trailing space. A null search throws.
      */
     public Page<Tributo> findTributoByExercicioAtualAndRsql(String search, final Pageable pageable) {
         search = String.format("exercicio==%d %s", contextService.getExercicioAtual(),
-                search.isEmpty() ? "" : "and " + search);
+                search.isEmpty() ? "" : "and (" + search + ")");
 
         return findByRsql(search, pageable);
     }
