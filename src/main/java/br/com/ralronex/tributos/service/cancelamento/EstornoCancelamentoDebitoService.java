@@ -79,12 +79,12 @@ public class EstornoCancelamentoDebitoService {
 					tributos.add(tributo);
 				}));
 
-		return estornar(cancelamentoDebito, tributos, Boolean.FALSE);
+		return estornar(cancelamentoDebito, tributos, cancelamentoDebito.getPorTributo());
 	}
 
 	public CancelamentoDebitoDTO estornarPorTributo(CancelamentoDebitoPk cancelamentoDebitoPk, List<CancelamentoDebitoTributoDTO> tributos) {
 		CancelamentoDebito cancelamentoDebito = getCancelamentoDebito(cancelamentoDebitoPk);
-		return estornar(cancelamentoDebito, tributos, Boolean.TRUE);
+		return estornar(cancelamentoDebito, tributos, cancelamentoDebito.getPorTributo());
 	}
 
 	/**
