@@ -188,8 +188,8 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
             if (Objects.nonNull(responseError)) {
                 if (responseError.has("mensagem") && StringUtils.isNotEmpty(responseError.get("mensagem").asText())) {
                     mensagem = responseError.get("mensagem").asText();
-                    parametro = responseError.get("parametro").asText();
-                    codigo = responseError.get("codigo").asText();
+                    parametro = Optional.ofNullable(responseError.get("parametro")).map(JsonNode::asText).orElse(null);
+                    codigo = Optional.ofNullable(responseError.get("codigo")).map(JsonNode::asText).orElse(null);
                 }
             }
 
