@@ -31,6 +31,7 @@ import br.com.ralronex.tributos.service.ParametroGeralService;
 import br.com.ralronex.tributos.service.SetorQuadraService;
 import br.com.ralronex.tributos.service.SetorService;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
@@ -350,8 +351,9 @@ public class CadastroImobiliarioElogeoService {
         // Segment boletins need the saved segment ids, matched by sequência. The first saved
         // segment with an equal sequence wins. If none matches, get() throws
         // NoSuchElementException after the register was already saved.
-        cadastroGeralPostGeomaisDTO
-                .getImobiliario().getSegmentos()
+        Optional.ofNullable(cadastroGeralPostGeomaisDTO
+                .getImobiliario().getSegmentos())
+                .orElse(Collections.emptyList())
                 .forEach(segmentoDTO -> {
                     final Long idSegmento
                             = saved.getSegmentos()
@@ -397,7 +399,8 @@ public class CadastroImobiliarioElogeoService {
                     .forEach(segmento -> {
                         // Segments are matched by sequência only. A stored segment keeps its
                         // boletins only if the request sends a segment with an equal sequence.
-                        if (cadastroGeralPostGeomaisDTO
+                        if (Objects.isNull(cadastroGeralPostGeomaisDTO.getImobiliario().getSegmentos())
+                                || cadastroGeralPostGeomaisDTO
                                 .getImobiliario().getSegmentos()
                                 .stream()
                                 .noneMatch(v -> segmento.getSequencia().equals(v.getSequencia()))) {
