@@ -3,6 +3,7 @@ package br.com.ralronex.tributos.util;
 import br.com.ralronex.tributos.service.exception.ConvertToUpperCaseException;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Locale;
 import java.util.Optional;
 
@@ -31,7 +32,7 @@ public final class ConvertToUpperCase {
     }
 
     for (Field f : object.getClass().getDeclaredFields()) {
-      if (f.getType().equals(String.class)) {
+      if (f.getType().equals(String.class) && !Modifier.isStatic(f.getModifiers())) {
         try {
           f.setAccessible(true);
           f.set(object, StringUtils.upperCase((String) f.get(object)));
