@@ -67,8 +67,9 @@ public class RestTemplateUtils {
     requestFactory.setConnectTimeout(5000);
     requestFactory.setReadTimeout(30000);
 
-    restTemplate.setRequestFactory(requestFactory);
+    RestTemplate restTemplateComCertificado = new RestTemplate(requestFactory);
+    restTemplateComCertificado.setErrorHandler(new CustomResponseErrorHandler());
 
-    return restTemplate;
+    return restTemplateComCertificado;
   }
 }
