@@ -173,6 +173,9 @@ class AcertoEDevolucaoPagamentoTest {
         devolucao.setSituacao(SituacaoDevolucaoCredito.DEVOLVIDO.getDescricao());
         assertThatThrownBy(() -> devolucaoCreditoService.updateDevolucaoCredito(devolucao, salva.getId()))
             .isInstanceOf(EloValidationException.class).hasMessage("Somente devoluções com a situação aguardando podem ser confirmadas");
+        devolucao.setSituacao(SituacaoDevolucaoCredito.AGUARDANDO.getDescricao());
+        assertThatThrownBy(() -> devolucaoCreditoService.updateDevolucaoCredito(devolucao, salva.getId()))
+            .isInstanceOf(EloValidationException.class).hasMessage("Somente devoluções com a situação aguardando podem ser alteradas");
     }
 
     private static MotivoDeducao referencia(MotivoDeducao motivo, Long id) {

@@ -64,12 +64,15 @@ class BaixaAutomaticaLoteTest {
 
     private String bearer;
 
+    private String usuario;
+
     private final LocalDate hoje = LocalDate.now();
 
     @BeforeEach
     void preparar() throws Exception {
         dados = new PagamentoTestData(jdbc);
-        bearer = "Bearer " + DevToken.mint(UUID.randomUUID().toString(), "joao", "1234");
+        usuario = UUID.randomUUID().toString();
+        bearer = "Bearer " + DevToken.mint(usuario, "joao", "1234");
     }
 
     @Test
@@ -99,6 +102,11 @@ class BaixaAutomaticaLoteTest {
         assertThat(jdbc.queryForObject("select situacao from tribbaixaautomaticadetalhe where entidade = ? and exercicio = ? and lote = ?",
                 String.class, dados.entidade, dados.exercicio, lote)).isEqualTo("BAIXADO");
         assertThat(dados.situacaoParcela(debito)).isEqualTo("PAGO");
+
+        verificar(lote);
+        assertThat(jdbc.queryForList("select titulo from stub_notificacao where usuario = cast(? as uuid) and titulo like ?", String.class,
+                usuario, "%verificação do Pagamento em Lote da tarefa%"))
+            .extracting(titulo -> titulo.substring(0, 14)).containsExactlyInAnyOrder("Finalizada com", "Ocorreu um err");
     }
 
     @Test

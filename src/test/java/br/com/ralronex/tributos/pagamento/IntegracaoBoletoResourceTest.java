@@ -175,12 +175,12 @@ class IntegracaoBoletoResourceTest {
             .andExpect(status().isOk())
             .andExpect(jsonPath("$.textoQrCode").doesNotExist());
         // The bank has no PIX integration here and the parameter lets the boleto go without a QR code: it is
-        // registered at the bank with its new nosso número, which the boleto keeps.
-        Map<String, Object> boleto = jdbc.queryForMap("select nossonumero, dvnossonumero from tribbloqueto where id = ?", debito.boleto);
+        // registered at the bank with its new nosso número and barcode, which the boleto keeps.
+        Map<String, Object> boleto = jdbc.queryForMap("select nossonumero, dvnossonumero, codigobarras from tribbloqueto where id = ?", debito.boleto);
         String nossoNumero = (String) boleto.get("nossonumero");
         assertThat(nossoNumero).matches(String.valueOf(dados.exercicio).substring(2) + "\\d{7}").endsWith((String) boleto.get("dvnossonumero"));
         JsonNode registrado = sicredi.getBoleto(agencia, "02", "12345", nossoNumero);
-        assertThat(registrado.path("codigoBarra").asText()).matches("748\\d{41}").contains("0000008000");
+        assertThat(registrado.path("codigoBarra").asText()).matches("748\\d{41}").contains("0000008000").isEqualTo(boleto.get("codigobarras"));
         assertThat(registrado.path("linhaDigitavel").asText()).matches("\\d{47}");
         assertThat(registrado.path("nome").asText()).isEqualTo("Contribuinte de teste");
         assertThat(jdbc.queryForMap("select nossonumeroretornado, codigobarra from tribemissaorespostasicredi where bloqueto = ? "

@@ -16,6 +16,7 @@ import br.com.ralronex.tributos.domain.documento.peticao.LotePeticao;
 import br.com.ralronex.tributos.domain.mobiliario.Servico;
 import br.com.ralronex.tributos.dto.CadastroMobiliarioServicoDTO;
 import br.com.ralronex.tributos.dto.CancelamentoDebitoDTO;
+import br.com.ralronex.tributos.dto.CancelamentoDebitoParcelaDTO;
 import br.com.ralronex.tributos.dto.CancelamentoDebitoTributoDTO;
 import br.com.ralronex.tributos.dto.ImobiliariaDTO;
 import br.com.ralronex.tributos.dto.ImprimirRelatorioDTO;
@@ -262,6 +263,19 @@ class ServicosSemChamadorTest {
         assertThat(valorRenuncia(debito)).isEqualByComparingTo("0.00");
         assertThat(observacoes(debito)).contains(String.format("Estorno de cancelamento de débito número %d/%d. Parcela(s) 1.",
                 cancelamento.getId().getId(), cancelamento.getId().getExercicio()));
+
+        // Reversed by parcel, a cancellation made by tributo gets its amounts back as well.
+        PagamentoTestData.Debito outro = dados.debitoComBoleto(new BigDecimal("100.00"), LocalDate.now().plusDays(5));
+        CancelamentoDebitoTributoDTO tributoOutro = tributoDoDebito(outro);
+        tributoOutro.setValorCancelamento(new BigDecimal("25.00"));
+        form.setParcelas(List.of(tributoOutro));
+        CancelamentoDebito outroCancelamento = cancelamentoDebitoService.cancelamentoDebitoPorTributo(form);
+        em.flush();
+        CancelamentoDebitoParcelaDTO parcela = CancelamentoDebitoParcelaDTO.from(outroCancelamento.getItens().get(0));
+        parcela.setObservacao("Cancelado por engano");
+        estornoCancelamentoDebitoService.estornarPorParcela(outroCancelamento.getId(), List.of(parcela));
+        em.flush();
+        assertThat(valorParcelaTributo(outro)).isEqualByComparingTo("100.00");
     }
 
     @Test

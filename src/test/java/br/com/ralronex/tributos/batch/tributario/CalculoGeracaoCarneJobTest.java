@@ -77,6 +77,7 @@ class CalculoGeracaoCarneJobTest {
         assertThat(recusada.getStatus()).isEqualTo(BatchStatus.FAILED);
         assertThat(recusada.getAllFailureExceptions()).extracting(Throwable::getMessage)
                 .containsExactly("Não é possível gerar carnês para cálculo com situação Simulação gerada.");
+        assertThat(jdbc.queryForObject("select situacao from tribcalculo where id = ?", String.class, simulado)).isEqualTo("SIMULACAO_GERADA");
 
         Long emGeracao = dados.calculo("GERANDO_CARNE");
         assertThat(calculoGeracaoCarneJobStarter.startJob(emGeracao, false).getAllFailureExceptions()).extracting(Throwable::getMessage)

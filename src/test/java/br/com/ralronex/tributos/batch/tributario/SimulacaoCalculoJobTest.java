@@ -76,6 +76,7 @@ class SimulacaoCalculoJobTest {
         assertThat(recusada.getStatus()).isEqualTo(BatchStatus.FAILED);
         assertThat(recusada.getAllFailureExceptions()).extracting(Throwable::getMessage)
                 .containsExactly("Não é possível processar a simulação de cálculo com a situação \"Débitos gerados\".");
+        assertThat(jdbc.queryForObject("select situacao from tribcalculo where id = ?", String.class, debitoGerado)).isEqualTo("DEBITO_GERADO");
 
         Long semFormula = dados.calculo("ERRO_SIMULACAO");
         JobExecution falha = simular(semFormula);
