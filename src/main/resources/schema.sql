@@ -232,7 +232,7 @@ CREATE TABLE IF NOT EXISTS cgato (
 	PRIMARY KEY (entidade, idato)
 );
 
--- Issue 9 (Elogeo/Geomais property register): sequences of the new entities and the numbering of imobiliário cadastros
+-- Elogeo/Geomais property register: sequences of the new entities and the numbering of imobiliário cadastros
 CREATE SEQUENCE IF NOT EXISTS s_tribimobiliariotestada_id;
 CREATE SEQUENCE IF NOT EXISTS s_tribimobiliariotestadageneri;
 CREATE SEQUENCE IF NOT EXISTS s_cadastrogeral_imobiliario;
@@ -245,18 +245,18 @@ INSERT INTO tribdocumentotipo (tipodocumento, descricao) VALUES
 	(4, 'Alvará de licença sanitária'), (5, 'Alvará de táxi')
 	ON CONFLICT DO NOTHING;
 
--- Issue 10 (SIM-AM jobs): the number of an update or deduction is unique within its year, not on
+-- SIM-AM jobs: the number of an update or deduction is unique within its year, not on
 -- its own. Databases created before that carry one unique key per column; drop them.
 ALTER TABLE tceatualizamonecred DROP CONSTRAINT IF EXISTS uk_pjk91q5jrtyjh7mksq7cy5jy1;
 ALTER TABLE tceatualizamonecred DROP CONSTRAINT IF EXISTS uk_tk4dgrgtvxky6rsm7rd9f09s2;
 ALTER TABLE tcededucaocreditoda DROP CONSTRAINT IF EXISTS uk_ny4wu779a4e4jwp1jjwkyppfp;
 ALTER TABLE tcededucaocreditoda DROP CONSTRAINT IF EXISTS uk_iddt2su8du8dyox5u03w2ns3f;
 
--- Issue 11 (SIM-AM conferência and file maintenance): the scope of a law act, shown with the
+-- SIM-AM conferência and file maintenance: the scope of a law act, shown with the
 -- records that name the act.
 ALTER TABLE cgato ADD COLUMN IF NOT EXISTS idtipoescopolei BIGINT;
 
--- Issue 5: payments, payment lots and the automatic write-off
+-- Payments, payment lots and the automatic write-off
 CREATE SEQUENCE IF NOT EXISTS s_tribcadastrogeralobservacao_id;
 -- Return-file lines keep the raw line(s); Super Simples lines exceed 478 characters.
 ALTER TABLE tribbaixaautomaticadetalhe ALTER COLUMN detalhe TYPE text;
@@ -320,7 +320,7 @@ FROM (VALUES
 	('BOLETO_SICOOB_API_PIX_WEBHOOK', 'http://localhost:8791/pix/api/v2/webhook')
 ) AS v(parametro, valor)
 WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARIO' AND p.parametro = v.parametro);
--- issue 6: boleto registration and PIX at the banks
+-- Boleto registration and PIX at the banks
 -- The bank PIX API with OAuth (charges with due date) and the boleto registration API are the local
 -- stand-ins (stubs/.../itau on port 8792, stubs/.../sicredi on port 8793).
 INSERT INTO tribparametrogeral (id, modulo, parametro, valor)
@@ -339,10 +339,10 @@ FROM (VALUES
 WHERE NOT EXISTS (SELECT 1 FROM tribparametrogeral p WHERE p.modulo = 'TRIBUTARIO' AND p.parametro = v.parametro);
 -- The registered boletos' nosso número sequence of each exercício (s05sicrediseq_<exercício>), from last year to next.
 DO 'BEGIN FOR exercicio IN extract(year FROM current_date)::int - 1 .. extract(year FROM current_date)::int + 1 LOOP EXECUTE format(''CREATE SEQUENCE IF NOT EXISTS s05sicrediseq_%s'', exercicio); END LOOP; END';
--- issue 13b: a simulated petition lot's items have no generated petition document yet.
+-- A simulated petition lot's items have no generated petition document yet.
 ALTER TABLE triblotepeticaoitem ALTER COLUMN iddocumentogerado DROP NOT NULL;
 
--- issue 7: CDA lots. The certidão de dívida ativa document type; job parameters long enough for
+-- CDA lots. The certidão de dívida ativa document type; job parameters long enough for
 -- the JSON of a lot's generation criteria (geracaoLoteCdaDto).
 INSERT INTO tribdocumentotipo (tipodocumento, descricao) VALUES (6, 'Certidão de dívida ativa')
 	ON CONFLICT DO NOTHING;
@@ -350,7 +350,7 @@ ALTER TABLE TRIB_JOB_EXECUTION_PARAMS ALTER COLUMN STRING_VAL TYPE VARCHAR(2500)
 -- A correção setting has three indice rows (correção, juros, multa) sharing its key; the unique
 -- key Hibernate derives from the one-to-one link would allow only one.
 ALTER TABLE tribentidadecorrecaoindice DROP CONSTRAINT IF EXISTS uk_iff5ud040us4fj7lk8urj4m56;
--- issue 12: tax batch jobs (B2, B3, B6-B11)
+-- Tax batch jobs
 -- Job parameters kept as JSON (the filtro of a debt query, of a livro) are longer than 250 characters (STRING_VAL widened above).
 CREATE SEQUENCE IF NOT EXISTS s_tribcalculo_id;
 CREATE SEQUENCE IF NOT EXISTS s_tribcalculoformapagamento_id;
@@ -360,10 +360,10 @@ CREATE SEQUENCE IF NOT EXISTS s_tribcalculoresultadodeducao_id;
 CREATE SEQUENCE IF NOT EXISTS s_tribcalculogeracaolote_id;
 CREATE SEQUENCE IF NOT EXISTS s_tribcalculoloteimpressao_id;
 CREATE SEQUENCE IF NOT EXISTS s_tribcalculoloteimpressaoitem_id;
--- issue 13a: orphan services (AVULSO cadastros)
+-- Services with no caller here (AVULSO cadastros)
 -- Number of a cadastro saved without one (AVULSO with CODIGO_AVULSO_SEQUENCIAL), answers to its dynamic fields.
 CREATE SEQUENCE IF NOT EXISTS s_tribcadastrogeral_cadastrogeral;
 CREATE SEQUENCE IF NOT EXISTS s_tribrespostaavulso_id;
--- issue 12: the printer's file settings (ArquivoGraficaConfig) and their campos.
+-- The printer's file settings (ArquivoGraficaConfig) and their campos.
 CREATE SEQUENCE IF NOT EXISTS seq_arquivograficaconfig;
 CREATE SEQUENCE IF NOT EXISTS seq_arquivograficaconfigcampo;
