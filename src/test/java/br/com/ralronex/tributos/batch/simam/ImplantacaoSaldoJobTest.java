@@ -7,6 +7,7 @@ import br.com.ralronex.tributos.dto.SimamGeracaoDadosDTO;
 import br.com.ralronex.tributos.enums.TipoArquivoSimAm;
 import br.com.ralronex.tributos.service.simam.SimAmGeracaoDadosService;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -16,7 +17,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.batch.core.BatchStatus;
+import org.springframework.batch.core.JobParametersBuilder;
+import org.springframework.batch.core.configuration.JobRegistry;
 import org.springframework.batch.core.explore.JobExplorer;
+import org.springframework.batch.core.launch.JobLauncher;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.ActiveProfiles;
@@ -40,6 +44,12 @@ class ImplantacaoSaldoJobTest {
 
     @Autowired
     private JobExplorer jobExplorer;
+
+    @Autowired
+    private JobLauncher jobLauncher;
+
+    @Autowired
+    private JobRegistry jobRegistry;
 
     private SimAmDados dados;
 
@@ -74,6 +84,14 @@ class ImplantacaoSaldoJobTest {
             "select situacaolegal, valor from tcecontroleimplantacaoitem where idcontrole = ? order by iddebitoparcelareceita", controle.get("id")))
             .extracting(item -> item.get("situacaolegal") + ":" + item.get("valor"))
             .containsExactly("0:120.00", "1:300.00");
+
+        // Launched by name for the control, the credit job leaves the value of a credit outside the control alone.
+        dados.getJdbcTemplate().update("insert into tcelanccredito (idtcelanccredito, nranocredito, nrcredito, vllancamento) values (?, 1999, ?, 50.00)", -B, B);
+        assertThat(jobLauncher.run(jobRegistry.getJob(JobType.SIMAM_LANCAMENTO_CREDITO_IMPLANTACAO_SALDO.getTipo()), new JobParametersBuilder()
+            .addLong("entidade", ENTIDADE).addLong("exercicio", 2024L).addLong("idControle", (Long) controle.get("id")).toJobParameters())
+            .getStatus()).isEqualTo(BatchStatus.COMPLETED);
+        assertThat(dados.getJdbcTemplate().queryForObject("select vllancamento from tcelanccredito where idtcelanccredito = ?", BigDecimal.class, -B))
+            .isEqualByComparingTo("50.00");
 
         SimamGeracaoDadosDTO movimentacao = new SimamGeracaoDadosDTO();
         movimentacao.setTipoArquivo(TipoArquivoSimAm.IMPLANTACAO_SALDO_X_MOVIMENTACAO_MENSAL);
