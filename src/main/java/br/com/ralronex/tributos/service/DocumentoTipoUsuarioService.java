@@ -86,11 +86,17 @@ public class DocumentoTipoUsuarioService {
     /**
      * Replaces all of the receiving user's permissions with copies of the source user's. This
      * covers every entidade, not only the principal one. Both users are checked first, so an
-     * unknown user raises NOT_FOUND before anything is deleted.
+     * unknown user raises NOT_FOUND before anything is deleted; a user copied onto itself is left
+     * as it is.
      */
     public List<DocumentoTipoUsuario> copy(String usuarioASerCopiado, String usuarioAReceber) {
         Usuario usuarioOrigem = findUsuario(usuarioASerCopiado);
         Usuario usuario = findUsuario(usuarioAReceber);
+        // Copied onto itself the user keeps its permissions: deleting them first would leave
+        // nothing to copy.
+        if (usuarioOrigem.getId().equals(usuario.getId())) {
+            return findByUsuarioId(usuario.getId());
+        }
 
         // Como é uma cópia, antes de copiar apaga as configurações do usuário de destino
         deleteAllByUsuario(usuarioAReceber);

@@ -14,6 +14,7 @@ import java.util.Objects;
 
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.ssl.SSLContextBuilder;
@@ -62,7 +63,9 @@ public class RestTemplateUtils {
     SSLConnectionSocketFactory sslConnectionSocketFactory =
         new SSLConnectionSocketFactory(sslContextBuilder.build());
 
-    CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory).build();
+    // Each call builds its own client, which nobody closes: its connections are not kept for reuse.
+    CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory)
+        .setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE).build();
     HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory(httpClient);
     requestFactory.setConnectTimeout(5000);
     requestFactory.setReadTimeout(30000);

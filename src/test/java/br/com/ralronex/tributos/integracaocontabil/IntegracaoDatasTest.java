@@ -16,6 +16,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -57,9 +59,9 @@ class IntegracaoDatasTest {
         bearer = "Bearer " + DevToken.mint(usuario, "joao", "1234");
     }
 
-    private ResultActions integrar(LocalDate dia) throws Exception {
+    private ResultActions integrar(LocalDate... dias) throws Exception {
         MvcResult resultado = mockMvc.perform(post("/api/integracao-contabil/integrar-datas").header(HttpHeaders.AUTHORIZATION, bearer)
-                .contentType(MediaType.APPLICATION_JSON).content(String.format("[\"%s\"]", dia)))
+                .contentType(MediaType.APPLICATION_JSON).content(Stream.of(dias).map(dia -> "\"" + dia + "\"").collect(Collectors.joining(",", "[", "]"))))
             .andExpect(request().asyncStarted())
             .andReturn();
         return mockMvc.perform(asyncDispatch(resultado));
@@ -142,17 +144,22 @@ class IntegracaoDatasTest {
 
     @Test
     void diaComLoteAbertoOuEmIntegracao() throws Exception {
+        IntegracaoContabilTestData anterior = new IntegracaoContabilTestData(jdbc);
+        anterior.pagamento(anterior.lote("FECHADO"), anterior.parcelaTributo(new BigDecimal("10"), 0), "10", "0", "0", "0", "0");
         IntegracaoContabilTestData dados = new IntegracaoContabilTestData(jdbc);
         Long aberto = dados.lote("ABERTO");
         dados.pagamento(aberto, dados.parcelaTributo(new BigDecimal("10"), 0), "10", "0", "0", "0", "0");
+        jdbc.update("insert into tribmovimentacaodiaria (entidade, data, situacao) values (?, ?, 'TRIBUTACAO')", dados.entidade, dados.dia);
 
-        integrar(dados.dia).andExpect(status().isOk());
+        integrar(anterior.dia, dados.dia).andExpect(status().isOk());
         Map<String, Object> execucao = execucao(dados.dia);
         assertThat(execucao.get("situacao")).isEqualTo("ERRO");
         assertThat(execucao.get("mensagemerro")).isEqualTo(String.format("Data %s possuí lote(s) em aberto %d/%d.",
                 dados.dia.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), aberto, dados.exercicio));
         assertThat(situacaoDoDia(dados)).isEqualTo("TRIBUTACAO");
-        assertThat(jdbc.queryForObject("select count(*) from loteintegracaocontabil where datalote = ?", Integer.class, dados.dia)).isZero();
+        // nothing of the run stays, not even the lot of the day before the open one
+        assertThat(jdbc.queryForObject("select count(*) from loteintegracaocontabil where datalote in (?, ?)", Integer.class,
+                anterior.dia, dados.dia)).isZero();
         Object tarefa = execucao.get("tarefa");
         assertThat(notificacoes(tarefa)).containsExactlyInAnyOrder(
                 "Iniciada a integração contábil de dias da tarefa " + tarefa,

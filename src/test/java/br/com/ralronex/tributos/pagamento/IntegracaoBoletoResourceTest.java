@@ -191,11 +191,15 @@ class IntegracaoBoletoResourceTest {
         atualizar("PERMITE_REGISTRO_SEM_QRCODE", "N");
         jdbc.update("update tribconvenio set banco = 341, chavepix = ? where id = ?", dados.cnpj, dados.convenio);
         PagamentoTestData.Debito comPix = dados.debitoComBoleto(new BigDecimal("30.00"), hoje.plusDays(10));
+        // past six digits, the sequence's last six make the nosso número
+        Long sequencial = jdbc.queryForObject("select setval('s05sicrediseq_" + dados.exercicio + "', nextval('s05sicrediseq_"
+                + dados.exercicio + "') + 1000000)", Long.class) + 1;
         String txid = JsonPath.read(mockMvc.perform(post(API + comPix.boleto + "/registrageraqrcodepix").header(HttpHeaders.AUTHORIZATION, bearer))
             .andExpect(status().isOk())
             .andReturn().getResponse().getContentAsString(), "$.txid");
         Map<String, Object> comQrCode = jdbc.queryForMap("select txidpix, textoqrcode, nossonumero, codigobarras from tribbloqueto where id = ?", comPix.boleto);
         assertThat(comQrCode).containsEntry("txidpix", txid);
+        assertThat((String) comQrCode.get("nossonumero")).startsWith(String.valueOf(dados.exercicio).substring(2) + String.format("%06d", sequencial % 1000000));
         assertThat(itau.getCobranca(txid).path("valor").path("original").asText()).isEqualTo("30.00");
         assertThat(sicredi.getBoleto(agencia, "02", "12345", (String) comQrCode.get("nossonumero")).path("codigoBarra").asText())
             .isEqualTo(comQrCode.get("codigobarras"));

@@ -407,6 +407,10 @@ class ServicosSemChamadorTest {
         em.flush();
         assertThat(documentoTipoUsuarioService.getAllByUsuario("u" + tipoDocumento))
             .singleElement().satisfies(permissao -> assertThat(permissao.getImprimir()).isTrue());
+        // copied onto itself, the user keeps its permissions
+        documentoTipoUsuarioService.copy("u" + tipoDocumento, "u" + tipoDocumento);
+        em.flush();
+        assertThat(documentoTipoUsuarioService.getAllByUsuario("u" + tipoDocumento)).hasSize(1);
     }
 
     /**

@@ -31,8 +31,8 @@ public class FiltroGeraLivroDTO {
     /**
      * The conditions over the book query's aliases (td débito, tdp parcela, tsp situação da
      * parcela), each starting with "and". Inscribed by parcela, each parcela must be due; by debt,
-     * every open parcela of a debt with a due parcela is inscribed. Only numbers and dates go into
-     * the text.
+     * every open parcela of a debt with a due open parcela is inscribed. Only numbers and dates go
+     * into the text.
      */
     @JsonIgnore
     public String getFiltro(Boolean inscricaoPorParcela) {
@@ -49,7 +49,8 @@ public class FiltroGeraLivroDTO {
         } else {
             filtro.append(" and exists (select 1 from tribdebitoparcela v where v.entidade = td.entidade and v.exercicio = td.exercicio "
                     + "and v.tipocadastro = td.tipocadastro and v.cadastrogeral = td.cadastrogeral and v.guiarecolhimento = td.guiarecolhimento "
-                    + "and v.subdivida = td.subdivida and v.datavencimento ").append(vencimento).append(")");
+                    + "and v.subdivida = td.subdivida and exists (select 1 from tribsituacaoparcela s "
+                    + "where s.situacaoparcela = v.situacaodebito and s.tiposituacaoparcela = 'ABERTO') and v.datavencimento ").append(vencimento).append(")");
         }
         return filtro.toString();
     }

@@ -105,6 +105,14 @@ public class ConsultaDebitoJobStarter {
             throws JobParametersInvalidException, JobExecutionAlreadyRunningException, JobRestartException,
             JobInstanceAlreadyCompleteException, JsonProcessingException {
 
+        // For the first load of the analytic balance grouping, surcharge calculation and open
+        // installments only are always forced on, before the filter is serialized for the job.
+        if (ConsultaDebitoTipoAgrupamento.SALDO_ANALITICO_CONTRIBUINTE_PRIMEIRA_CARGA.equals(filtro.getTipoAgrupamento())) {
+            filtro.setDataReferencia(filtro.getDataReferencia());
+            filtro.setCalcularAcrescimos(Boolean.TRUE);
+            filtro.setSomenteParcelasEmAberto(Boolean.TRUE);
+        }
+
         // Duplicate detection compares the exact JSON text of the filter, so a running job blocks
         // a new one only when every serialized field matches.
         final String filtroString = objectMapper.writeValueAsString(filtro);
@@ -114,14 +122,6 @@ public class ConsultaDebitoJobStarter {
 
         if (Boolean.TRUE.equals(existsJob)) {
             throw new EloValidationException("Já existe uma job com este parâmetro informado.");
-        }
-
-        // For the first load of the analytic balance grouping, surcharge calculation and open
-        // installments only are always forced on.
-        if (ConsultaDebitoTipoAgrupamento.SALDO_ANALITICO_CONTRIBUINTE_PRIMEIRA_CARGA.equals(filtro.getTipoAgrupamento())) {
-            filtro.setDataReferencia(filtro.getDataReferencia());
-            filtro.setCalcularAcrescimos(Boolean.TRUE);
-            filtro.setSomenteParcelasEmAberto(Boolean.TRUE);
         }
 
         ConsultaDebito consultaDebito = new ConsultaDebito();

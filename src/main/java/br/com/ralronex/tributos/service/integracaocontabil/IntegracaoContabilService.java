@@ -42,6 +42,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 import static br.com.ralronex.outbox.domain.OutboxActions.CREATED;
 
@@ -203,9 +204,11 @@ public class IntegracaoContabilService {
             movimentacaoDiariaService.integrarData(movimentacoesDiarias);
         } catch (Exception exception) {
             LOGGER.error("Erro na integração contábil de dias: {}", exception.getMessage());
-            // The exception is not rethrown. The run ends by reverting the collected daily
-            // movements to TRIBUTACAO, marking the execution with the error and notifying the
-            // user, so the caller never sees the failure.
+            // The exception is not rethrown. What the run generated (lots, outbox events, daily
+            // movements) is rolled back with the transaction; the execution is marked with the
+            // error and the user notified in their own transactions, so the caller never sees
+            // the failure.
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             movimentacaoDiariaService.updateSituacaoMovimentacoesDiarias(movimentacoesDiarias, SituacaoMovimentacaoDiaria.TRIBUTACAO);
             tarefaAssincronaService.marcarExecucaoComErro(execucao, exception.getMessage());
             sendNotificacao(String.format("Ocorreu um erro na integração contábil de dias da tarefa %s", tarefa), tarefa, userId);

@@ -103,6 +103,20 @@ class ConsultaDebitoJobTest {
     }
 
     @Test
+    void primeiraCargaDoSaldoAnaliticoCalculaAcrescimosSoDasParcelasEmAberto() throws Exception {
+        String bearer = "Bearer " + DevToken.mint(UUID.randomUUID().toString(), "joao", "1234");
+        Long idConsulta = Long.valueOf(mockMvc.perform(post("/api/consulta-debitos").header(HttpHeaders.AUTHORIZATION, bearer)
+                        .contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"cadastroGeral\":" + dados.cadastroGeral + ",\"dataReferencia\":\"" + LocalDate.now()
+                                + "\",\"tipoAgrupamento\":\"SALDO_ANALITICO_CONTRIBUINTE_PRIMEIRA_CARGA\"}"))
+                .andExpect(status().isAccepted()).andReturn().getResponse().getContentAsString());
+        mockMvc.perform(get("/api/consulta-debitos/" + idConsulta + "/filtro").header(HttpHeaders.AUTHORIZATION, bearer))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.calcularAcrescimos").value(true))
+                .andExpect(jsonPath("$.somenteParcelasEmAberto").value(true));
+    }
+
+    @Test
     void consultaComOMesmoFiltroEmExecucaoERecusada() throws Exception {
         FiltroConsultaDebitoDTO filtro = new FiltroConsultaDebitoDTO();
         filtro.setCadastroGeral(dados.cadastroGeral);

@@ -78,6 +78,10 @@ class LivroDividaAtivaJobTest {
 
         // by debt: the open parcela 3 of the first debt and both parcelas of another one, under one registro each
         Long outro = dados.debitoConstituido(LocalDate.now().minusDays(40), new BigDecimal("5.00"), new BigDecimal("7.00"));
+        // a debt whose only due parcela is paid stays out: its open parcela is not due yet
+        Long pago = dados.debitoConstituido(LocalDate.now().minusDays(40), new BigDecimal("9.00"), new BigDecimal("4.00"));
+        jdbc.update("update tribdebitoparcela set situacaodebito = (select min(situacaoparcela) from tribsituacaoparcela "
+                + "where tiposituacaoparcela = 'PAGO') where subdivida = ? and cadastrogeral = ? and parcela = 1", pago, dados.cadastroGeral);
         assertThat(gerar(livro, "D", null).getStatus()).isEqualTo(BatchStatus.COMPLETED);
         assertThat(jdbc.queryForList("select sequencia || ':' || valor from triblivroregistro where livro = ? order by sequencia",
                 String.class, livro)).containsExactly("1:30.00", "2:20.00", "3:10.00", "4:12.00");

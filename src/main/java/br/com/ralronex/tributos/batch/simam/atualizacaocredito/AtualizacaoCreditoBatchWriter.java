@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.batch.simam.atualizacaocredito;
 
+import br.com.ralronex.tributos.domain.simam.AtualizacaoCreditoParcelamento;
 import br.com.ralronex.tributos.domain.simam.AtualizacaoMonetariaCreditoContribuinte;
 import br.com.ralronex.tributos.domain.simam.AtualizacaoMonetariaPagamento;
 import br.com.ralronex.tributos.domain.simam.TipoAtualizacaoCredito;
@@ -53,6 +54,9 @@ public class AtualizacaoCreditoBatchWriter implements ItemWriter<TipoAtualizacao
 
         atualizacaoMonetariaCreditoContribuinteRepository.saveAll(creditos);
         atualizacaoMonetariaPagamentoRepository.saveAll(pagamentos);
+        items.stream()
+                .filter(AtualizacaoCreditoParcelamento.class::isInstance)
+                .forEach(entityManager::merge);
 
         entityManager.flush();
     }

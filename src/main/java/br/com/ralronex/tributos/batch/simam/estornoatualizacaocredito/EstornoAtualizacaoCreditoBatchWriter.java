@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.batch.simam.estornoatualizacaocredito;
 
+import br.com.ralronex.tributos.domain.simam.EstornoAtualizacaoCreditoParcelamento;
 import br.com.ralronex.tributos.domain.simam.EstornoAtualizacaoMonetariaCreditoContribuinte;
 import br.com.ralronex.tributos.domain.simam.EstornoAtualizacaoMonetariaPagamento;
 import br.com.ralronex.tributos.domain.simam.EstornoTipoAtualizacaoCredito;
@@ -51,6 +52,9 @@ public class EstornoAtualizacaoCreditoBatchWriter implements ItemWriter<EstornoT
 
 		estornoAtualizacaoMonetariaPagamentoRepository.saveAll(pagamentos);
 		estornoAtualizacaoMonetariaCreditoContribuinteRepository.saveAll(creditos);
+		items.stream()
+				.filter(EstornoAtualizacaoCreditoParcelamento.class::isInstance)
+				.forEach(entityManager::merge);
 	}
 
 	@AfterWrite

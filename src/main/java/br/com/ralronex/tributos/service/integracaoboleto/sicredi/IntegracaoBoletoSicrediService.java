@@ -238,7 +238,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
         // Each exercise has its own sequence, named with the exercise appended.
         String bloquetoCincoDigitos = sequenceGeneratorRepository.getNextVal("s05sicrediseq_" + exercicioBloqueto).toString();
         if(StringUtils.length(bloquetoCincoDigitos.toString()) > 6){
-            bloquetoCincoDigitos = bloquetoCincoDigitos.substring(0, bloquetoCincoDigitos.length() - 5);
+            bloquetoCincoDigitos = bloquetoCincoDigitos.substring(bloquetoCincoDigitos.length() - 6);
         }
         // dois últimos dígitos do exercício seguidos do sequencial com 6 dígitos
         String nossoNumero = exercicioBloqueto.substring(2,4)

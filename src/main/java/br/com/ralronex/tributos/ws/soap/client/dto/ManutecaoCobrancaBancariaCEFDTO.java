@@ -312,8 +312,9 @@ public class ManutecaoCobrancaBancariaCEFDTO {
         }
         MultaType multa = new MultaType();
         multa.setDATA(dataVencimentoFuturo);
-        // getValorJurosDiaTaxa must be non-null whenever a multa is sent, or setScale throws.
-        BigDecimal jurosDiaTaxa = parametrosCNAB240Caixa.getValorJurosDiaTaxa().setScale(SCALE, RoundingMode.HALF_EVEN);
+        // Without a rate in the parameters the multa goes with its date and no value, as juros do.
+        BigDecimal jurosDiaTaxa = Optional.ofNullable(parametrosCNAB240Caixa.getValorJurosDiaTaxa())
+                .map(valor -> valor.setScale(SCALE, RoundingMode.HALF_EVEN)).orElse(null);
         if (TipoMulta.VALOR_FIXO.getCodigo().equals(identificadorMulta)) {
             multa.setVALOR(jurosDiaTaxa);
             return multa;
